@@ -1,0 +1,10 @@
+package com.jalvedex.webview;
+
+final class EmptyTask implements Runnable {
+    EmptyTask() {
+    }
+
+    @Override
+    public final void run() {
+    }
+}

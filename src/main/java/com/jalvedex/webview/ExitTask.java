@@ -1,0 +1,11 @@
+package com.jalvedex.webview;
+
+final class ExitTask implements Runnable {
+    ExitTask() {
+    }
+
+    @Override
+    public final void run() {
+        ActivityManager.exit();
+    }
+}

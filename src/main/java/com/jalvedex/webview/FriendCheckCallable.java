@@ -1,0 +1,16 @@
+package com.jalvedex.webview;
+
+import java.util.concurrent.Callable;
+
+final class FriendCheckCallable implements Callable {
+    private int friendId;
+
+    FriendCheckCallable(int i) {
+        this.friendId = i;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() {
+        return FriendManager.getInstance() != null && FriendManager.getInstance().isFriend(this.friendId) ? 1 : 0;
+    }
+}

@@ -1,0 +1,458 @@
+package com.jalvedex.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Picture;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.util.regex.Pattern;
+
+public final class PapayaWebView extends WebView implements Connection.ConnectionListener {
+    private static final Pattern AMPERSAND = Pattern.compile("&");
+    private WeakReference<WebViewDelegate> delegateRef;
+    private WebController controller;
+    private URL papayaUrl;
+    public String staticPath;
+    private PapayaBridge papayaScript;
+    private WebClient myWebViewClient = new WebClient();
+    private long startTime;
+    private boolean closed;
+    private String defaultTitle;
+    private ImageRequest request;
+    private boolean loadFromString;
+    private boolean reusable;
+    private boolean recyclable;
+    private boolean requireSid;
+    private PageEntry history;
+
+    public PapayaWebView(Context context) {
+        super(context);
+        this.request = null;
+        this.loadFromString = false;
+        this.requireSid = true;
+        this.closed = false;
+        this.reusable = true;
+        this.recyclable = true;
+        setupHooks();
+    }
+
+    public PapayaWebView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.request = null;
+        this.loadFromString = false;
+        this.requireSid = true;
+        this.closed = false;
+        this.reusable = true;
+        this.recyclable = true;
+        setupHooks();
+    }
+
+    public PapayaWebView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.request = null;
+        this.loadFromString = false;
+        this.requireSid = true;
+        this.closed = false;
+        this.reusable = true;
+        this.recyclable = true;
+        setupHooks();
+    }
+
+    public final void callJS(final String script) {
+        if (closed) {
+            return;
+        }
+        if (ViewUtils.isMainThread()) {
+            loadUrl("javascript:" + script);
+        } else {
+            final PapayaWebView webView = this;
+            ViewUtils.runInHandlerThread(new Runnable() {
+                @Override
+                public final void run() {
+                    if (!webView.closed) {
+                        webView.loadUrl("javascript:" + script);
+                    }
+                }
+            });
+        }
+    }
+
+    public final void callJSFunc(String str, Object... objArr) {
+        callJS(StringUtils.format(str, objArr));
+    }
+
+    public final void changeOrientation(int i) {
+        noWarnCallJS("changeorientation", "changeorientation(" + i + ")");
+    }
+
+    public final void close() {
+        this.closed = true;
+        try {
+            this.papayaScript.close();
+            setDelegate(null);
+            stopLoading();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        destroy();
+    }
+
+    @Override
+    public final void connectionFailed(Connection connection, int statusCode) {
+        if (connection.getRequest() == this.request) {
+            this.request = null;
+            fireLoadError(connection.getRequest().getUrl(), statusCode, null);
+        }
+    }
+
+    @Override
+    public final void connectionFinished(Connection connection) {
+        if (!this.closed) {
+            String decodeData = Codec.decodeData(connection.getData(), "UTF-8");
+            this.request = null;
+            this.loadFromString = true;
+            URL redirectUrl = connection.getRedirectUri();
+            if (redirectUrl != null) {
+                this.papayaUrl = redirectUrl;
+            } else {
+                this.papayaUrl = connection.getRequest().getUrl();
+            }
+            this.startTime = System.currentTimeMillis();
+            loadPapayaString(decodeData, this.papayaUrl, true);
+        }
+    }
+
+    public final void exchangeTitle(String newTitle) {
+    }
+
+    public final void fireLoadError(URL uri, int errorCode, String message) {
+        WebViewDelegate webViewDelegate = getDelegate();
+        if (webViewDelegate != null) {
+            webViewDelegate.onReceivedError(this, errorCode, message, uri.toString());
+        }
+    }
+
+    public final void fireStartLoad(URL uri) {
+        WebViewDelegate webViewDelegate = getDelegate();
+        if (webViewDelegate != null) {
+            webViewDelegate.onPageStarted(this, uri.toString(), null);
+        }
+    }
+
+    public final Activity getActivity() {
+        return this.controller != null ? this.controller.getActivityContext() : (Activity) this.getContext();
+    }
+
+    public final WebController getController() {
+        return this.controller;
+    }
+
+    public final String getDefaultTitle() {
+        return this.defaultTitle;
+    }
+
+    public final WebViewDelegate getDelegate() {
+        if (this.delegateRef != null) {
+            return (WebViewDelegate) this.delegateRef.get();
+        }
+        return null;
+    }
+
+    public final PageEntry getHistory() {
+        return this.history;
+    }
+
+    public final WebClient getMyWebViewClient() {
+        return this.myWebViewClient;
+    }
+
+    public final int getOrientation() {
+        return ViewUtils.getOrientation(getActivity());
+    }
+
+    public final PapayaBridge getPapayaScript() {
+        return this.papayaScript;
+    }
+
+    public final URL getPapayaURL() {
+        return this.papayaUrl;
+    }
+
+    public final long getStartTime() {
+        return this.startTime;
+    }
+
+    public final boolean isClosed() {
+        return this.closed;
+    }
+
+    public final boolean isLoadFromString() {
+        return this.loadFromString;
+    }
+
+    public final boolean isRecylable() {
+        return this.recyclable;
+    }
+
+    public final boolean isRequireSid() {
+        return this.requireSid;
+    }
+
+    public final boolean isReusable() {
+        return this.reusable;
+    }
+
+    public final void loadPapayaString(String html, URL baseURL, boolean useCached) {
+        WebCache webCache = SocialManager.getInstance().getWebCache();
+        this.loadFromString = true;
+        this.papayaUrl = baseURL;
+        String html2 = html;
+        if (useCached) {
+            html2 = webCache.createLocalRefHtml(html, baseURL, true, this.requireSid);
+        }
+        loadDataWithBaseURL(baseURL.toString(), html2, "text/html", "UTF-8", null);
+    }
+
+    public final void loadPapayaUri(URL url) {
+        WebCache webCache = SocialManager.getInstance().getWebCache();
+        if (this.request != null) {
+            webCache.removeRequest(this.request);
+            this.request.setDelegate(null);
+            this.request = null;
+        }
+        URL rewriteURL = JsonUtil.rewriteURL(url);
+        noWarnCallJS("webdestroyed", "webdestroyed();");
+        this.papayaScript.setRequestJson(null);
+        this.reusable = true;
+        this.recyclable = true;
+        String path = rewriteURL.getPath();
+        String jsonString = null;
+        try {
+            if (!StringUtils.isEmpty(path)) {
+                // Expose the page, its query parameters and anchor to the page script as request JSON.
+                String query = rewriteURL.getQuery();
+                JsonObject jsonObject = new JsonObject();
+                if (StringUtils.isEmpty(query)) {
+                    jsonObject.put("__current__", path);
+                } else {
+                    String[] global = AMPERSAND.split(query);
+                    for (int i = 0; i < global.length; i++) {
+                        String keyString = global[i];
+                        int locationOfEqualMark = keyString.indexOf(61);
+                        int locationOfSharpMark = keyString.indexOf(35);
+                        if (locationOfSharpMark != -1) {
+                            jsonObject.put("__anchor__", keyString.substring(locationOfSharpMark + 1));
+                        }
+                        if (locationOfEqualMark != -1) {
+                            String substring = keyString.substring(0, locationOfEqualMark);
+                            String substring2 = locationOfSharpMark == -1 ? keyString.substring(locationOfEqualMark + 1) : keyString.substring(locationOfEqualMark + 1, locationOfSharpMark);
+                            if (!StringUtils.isEmpty(substring) && !StringUtils.isEmpty(substring2)) {
+                                jsonObject.put(substring, Uri.decode(substring2));
+                            }
+                        }
+                    }
+                    jsonObject.put("__current__", path + "?" + query);
+                }
+                jsonObject.put("__page__", path);
+                this.papayaScript.setRequestJson(jsonObject.toString());
+                int indexOf = path.indexOf("/static_");
+                if (indexOf != -1) {
+                    this.staticPath = path.substring(indexOf + 1);
+                    jsonString = PageContentProvider.getInstance().newPageContent(this.staticPath, Config.lang);
+                }
+            }
+        } catch (JsonException e) {
+            e.printStackTrace();
+        }
+        if (jsonString != null) {
+            loadPapayaString(jsonString, rewriteURL, true);
+        } else {
+            this.request = new ImageRequest(rewriteURL, false);
+            this.request.setDelegate(this);
+            this.request.setRequireSid(isRequireSid());
+            if (isRequireSid()) {
+                this.request.setConnectionType(1);
+            } else {
+                this.request.setConnectionType(0);
+            }
+            webCache.insertRequest(this.request);
+            this.loadFromString = false;
+            fireStartLoad(rewriteURL);
+        }
+    }
+
+    public final URL newURL(String uri) {
+        if (StringUtils.isEmpty(uri)) {
+            return null;
+        }
+        return papayaUrl != null ? JsonUtil.createURL(uri, papayaUrl) : uri.contains("://") ? JsonUtil.createURL(uri, null) : JsonUtil.createURL(Config.baseUrl + uri, null);
+    }
+
+    public final void noWarnCallJS(String str, String str2) {
+        callJS(StringUtils.format("if (typeof %s != 'undefined') %s;", str, str2));
+    }
+
+    public final void openUriString(String uri) {
+        loadUrl(uri);
+    }
+
+    public final void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public final void setController(WebController webController) {
+        this.controller = webController;
+    }
+
+    public final void setDefaultTitle(String defaultTitle) {
+        this.defaultTitle = defaultTitle;
+    }
+
+    public final void setDelegate(WebViewDelegate webViewDelegate) {
+        this.delegateRef = new WeakReference<WebViewDelegate>(webViewDelegate);
+    }
+
+    public final void setHistory(PageEntry pageEntry) {
+        this.history = pageEntry;
+    }
+
+    public final void setLoadFromString(boolean loadFromString) {
+        this.loadFromString = loadFromString;
+    }
+
+    public final void setPapayaScript(PapayaBridge papayaScript) {
+        this.papayaScript = papayaScript;
+    }
+
+    public final void setPapayaURL(URL papayaUrl) {
+        this.papayaUrl = papayaUrl;
+        if (this.history != null) {
+            this.history.setUri(papayaUrl);
+        }
+    }
+
+    public final void setRecylable(boolean recyclable) {
+        this.recyclable = recyclable;
+    }
+
+    public final void setRequireSid(boolean requireSid) {
+        this.requireSid = requireSid;
+    }
+
+    public final void setReusable(boolean reusable) {
+        this.reusable = reusable;
+    }
+
+    public final void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    @Override
+    public final void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        this.papayaScript.updateViewsVisibility(visibility);
+        if (visibility == 0 && this.controller != null && getParent() != this.controller.getContentView()) {
+            ViewUtils.addView(this.controller.getContentView(), this, true);
+        }
+    }
+
+    public final void setupHooks() {
+        ViewUtils.assertMainThread();
+        setScrollBarStyle(0);
+        this.defaultTitle = ResourceUtils.string("web_default_title");
+        setBackgroundColor(ColorRes.color(1));
+        WebSettings settings = getSettings();
+        settings.setCacheMode(2);
+        settings.setJavaScriptCanOpenWindowsAutomatically(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setLightTouchEnabled(true);
+        settings.setSaveFormData(false);
+        settings.setSavePassword(false);
+        settings.setPluginsEnabled(false);
+        settings.setLoadsImagesAutomatically(true);
+        setDownloadListener(new DownloadListener2());
+        setPictureListener(new PictureListener());
+        setWebChromeClient(new ChromeClient());
+        setWebViewClient(this.myWebViewClient);
+        this.papayaScript = new PapayaBridge(this);
+        addJavascriptInterface(this.papayaScript, "Papaya");
+    }
+
+    public final void updateTitleFromHTML() {
+        callJS("window.Papaya.updateTitle_(document.title)");
+    }
+
+    public static final class WebClient extends WebViewClient {
+        @Override
+        public final void onPageFinished(WebView webView, String str) {
+            PapayaWebView papayaWebView = (PapayaWebView) webView;
+            WebViewDelegate delegate = papayaWebView.getDelegate();
+            if (delegate != null) {
+                delegate.onPageFinished(papayaWebView, str);
+            }
+        }
+
+        @Override
+        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            PapayaWebView papayaWebView = (PapayaWebView) webView;
+            WebViewDelegate delegate = papayaWebView.getDelegate();
+            if (delegate != null) {
+                delegate.onPageStarted(papayaWebView, str, bitmap);
+            }
+        }
+
+        @Override
+        public final void onReceivedError(WebView webView, int i, String str, String str2) {
+            PapayaWebView papayaWebView = (PapayaWebView) webView;
+            WebViewDelegate delegate = papayaWebView.getDelegate();
+            if (delegate != null) {
+                delegate.onReceivedError(papayaWebView, i, str, str2);
+            }
+        }
+
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            PapayaWebView papayaWebView = (PapayaWebView) webView;
+            WebViewDelegate delegate = papayaWebView.getDelegate();
+            return delegate != null ? delegate.shouldOverrideUrlLoading(papayaWebView, str) : true;
+        }
+    }
+
+    static final class DownloadListener2 implements DownloadListener {
+        @Override
+        public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+        }
+    }
+
+    static final class ChromeClient extends WebChromeClient {
+        private ChromeClient() {
+        }
+    }
+
+    static final class PictureListener implements WebView.PictureListener {
+        @Override
+        public final void onNewPicture(WebView webView, Picture picture) {
+        }
+    }
+
+    public interface WebViewDelegate {
+        void onPageFinished(PapayaWebView papayaWebView, String str);
+
+        void onPageStarted(PapayaWebView papayaWebView, String str, Bitmap bitmap);
+
+        void onReceivedError(PapayaWebView papayaWebView, int i, String str, String str2);
+
+        void onWebLoaded(PapayaWebView papayaWebView);
+
+        boolean shouldOverrideUrlLoading(PapayaWebView papayaWebView, String str);
+    }
+}

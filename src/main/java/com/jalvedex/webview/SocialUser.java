@@ -1,0 +1,120 @@
+package com.jalvedex.webview;
+
+import android.graphics.drawable.Drawable;
+
+import com.jalvedex.social.PPYUser;
+
+public final class SocialUser extends BaseItem implements PPYUser {
+    public long lastActiveTime;
+    public String nickname;
+    public int onlineCount;
+    public String subtitle;
+    public int userId;
+
+    public SocialUser(int userId, String nickname) {
+        this.nickname = "";
+        this.lastActiveTime = 0L;
+        this.userId = userId;
+        this.nickname = nickname;
+    }
+
+    @Override
+    public final Drawable getDefaultDrawable() {
+        return ResourceUtils.drawable("avatar_default");
+    }
+
+    @Override
+    public final String getImageUrl() {
+        return ImageUrls.composeImageUrl(this.userId);
+    }
+
+    @Override
+    public final String getNickname() {
+        return this.nickname;
+    }
+
+    @Override
+    public final CharSequence getSubtitle() {
+        return this.subtitle;
+    }
+
+    @Override
+    public final String getTimeLabel() {
+        String str;
+        // A time of zero or less means unknown and gives no label. Months are counted as 30 days;
+        // for example 90000 seconds gives "1 day ago" with no plural suffix.
+        if (this.lastActiveTime <= 0L) {
+            str = null;
+        } else {
+            long l = System.currentTimeMillis() / 1000L - this.lastActiveTime;
+            if (l < 1L) {
+                str = ResourceUtils.string("currently");
+            } else if (l < 60L) {
+                str = ResourceUtils.string("moment");
+            } else if (l < 3600L) {
+                // The cast happens before division; l is below 3600 here, so the int conversion
+                // cannot overflow.
+                int i = (int) l / 60;
+                str = String.valueOf(i) + ' ' + ResourceUtils.string("minute") +  ( (i == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
+            } else if (l < 86400L) {
+                int j = (int) l / 3600;
+                str = String.valueOf(j) + ' ' + ResourceUtils.string("hour") + ( (j == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
+            } else if (l < 2592000L) {
+                int k = (int) l / 3600 / 24;
+                str = String.valueOf(k) + ' ' + ResourceUtils.string("day") + ( (k == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
+            } else {
+                // Casting an elapsed time above the int range would overflow before division; this
+                // branch takes any age of 30 days or more.
+                int m = (int) l / 3600 / 24 / 30;
+                str = String.valueOf(m) + ' ' + ResourceUtils.string("month") + ( (m == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
+            }
+        }
+        return str;
+    }
+
+    @Override
+    public final String getTitle() {
+        return this.nickname;
+    }
+
+    @Override
+    public final int getUserID() {
+        return this.userId;
+    }
+
+    @Override
+    public final boolean isGrayScaled() {
+        // Online state is a counter, not a flag: the user appears grayed out until more online
+        // than offline events have arrived.
+        return this.onlineCount <= 0;
+    }
+
+    public final void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public final void setUserID(int userId) {
+        this.userId = userId;
+    }
+
+    public final void updateOnline(boolean online) {
+        if (online)
+            this.onlineCount = (1 + this.onlineCount);
+        else
+            this.onlineCount = (-1 + this.onlineCount);
+        // The online message fires only on the transition into state 1. The offline message fires
+        // whenever the count returns to exactly zero, even if the user was already offline.
+        if ((this.onlineCount > 0) && (this.state != 1)) {
+            this.state = 1;
+            if (this.showSystemMessages)
+                addSystemMessage(this.nickname + " " + LocalStrings
+                        .getString("chat.msg.sys.online"));
+        }
+        if (this.onlineCount == 0) {
+            this.state = 0;
+            if (this.showSystemMessages)
+                addSystemMessage(this.nickname + " " + LocalStrings
+                        .getString("chat.msg.sys.offline"));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalvedex.webview;
+
+public class WebBaseHelper extends BaseRequest {
+}

@@ -1,0 +1,20 @@
+package com.obmerel.core.idl;
+
+import java.util.UUID;
+
+public interface IStats extends IUnknown {
+
+	static final UUID IID = UUID.randomUUID();
+	
+	void setValueInt(final String name, final int value);
+	void setValueBool(final String name, final boolean value);
+	void setValueStr(final String name, final String value);
+	
+	int getValueInt(final String name, final int defValue);
+	/**
+	 * When remove is true the value is also dropped after being read.
+	 */
+	int getValueInt(final String name, final int defValue, final boolean remove);
+	boolean getValueBool(final String name, final boolean defValue);
+	String getValueStr(final String name, final String defValue);
+}
