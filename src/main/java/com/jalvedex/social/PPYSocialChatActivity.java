@@ -34,7 +34,7 @@ import com.jalvedex.webview.DataSource;
 import com.jalvedex.webview.EmoticonGridView;
 import com.jalvedex.webview.FriendManager;
 import com.jalvedex.webview.LocalStrings;
-import com.jalvedex.webview.Logger;
+import com.jalvedex.webview.Codec;
 import com.jalvedex.webview.MessageAdapter;
 import com.jalvedex.webview.PageListener;
 import com.jalvedex.webview.PrivateChat;
@@ -528,7 +528,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
 			}
 			messageAdapter.refreshWithCard(currentCard);
 		} catch (Exception e) {
-			Logger.Log.error(e, "Failed to refresh chat with card: " + e);
+			Codec.Logger.e(e, "Failed to refresh chat with card: " + e);
 		}
 	}
 

@@ -87,7 +87,7 @@ public abstract class BaseRequest extends BaseActivity implements WebTab {
 				this.webViewController.onOrientationChanged(newConfig.orientation);
 			}
 		} catch (Exception exception) {
-			Codec.Logger.debugWarn("Failed to react to orientation change: " + exception);
+			Codec.Logger.dw("Failed to react to orientation change: " + exception);
 		}
 	}
 

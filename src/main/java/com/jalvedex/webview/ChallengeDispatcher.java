@@ -35,7 +35,7 @@ public final class ChallengeDispatcher {
 			try {
 				delegate.onChallengeAccepted(record);
 			} catch (Exception e) {
-				Codec.Logger.warn(e, "Failed to invoke onChallengeAccepted of " + delegate);
+				Codec.Logger.w(e, "Failed to invoke onChallengeAccepted of " + delegate);
 			}
 		}
 	}

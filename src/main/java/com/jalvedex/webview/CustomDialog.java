@@ -114,7 +114,7 @@ public class CustomDialog extends RelativeLayout implements OnClickListener {
   private <T> T findView(String name) {
     T view = (T) findViewById(ResourceUtils.id(name));
     if (view == null) {
-      LogUtils.Logger.w("can't find view with id %s", name);
+      Codec.Logger.w("can't find view with id %s", name);
     }
     return view;
   }
@@ -348,7 +348,7 @@ public class CustomDialog extends RelativeLayout implements OnClickListener {
       try {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
       } catch (Exception e) {
-        LogUtils.Logger.dw("Failed to get WindowManager from context parameter");
+        Codec.Logger.dw("Failed to get WindowManager from context parameter");
       }
     }
     try {

@@ -23,11 +23,13 @@ public final class FriendManager implements DataSource, ConnectionCallback {
 	private String apiKey;
 	private boolean dev;
 	public String scoreKey;
+	/** The extra field (entry 8) of the last session payload. */
+	public String sessionExtra;
 	private HashMap<String, Integer> scores;
 
-	public FriendList friends;
-	private FriendList appFriends;
-	private FriendList nonappFriends;
+	public FriendGroup friends;
+	private FriendGroup appFriends;
+	private FriendGroup nonappFriends;
 	public ChatSessionGroup chatSessions;
 	public ChatRoomGroup chatRooms;
 	public PrivateChatGroup privateChats;
@@ -46,9 +48,9 @@ public final class FriendManager implements DataSource, ConnectionCallback {
 
 		this.dev = false;
 
-		this.friends = new FriendList();
-		this.appFriends = new FriendList();
-		this.nonappFriends = new FriendList();
+		this.friends = new FriendGroup();
+		this.appFriends = new FriendGroup();
+		this.nonappFriends = new FriendGroup();
 
 		this.chatSessions = new ChatSessionGroup();
 		this.chatRooms = new ChatRoomGroup();
@@ -341,7 +343,7 @@ public final class FriendManager implements DataSource, ConnectionCallback {
 		@Override
 		protected final void runTask() {
 			// The toast appears only if the network is still unavailable when the task fires.
-			if (!(SocialManager.network.isNetworkAvailable()))
+			if (!(SocialManager.PageTarget.isNetworkAvailable()))
 				ViewUtils.toast(LocalStrings.getString("tip.sure.network.available"), true);
 		}
 	}

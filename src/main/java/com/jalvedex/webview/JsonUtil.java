@@ -101,11 +101,11 @@ public final class JsonUtil {
       // waits for the reply.
       mw.close();
       if (connection.getResponseCode() != 200) {
-        LangUtils.logger.e("Failed to open connection, status:%d", connection.getResponseCode());
+        Codec.Logger.e("Failed to open connection, status:%d", connection.getResponseCode());
         return null;
       }
     } catch (Exception e) {
-      LangUtils.logger.e("Failed to write data into output: %s", e);
+      Codec.Logger.e("Failed to write data into output: %s", e);
       return null;
     }
     InputStream input = null;
@@ -124,8 +124,8 @@ public final class JsonUtil {
     } catch (Exception e) {
       return null;
     } finally {
-      LangUtils.close(input);
-      LangUtils.close(output);
+      Codec.close(input);
+      Codec.close(output);
     }
   }
 
@@ -163,7 +163,7 @@ public final class JsonUtil {
           url = new URL(base, src);
         }
       } catch (Exception e) {
-        LangUtils.logger.e(e, "Failed to createURL %s, %s", src, base);
+        Codec.Logger.e(e, "Failed to createURL %s, %s", src, base);
         url = null;
       }
     return url;
@@ -211,7 +211,7 @@ public final class JsonUtil {
           result = json.getJSONArray(key);
         }
       } catch (JsonException e) {
-        LangUtils.logger.e(e, "Failed to getJsonArray %s", key);
+        Codec.Logger.e(e, "Failed to getJsonArray %s", key);
       }
     }
     return result;
@@ -243,7 +243,7 @@ public final class JsonUtil {
       try {
         result = json.getInt(index);
       } catch (JsonException e) {
-        LangUtils.logger.e(e, "Failed to get JsonInt %d, %d", json.length(), index);
+        Codec.Logger.e(e, "Failed to get JsonInt %d, %d", json.length(), index);
       }
     }
     return result;
@@ -259,7 +259,7 @@ public final class JsonUtil {
       try {
         result = json.getInt(key);
       } catch (JsonException e) {
-        LangUtils.logger.e(e, "Failed to getJsonInt %s", key);
+        Codec.Logger.e(e, "Failed to getJsonInt %s", key);
       }
     }
     return result;
@@ -271,7 +271,7 @@ public final class JsonUtil {
       try {
         result = json.getJSONObject(idx);
       } catch (JsonException e) {
-        LangUtils.logger.e(e, "Failed to getJsonObject %d", idx);
+        Codec.Logger.e(e, "Failed to getJsonObject %d", idx);
       }
     }
     return result;
@@ -285,7 +285,7 @@ public final class JsonUtil {
           result = json.getJSONObject(key);
         }
       } catch (JsonException e) {
-        LangUtils.logger.e(e, "Failed to getJsonObject %s", key);
+        Codec.Logger.e(e, "Failed to getJsonObject %s", key);
       }
     }
     return result;
@@ -301,7 +301,7 @@ public final class JsonUtil {
       try {
         result = json.getString(index);
       } catch (JsonException e) {
-        LangUtils.logger.e(e, "Failed to getJsonString %d, %d", json.length(), index);
+        Codec.Logger.e(e, "Failed to getJsonString %d, %d", json.length(), index);
       }
     }
 
@@ -326,7 +326,7 @@ public final class JsonUtil {
           result = tmp != null ? tmp : def;
         }
       } catch (JsonException e) {
-        LangUtils.logger.e(e, "Failed to getJsonString %s", key);
+        Codec.Logger.e(e, "Failed to getJsonString %s", key);
       }
     }
     return result;
@@ -343,7 +343,7 @@ public final class JsonUtil {
         result = tmp != null ? tmp : def;
       }
     } catch (JsonException e) {
-      LangUtils.logger.e(e, "Failed to getJsonValue %s", key);
+      Codec.Logger.e(e, "Failed to getJsonValue %s", key);
     }
     return result;
   }
@@ -413,7 +413,7 @@ public final class JsonUtil {
           result[i] = array.get(i);
         }
       } catch (JsonException e) {
-        LangUtils.logger.e(e, "Failed to parseJsonAsArray %s", str);
+        Codec.Logger.e(e, "Failed to parseJsonAsArray %s", str);
         result = new Object[0];
       }
     }

@@ -80,7 +80,7 @@ public final class PhotoSaver
     ImageRequest request = new ImageRequest();
     request.setDelegate(this);
     WebCache webCache = SocialManager.getInstance().getWebCache();
-    CacheFileDescriptor fileDescriptor = webCache.fdFromPapayaUri(papayaUri, sourceUrl, request);
+    CachedFile fileDescriptor = webCache.fdFromPapayaUri(papayaUri, sourceUrl, request);
     if (fileDescriptor != null)
     {
       MediaStore.Images.Media.insertImage(this.mContextRef.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), LocalStrings.getString("title"), LocalStrings.getString("papaya"));

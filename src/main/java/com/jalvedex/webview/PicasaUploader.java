@@ -100,7 +100,7 @@ public final class PicasaUploader
     ImageRequest request = new ImageRequest();
     request.setDelegate(this);
     WebCache webCache = SocialManager.getInstance().getWebCache();
-    CacheFileDescriptor fileDescriptor = webCache.fdFromPapayaUri(papayaUri, sourceUrl, request);
+    CachedFile fileDescriptor = webCache.fdFromPapayaUri(papayaUri, sourceUrl, request);
     if (fileDescriptor != null)
     {
       String path = MediaStore.Images.Media.insertImage(this.mContextRef.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), "Title", "photoapp");

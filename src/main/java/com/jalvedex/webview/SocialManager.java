@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.jalvedex.achievement.PPYAchievementDelegate;
 import com.jalvedex.purchase.PPYPayment;
-import com.jalvedex.social.PPYSession;
 import com.jalvedex.social.PPYSocial;
 import com.jalvedex.social.PPYSocialActivity;
 import com.jalvedex.social.PPYSocialAppsActivity;
@@ -134,7 +133,7 @@ public final class SocialManager implements Disposable {
             try {
                 ((PPYSocial.Delegate) list.get(i)).onAccountChanged(oldUid, newUid);
             } catch (Exception e) {
-                Codec.logger.w("Failed to invoke onAccountChanged: " + e);
+                Codec.Logger.w("Failed to invoke onAccountChanged: " + e);
             }
         }
         list.clear();
@@ -146,7 +145,7 @@ public final class SocialManager implements Disposable {
             try {
                 ((PPYSocial.Delegate) list.get(i)).onScoreUpdated();
             } catch (Exception e) {
-                Codec.logger.w("Failed to invoke onScoreUpdated: " + e);
+                Codec.Logger.w("Failed to invoke onScoreUpdated: " + e);
             }
         }
         list.clear();
@@ -158,7 +157,7 @@ public final class SocialManager implements Disposable {
             try {
                 ((PPYSocial.Delegate) list.get(i)).onSessionUpdated();
             } catch (Exception e) {
-                Codec.logger.w("Failed to invoke onSessionUpdated: " + e);
+                Codec.Logger.w("Failed to invoke onSessionUpdated: " + e);
             }
         }
         list.clear();
@@ -377,7 +376,7 @@ public final class SocialManager implements Disposable {
                     break;
             }
         } catch (Exception e) {
-            Codec.logger.e("Failed to process payload %s: %s",
+            Codec.Logger.e("Failed to process payload %s: %s",
                     response, e);
         }
     }
@@ -418,7 +417,7 @@ public final class SocialManager implements Disposable {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.appContext.getPackageName(), 0);
             this.appName = packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            Codec.logger.e("Failed to get application name");
+            Codec.Logger.e("Failed to get application name");
         }
         boolean providerFound = false;
         try {
@@ -436,10 +435,10 @@ public final class SocialManager implements Disposable {
                 }
             }
         } catch (Exception e) {
-            Codec.logger.e("Failed to read the configuration of PPYSocialContentProvider: %s", e);
+            Codec.Logger.e("Failed to read the configuration of PPYSocialContentProvider: %s", e);
         }
         if (!providerFound) {
-            Codec.logger.e("Failed to find the configuration of PPYSocialContentProvider");
+            Codec.Logger.e("Failed to find the configuration of PPYSocialContentProvider");
         }
         this.apiKey = config.getApiKey();
         SdkConfig.getInstance().init(config);
@@ -472,7 +471,7 @@ public final class SocialManager implements Disposable {
                 }
             }, 100L);
         }
-        Codec.logger.i("Papaya Social SDK (%s/%s) is initialized. LBS support (%b)", "China", "1.61b", Boolean.valueOf(false));
+        Codec.Logger.i("Papaya Social SDK (%s/%s) is initialized. LBS support (%b)", "China", "1.61b", Boolean.valueOf(false));
     }
 
     /**
@@ -480,7 +479,7 @@ public final class SocialManager implements Disposable {
      * login is in progress.
      */
     public final boolean isForceShowWelcome() {
-        return (!this.allowWelcome) && (!PPYSession.getInstance().isConnected()) && (!this.webCache.isLoggingin());
+        return (!this.allowWelcome) && (!FriendManager.getInstance().isConnected()) && (!this.webCache.isLoggingin());
     }
 
     public final boolean isInitialized() {
@@ -526,7 +525,7 @@ public final class SocialManager implements Disposable {
                 }
                 break;
             default:
-                Codec.logger.w("unknown menu item id: " + item.getItemId());
+                Codec.Logger.w("unknown menu item id: " + item.getItemId());
                 break;
         }
     }
@@ -682,12 +681,12 @@ public final class SocialManager implements Disposable {
                         else if ((obj instanceof Serializable))
                             intent.putExtra(key, (Serializable) obj);
                         else
-                            Codec.logger.w("unsupported extra type: %s, %s", key, obj);
+                            Codec.Logger.w("unsupported extra type: %s, %s", key, obj);
                 }
             }
             ActivityManager.restartActivity(context, activityClass, intent);
         } catch (Exception e) {
-            Codec.logger.e("Failed to start activity: %s, %s", activityClass, e);
+            Codec.Logger.e("Failed to start activity: %s, %s", activityClass, e);
         }
     }
 

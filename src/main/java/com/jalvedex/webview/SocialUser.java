@@ -10,6 +10,8 @@ public final class SocialUser extends BaseItem implements PPYUser {
     public int onlineCount;
     public String subtitle;
     public int userId;
+    /** When set, going online or offline is noted in this user's chat as a system message. */
+    public boolean showSystemMessages;
 
     public SocialUser(int userId, String nickname) {
         this.nickname = "";

@@ -29,7 +29,7 @@ public final class SocketChannelConnection extends SocketConnection implements R
 			channel.close();
 			channel = null;
 		} catch (Exception e) {
-			Codec.Logger.error(e, "failed to close connection");
+			Codec.Logger.e(e, "failed to close connection");
 		}
 	}
 
@@ -190,7 +190,7 @@ public final class SocketChannelConnection extends SocketConnection implements R
 						setState(3);
 					}
 				} catch (Exception e) {
-					Codec.Logger.error(e, "other error in run of PPYSocketConnection");
+					Codec.Logger.e(e, "other error in run of PPYSocketConnection");
 					setState(3);
 					break;
 				}
@@ -198,7 +198,7 @@ public final class SocketChannelConnection extends SocketConnection implements R
 			selectionKey.cancel();
 			selector.close();
 		} catch (Exception e) {
-			Codec.Logger.error(e, "error in run of PPYSocketConnection");
+			Codec.Logger.e(e, "error in run of PPYSocketConnection");
 		}
 		try {
 			if (channel != null)

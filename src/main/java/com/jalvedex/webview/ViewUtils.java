@@ -72,7 +72,7 @@ public final class ViewUtils {
 				parent.addView(view);
 			}
 		} catch (Exception e) {
-			Codec.logger.error(e, "Failed to addView, parent %s, view %s, force %b, layoutParams %s", parent, view,
+			Codec.Logger.e(e, "Failed to addView, parent %s, view %s, force %b, layoutParams %s", parent, view,
 					force, view.getLayoutParams());
 		}
 	}
@@ -160,7 +160,7 @@ public final class ViewUtils {
 				bitmap.compress(format, quality, bos);
 				compressedData = bos.toByteArray();
 			} catch (Exception e) {
-				Codec.logger.error(e, "Failed to compressBitmap, %s, %d", format, quality);
+				Codec.Logger.e(e, "Failed to compressBitmap, %s, %d", format, quality);
 			} finally {
 				Codec.close(bos);
 			}
@@ -211,7 +211,7 @@ public final class ViewUtils {
 			outputWidth = options.outWidth;
 			outputHeight = options.outHeight;
 		} catch (Exception e) {
-			Codec.logger.error(e, "Failed to createScaledBitmap, get outWidth/Height %s, %d, %d", uri, width, height);
+			Codec.Logger.e(e, "Failed to createScaledBitmap, get outWidth/Height %s, %d, %d", uri, width, height);
 		} finally {
 			Codec.close(is);
 		}
@@ -247,7 +247,7 @@ public final class ViewUtils {
 			options.inSampleSize = scale;
 			return BitmapFactory.decodeStream(is, null, options);
 		} catch (Exception e) {
-			Codec.logger.error(e, "Failed to createScaledBitmap, %s, %d, %d", uri, width, height);
+			Codec.Logger.e(e, "Failed to createScaledBitmap, %s, %d, %d", uri, width, height);
 		} finally {
 			Codec.close(is);
 		}
@@ -303,7 +303,7 @@ public final class ViewUtils {
 			outputWidth = options.outWidth;
 			outputHeight = options.outHeight;
 		} catch (Exception e) {
-			Codec.logger.error(e, "Failed to createScaledBitmap, get outWidth/Height %d, %d", width, height);
+			Codec.Logger.e(e, "Failed to createScaledBitmap, get outWidth/Height %d, %d", width, height);
 		} finally {
 			Codec.close(inputStream);
 		}
@@ -332,7 +332,7 @@ public final class ViewUtils {
 			options.inSampleSize = scale;
 			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 		} catch (Exception e) {
-			Codec.logger.error(e, "Failed to createScaledBitmap, %d, %d", width, height);
+			Codec.Logger.e(e, "Failed to createScaledBitmap, %d, %d", width, height);
 		} finally {
 			Codec.close(inputStream);
 		}
@@ -341,7 +341,7 @@ public final class ViewUtils {
 	
 	public static void debugFocus(String prefix, View view) {
 		if (view != null) {
-			Codec.logger.error("%s %s, visibility %d, focusableInTouchMode %b, focused %b", prefix, view,
+			Codec.Logger.e("%s %s, visibility %d, focusableInTouchMode %b, focused %b", prefix, view,
 					view.getVisibility(), view.isFocusableInTouchMode(), view.isFocused());
 		}
 	}
@@ -505,7 +505,7 @@ public final class ViewUtils {
 	public static CharSequence prefixWithDrawable(Drawable drawable, String text, int width, int height) {
 		// With no drawable the text is returned as given, which may be null.
 		if (drawable == null) {
-			Codec.logger.warn("drawable is null?");
+			Codec.Logger.w("drawable is null?");
 			return text;
 		}
 		if (text == null) {
@@ -551,7 +551,7 @@ public final class ViewUtils {
 			try {
 				bitmap.recycle();
 			} catch (Exception e) {
-				Codec.logger.error("Failed to recycle bitmap: " + e);
+				Codec.Logger.e("Failed to recycle bitmap: " + e);
 			}
 		}
 	}

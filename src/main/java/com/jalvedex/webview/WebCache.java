@@ -761,7 +761,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
          Context context = SocialManager.getInstance().getApplicationContext();
          // With no network, login is retried after the current delay and the delay grows. A null
          // context still attempts login.
-         if(context != null && !SocialManager.Network.isNetworkAvailable(context)) {
+         if(context != null && !SocialManager.PageTarget.isNetworkAvailable(context)) {
             ViewUtils.postDelayed(new Runnable() {
                @Override
                public final void run() {

@@ -149,7 +149,7 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
             }
 
         } else {
-            LogUtil.Logger.error("Unknown mode for clear history %d", mode);
+            Codec.Logger.e("Unknown mode for clear history %d", mode);
         }
         updateActivityTitle(goalWebView);
     }
@@ -298,8 +298,8 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
             
         } else if ("changehp".equals(action)) {
             final WebController controller = this;
-            new BaseDialog.Builder(context).setTitle(StringRes.string("web_hp_title"))
-            .setItems(new CharSequence[]{StringRes.string("web_hp_camera"), StringRes.string("web_hp_pictures")}, new DialogInterface.OnClickListener() {
+            new BaseDialog.Builder(context).setTitle(ResourceUtils.string("web_hp_title"))
+            .setItems(new CharSequence[]{ResourceUtils.string("web_hp_camera"), ResourceUtils.string("web_hp_pictures")}, new DialogInterface.OnClickListener() {
                 
                 public final void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
@@ -317,8 +317,8 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
                 }}).create().show();
         } else if ("uploadphoto".equals(action)) {
             final WebController controller = this;
-            new BaseDialog.Builder(context).setTitle(StringRes.string("web_up_photo_title"))
-            .setItems(new CharSequence[]{StringRes.string("web_up_photo_camera"), StringRes.string("web_up_photo_pictures")}, new DialogInterface.OnClickListener() {
+            new BaseDialog.Builder(context).setTitle(ResourceUtils.string("web_up_photo_title"))
+            .setItems(new CharSequence[]{ResourceUtils.string("web_up_photo_camera"), ResourceUtils.string("web_up_photo_pictures")}, new DialogInterface.OnClickListener() {
                 
                 public final void onClick(DialogInterface dialog, int which) {
                     Activity act = controller.getActivityContext();
@@ -619,8 +619,8 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
         if (act != null && dialog == null) {
             final WebController controller = this;
             if (supportReload) {
-                dialog = new BaseDialog.Builder(act).setMessage(StringRes.string("fail_load_page"))
-                    .setPositiveButton(StringRes.string("retry"), new DialogInterface.OnClickListener() {
+                dialog = new BaseDialog.Builder(act).setMessage(ResourceUtils.string("fail_load_page"))
+                    .setPositiveButton(ResourceUtils.string("retry"), new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             String failedUrl = controller.failedUrl;
                             if (failedUrl != null) {
@@ -629,7 +629,7 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
                                 controller.failedUrl = null;
                             }
                         }
-                    }).setNegativeButton(StringRes.string("close"), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(ResourceUtils.string("close"), new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             controller.dialog.dismiss();
                         }
@@ -637,8 +637,8 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
                 dialog.setCancelable(false);
             } else {
                 dialog = new BaseDialog.Builder(act).create();
-                dialog.setMessage(StringRes.string("fail_load_page"));
-                dialog.setButton(AlertDialog.BUTTON_POSITIVE, StringRes.string("close"), new DialogInterface.OnClickListener() {
+                dialog.setMessage(ResourceUtils.string("fail_load_page"));
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE, ResourceUtils.string("close"), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         controller.dialog.dismiss();
                     }
@@ -654,7 +654,7 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
         picasaUploader.setDelegate(this);
 
         contentView = new FrameLayout(context);
-        contentView.setBackgroundColor(ColorUtil.color(1));
+        contentView.setBackgroundColor(ColorRes.color(1));
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, this.contentHeight);
         mainView.addView(contentView, lps);
 
@@ -701,7 +701,7 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
                 try {
                     handlePapayaUrl(webView, act, token, query, base);
                 } catch (Exception ex) {
-                    LogUtil.Logger.error(ex, "failed to handle papaya url %s", query);
+                    Codec.Logger.e(ex, "failed to handle papaya url %s", query);
                 }
                 return true;
             }
@@ -763,16 +763,16 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
                 if (webView != null) {
                     if (requireSid) {
                         if (!PageContentProvider.isSessionLess(webView.staticPath) && !FriendManager.getInstance().isConnected()) {
-                            comment = Localization.getString("loading.connecting.papaya");
+                            comment = LocalStrings.getString("loading.connecting.papaya");
                         }
                     }
                 } else {
                     if (requireSid && !FriendManager.getInstance().isConnected()) {
-                        comment = Localization.getString("loading.connecting.papaya");
+                        comment = LocalStrings.getString("loading.connecting.papaya");
                     }
                 }
                 if (comment == null) {
-                    comment = Localization.getString("loading.loading");
+                    comment = LocalStrings.getString("loading.loading");
                 }
             }
             loadingView.setText(comment);

@@ -1,0 +1,8 @@
+package com.jalvedex.webview;
+
+/**
+ * Watches a DataSource.
+ */
+public interface DataMonitor {
+	boolean onDataStateChanged(DataSource source);
+}
