@@ -20,23 +20,27 @@ import java.util.Map;
 /**
  * Stand-in for the social SDK's chat server: a socket on 127.0.0.1 (ephemeral port) speaking the
  * client's framing, a 4-byte big-endian length and then the value in the SDK's tagged binary form
- * (what Codec.dumps writes). Each message is a list whose first item is the command.
+ * (what Codec.dumps writes). Each message is a list whose first item is the command, as the SDK's
+ * ConnectionThread lists them.
  *
- * From clients: LOGIN [sid] first, then 6 [-1, uid, text] and 7 [-1, uid, bytes, type] to a friend,
- * 21/22/23 [room] join, [room, text] say, [room] leave, 32 [sid, text] to a room user's session,
- * 601 [uid] delete a friend, 602 [id] ask for an id's string, 9999 heartbeat.
- * To clients: LOGIN [sessionId], ROOMS [[id, name, users, max]...], ONLINE [uid, 0/1],
- * 6 [uid, text] (a photo arrives as text "[Picture url]"), 21 [room, [uid, sid, nickname]...] on
- * joining, ROOM_JOINED [room, uid, sid, nickname], 22 [room, uid, text], 23 [room, uid],
- * 32 [sid, uid, nickname, text], 601 [uid], 602 [id, text], MINIBLOG [uid, text, secondsAgo].
+ * From clients: 1 [uid, nickname, sessionKey, extra] log in first, then 6 [-1, uid, text] and
+ * 7 [-1, uid, bytes, format] to a friend, 21/22/23 [room] join, [room, text] say, [room] leave,
+ * 32 [sid, text] to a room user's session, 601 [uid] delete a friend, 602 [id] ask for an id's
+ * string (a user's nickname), 9999 heartbeat.
+ * To clients: 1 [sessionID], 2 [uid, online], 3 [uid, miniblog, secondsAgo], 6 [uid, text],
+ * 7 [uid, pictureUrl], 20 [room, name, users, max, ...], 21 [room, uid, sid, nickname, ...] on
+ * joining, 22 [room, uid, text], 23 [room] to the leaver, 24 [room, uid, sid, nickname] and
+ * 25 [room, uid] to the others, 32 [sid, uid, nickname, text], 601 [uid], 602 [id, text].
  * Users and friendships come from the social stand-in; rooms, presence and sessions live here.
  */
 public class ChatServer {
-	public static final int LOGIN = 1;
-	public static final int ROOMS = 20;
-	public static final int ROOM_JOINED = 24;
-	public static final int ONLINE = 30;
-	public static final int MINIBLOG = 31;
+	private static final int LOGIN = 1;
+	private static final int ONLINE = 2;
+	private static final int MINIBLOG = 3;
+	private static final int ROOMS = 20;
+	private static final int ROOM_JOINED = 24;
+	private static final int ROOM_LEFT = 25;
+	private static final int MAX_ROOM_USERS = 50;
 
 	private final SocialServer social;
 	private ServerSocket serverSocket;
@@ -187,7 +191,7 @@ public class ChatServer {
 	private void handle(Client from, List message) {
 		int command = intAt(message, 0);
 		if (from.user == null) {
-			SocialServer.User user = command == LOGIN ? social.findBySid(stringAt(message, 1)) : null;
+			SocialServer.User user = command == LOGIN ? social.findBySid(stringAt(message, 3)) : null;
 			if (user == null) {
 				from.close();
 				return;
@@ -198,11 +202,13 @@ public class ChatServer {
 			}
 			from.send(LOGIN, String.valueOf(from.session));
 			List<Object> rooms = new ArrayList<Object>();
+			rooms.add(ROOMS);
 			synchronized (this) {
 				for (Map.Entry<Integer, String> room : roomNames.entrySet())
-					rooms.add(Arrays.asList((Object) room.getKey(), room.getValue(), roomMembers.get(room.getKey()).size(), 50));
+					rooms.addAll(Arrays.asList((Object) room.getKey(), room.getValue(), roomMembers.get(room.getKey()).size(),
+							MAX_ROOM_USERS));
 			}
-			from.send(ROOMS, rooms);
+			from.send(rooms.toArray());
 			for (Client other : snapshot())
 				if (other != from && other.user != null && social.areFriends(user, other.user)) {
 					other.send(ONLINE, user.uid, 1);
@@ -221,14 +227,16 @@ public class ChatServer {
 				to.send(6, user.uid, stringAt(message, 3));
 			} else if (message.get(3) instanceof byte[]) {
 				int photo = social.storePhoto((byte[]) message.get(3));
-				to.send(6, user.uid, "[Picture " + social.getBaseUrl() + "chatphoto?id=" + photo + "]");
+				to.send(7, user.uid, social.getBaseUrl() + "chatphoto?id=" + photo);
 			}
 			break;
 		}
 		case 21: {
 			int room = intAt(message, 1);
 			List<Client> members;
-			List<Object> users = new ArrayList<Object>();
+			List<Object> joined = new ArrayList<Object>();
+			joined.add(21);
+			joined.add(room);
 			synchronized (this) {
 				members = roomMembers.get(room);
 				if (members == null)
@@ -238,8 +246,8 @@ public class ChatServer {
 				members = new ArrayList<Client>(members);
 			}
 			for (Client member : members)
-				users.add(Arrays.asList((Object) member.user.uid, member.session, member.user.nickname));
-			from.send(21, room, users);
+				joined.addAll(Arrays.asList((Object) member.user.uid, member.session, member.user.nickname));
+			from.send(joined.toArray());
 			for (Client member : members)
 				if (member != from)
 					member.send(ROOM_JOINED, room, user.uid, from.session, user.nickname);
@@ -297,8 +305,8 @@ public class ChatServer {
 			rest = new ArrayList<Client>(members);
 		}
 		for (Client member : rest)
-			member.send(23, room, from.user.uid);
-		from.send(23, room, from.user.uid);
+			member.send(ROOM_LEFT, room, from.user.uid);
+		from.send(23, room);
 	}
 
 	private void drop(Client client) {

@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +43,7 @@ public class SocialServer {
 		public final Map<String, Integer> scores = new LinkedHashMap<String, Integer>();
 		public final List<String> feed = new ArrayList<String>();
 		public byte[] avatar;
+		public final Set<Integer> achievements = new TreeSet<Integer>();
 
 		User(int uid, String sid, String device, String apiKey) {
 			this.uid = uid;
@@ -179,8 +181,8 @@ public class SocialServer {
 				requestLog.add(name);
 			}
 			if (name.contains("login")) {
-				String apiKey = params.get("api_key") != null ? params.get("api_key") : params.get("apikey");
-				String device = params.get("duid") != null ? params.get("duid") : params.get("udid");
+				String apiKey = params.get("api_key");
+				String device = params.get("duid");
 				if (apiKey == null || apiKey.length() == 0 || device == null) {
 					status = 403;
 					body = utf8("{\"status\":0,\"error\":\"api key and device required\"}");
@@ -219,6 +221,8 @@ public class SocialServer {
 				body = utf8(updateScore(user, params));
 			} else if (name.equals("json_postnewsfeed")) {
 				body = utf8(postNewsfeed(user, params));
+			} else if (name.equals("json_unlockachievement")) {
+				body = utf8(unlockAchievements(user, params));
 			} else if (name.equals("query")) {
 				body = utf8(query(user, params.get("payload")));
 			} else if (name.equals("json_uploadpic") || name.equals("json_changehp")) {
@@ -308,14 +312,13 @@ public class SocialServer {
 		return json.toString();
 	}
 
+	/** A query's payload is a JSON object of its parameters with the query name under "query". */
 	private String query(User user, String payload) throws Exception {
 		JSONObject query = new JSONObject(payload == null ? "{}" : payload);
-		String name = query.optString("name", query.optString("query", ""));
+		String name = query.optString("query", "");
 		JSONObject answer = new JSONObject();
 		if (name.equals("w_update_nickname")) {
-			String nickname = query.optString("name_", query.optString("nickname", ""));
-			if (query.has("params"))
-				nickname = query.getJSONObject("params").optString("name", nickname);
+			String nickname = query.optString("name", "");
 			if (nickname.length() == 0)
 				return answer.put("status", 0).put("error", "empty nickname").toString();
 			synchronized (this) {
@@ -323,9 +326,8 @@ public class SocialServer {
 			}
 			return answer.put("status", 1).put("name", nickname).toString();
 		}
-		JSONObject params = query.has("params") ? query.getJSONObject("params") : query;
 		if (name.equals("w_send_challenge")) {
-			User receiver = findByUid(params.optInt("rid"));
+			User receiver = findByUid(query.optInt("rid"));
 			if (receiver == null || !areFriends(user, receiver))
 				return answer.put("status", 0).put("error", "receiver is not a friend").toString();
 			Challenge challenge = new Challenge();
@@ -333,25 +335,52 @@ public class SocialServer {
 				challenge.id = challenges.size() + 1;
 				challenges.add(challenge);
 			}
-			challenge.definitionId = params.optInt("cid");
+			challenge.definitionId = query.optInt("cid");
 			challenge.senderUid = user.uid;
 			challenge.receiverUid = receiver.uid;
-			challenge.message = params.optString("msg");
-			challenge.payload = params.optString("payload");
-			challenge.type = params.optInt("type");
+			challenge.message = query.optString("msg");
+			challenge.payload = query.optString("payload");
+			challenge.type = query.optInt("type");
 			return answer.put("status", 1).put("rid", challenge.id).toString();
 		}
 		if (name.equals("w_update_challenge_status")) {
 			synchronized (this) {
 				for (Challenge challenge : challenges)
-					if (challenge.id == params.optInt("rid") && challenge.receiverUid == user.uid) {
-						challenge.status = params.optInt("status");
+					if (challenge.id == query.optInt("rid") && challenge.receiverUid == user.uid) {
+						challenge.status = query.optInt("status");
 						return answer.put("status", 1).put("rid", challenge.id).toString();
 					}
 			}
 			return answer.put("status", 0).put("error", "no such challenge").toString();
 		}
+		if (name.equals("w_list_achievements")) {
+			JSONArray ids = new JSONArray();
+			synchronized (this) {
+				for (Integer id : user.achievements)
+					ids.put(id);
+			}
+			return answer.put("status", 1).put("achievements", ids).toString();
+		}
+		if (name.equals("w_load_achievement")) {
+			int id = query.optInt("aid");
+			synchronized (this) {
+				if (!user.achievements.contains(id))
+					return answer.put("status", 0).put("error", "achievement " + id + " is locked").toString();
+			}
+			return answer.put("status", 1).put("aid", id).put("unlocked", true).toString();
+		}
 		return answer.put("status", 0).put("error", "unknown query " + name).toString();
+	}
+
+	/** The achievement page hands over the ids unlocked on the device: ids=3,7 */
+	private String unlockAchievements(User user, Map<String, String> params) throws Exception {
+		String ids = params.get("ids") == null ? "" : params.get("ids");
+		synchronized (this) {
+			for (String id : ids.split(","))
+				if (id.trim().length() > 0)
+					user.achievements.add(Integer.parseInt(id.trim()));
+		}
+		return new JSONObject().put("status", 1).put("count", user.achievements.size()).toString();
 	}
 
 	/** Plain pages; each links the bundled style sheet the SDK maps to its assets. */
@@ -403,7 +432,12 @@ public class SocialServer {
 				html.append("<li uid=\"").append(friend.uid).append("\">").append(escape(friend.nickname)).append("</li>");
 			html.append("</ul>");
 		} else if (name.equals("static_achievement")) {
-			html.append("<h1>Achievements</h1><ul id=\"achievements\"></ul><script>showLocalAchievements()</script>");
+			html.append("<h1>Achievements</h1><ul id=\"achievements\">");
+			synchronized (this) {
+				for (Integer id : user.achievements)
+					html.append("<li>").append(id).append("</li>");
+			}
+			html.append("</ul><script>showLocalAchievements()</script>");
 		} else {
 			html.append("<h1>").append(escape(title)).append("</h1>");
 		}

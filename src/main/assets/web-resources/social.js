@@ -6,11 +6,16 @@ function start() {
 	location.href = "static_home";
 }
 function showLocalAchievements() {
+	// achievements unlocked on the device are listed, handed to the server and then cleared
 	var list = JSON.parse(Papaya.getLocalUnlockedAchievement() || "[]");
 	var ul = document.getElementById("achievements");
 	for (var i = 0; i < list.length; i++) {
 		var li = document.createElement("li");
 		li.appendChild(document.createTextNode(String(list[i])));
 		ul.appendChild(li);
+	}
+	if (list.length > 0) {
+		Papaya.ajaxStart_url_callback_("json_unlockachievement?ids=" + list.join(","), "achievementsSent", 0);
+		Papaya.clearLocalUnlockAchievement();
 	}
 }
