@@ -334,7 +334,7 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
     // The list replaces the content area's children.
     listView = new ListView(getContext());
     listView.setId(ResourceUtils.myId("list_dialog_listview", true));
-    listView.setDividerHeight(ViewUtils.dpToPx(1));
+    listView.setDividerHeight(ViewUtils.rp(1));
     listView.setHorizontalScrollBarEnabled(true);
     // Three equal colors make a solid divider of the color shown, 1dp tall.
     int[] colors = new int[]{
@@ -345,9 +345,9 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
     listView.setCacheColorHint(Color.TRANSPARENT);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-    params.topMargin = ViewUtils.dpToPx(5);
-    params.leftMargin = ViewUtils.dpToPx(5);
-    params.rightMargin = ViewUtils.dpToPx(5);
+    params.topMargin = ViewUtils.rp(5);
+    params.leftMargin = ViewUtils.rp(5);
+    params.rightMargin = ViewUtils.rp(5);
     listView.setLayoutParams(params);
     listView.setAdapter(adapter);
     // A selection listener takes precedence. The click listener is installed only when no

@@ -55,13 +55,13 @@ public final class LoadingViewController extends WebController {
       // text.
       params.height = -2;
       this.loadingView.setLayoutParams(params);
-      this.loadingView.setMinimumHeight(ViewUtils.dpToPx(75));
+      this.loadingView.setMinimumHeight(ViewUtils.rp(75));
    }
 
    @Override
    protected final void showLoadingInUIThread(String text, boolean flag) {
       try {
-         TextView view = this.loadingView;
+         LoadingOverlay view = this.loadingView;
          String message = text;
          // Null text falls back to the localized "loading.loading" string.
          if(text == null) {

@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class PapayaBridge implements TabBar.TabBarListener {
+public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   private PapayaWebView webView;
   private String requestJson;
   private HashMap<String, SettingDatabase> databases = new HashMap<String, SettingDatabase>();
@@ -1380,7 +1380,7 @@ public final class PapayaBridge implements TabBar.TabBarListener {
       public void run() {
         Object view = findView(type, viewId);
         if (view != null) {
-          Object value = (alpha << 24) + color;
+          int value = (alpha << 24) + color;
           PropertyAccessor.setProperty(view, property, value);
         }
       }

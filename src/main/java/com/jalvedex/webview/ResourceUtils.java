@@ -78,12 +78,12 @@ public class ResourceUtils {
 						.decodeStream(
 								ResourceUtils.class.getResourceAsStream(new StringBuilder("/assets/drawables/")
 										.append(name).append(".9.png").toString()), padding, null);
-				// The padding read from the asset is converted with dpToPx before caching, so a
+				// The padding read from the asset is converted with rp before caching, so a
 				// later cache hit returns the converted values.
-				padding.left = ViewUtils.dpToPx(padding.left);
-				padding.top = ViewUtils.dpToPx(padding.top);
-				padding.right = ViewUtils.dpToPx(padding.right);
-				padding.bottom = ViewUtils.dpToPx(padding.bottom);
+				padding.left = ViewUtils.rp(padding.left);
+				padding.top = ViewUtils.rp(padding.top);
+				padding.right = ViewUtils.rp(padding.right);
+				padding.bottom = ViewUtils.rp(padding.bottom);
 				// Only successful decodes are cached, so a failing name is decoded again on every
 				// call.
 				if (bitmap != null)
@@ -202,15 +202,15 @@ public class ResourceUtils {
 		} else if ("list_item_3_part".equals(name)) {
 			root = new LinearLayout(context);
 			group = (ViewGroup) root;
-			((LinearLayout) root).setMinimumHeight(ViewUtils.dpToPx(((LinearLayout) root).getContext(),
-					ViewUtils.dpToPx(24)));
+			((LinearLayout) root).setMinimumHeight(ViewUtils.rp(((LinearLayout) root).getContext(),
+					ViewUtils.rp(24)));
 			((LinearLayout) root)
 					.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 			View header = new ImageView(context);
 			header.setId(myId("list_item_3_header"));
-			((ImageView) header).setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dpToPx(
-					header.getContext(), ViewUtils.dpToPx(48)), ViewUtils.dpToPx(header.getContext(),
-					ViewUtils.dpToPx(48))));
+			((ImageView) header).setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.rp(
+					header.getContext(), ViewUtils.rp(48)), ViewUtils.rp(header.getContext(),
+					ViewUtils.rp(48))));
 			// The header and accessory start hidden; callers show them when there is content.
 			header.setVisibility(8);
 			((LinearLayout) root).addView(header);
@@ -233,13 +233,13 @@ public class ResourceUtils {
 		} else if ("list_item_3_part_inverse".equals(name)) {
 			root = new LinearLayout(context);
 			group = (ViewGroup) root;
-			((LinearLayout) root).setMinimumHeight(ViewUtils.dpToPx(((LinearLayout) root).getContext(),
-					ViewUtils.dpToPx(24)));
+			((LinearLayout) root).setMinimumHeight(ViewUtils.rp(((LinearLayout) root).getContext(),
+					ViewUtils.rp(24)));
 			View header = new ImageView(context);
 			header.setId(myId("list_item_3_header"));
-			((ImageView) header).setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dpToPx(
-					header.getContext(), ViewUtils.dpToPx(48)), ViewUtils.dpToPx(header.getContext(),
-					ViewUtils.dpToPx(48))));
+			((ImageView) header).setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.rp(
+					header.getContext(), ViewUtils.rp(48)), ViewUtils.rp(header.getContext(),
+					ViewUtils.rp(48))));
 			header.setVisibility(8);
 			((LinearLayout) root).addView(header);
 			View content = new TextView(context);
@@ -261,8 +261,8 @@ public class ResourceUtils {
 			group = (ViewGroup) root;
 			((FrameLayout) root)
 					.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-			((FrameLayout) root).setMinimumWidth(ViewUtils.dpToPx(context,
-					ViewUtils.dpToPx(200)));
+			((FrameLayout) root).setMinimumWidth(ViewUtils.rp(context,
+					ViewUtils.rp(200)));
 			View multiText = new EditText(context);
 			multiText.setId(myId("multitext"));
 			((EditText) multiText).setLayoutParams(new FrameLayout.LayoutParams(-1, -2, 119));
@@ -280,7 +280,7 @@ public class ResourceUtils {
 			((LinearLayout) root).setId(myId("title"));
 			View titleText = new TextView(context);
 			((TextView) titleText).setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtils
-					.dpToPx(((TextView) titleText).getContext(), ViewUtils.dpToPx(24))));
+					.rp(((TextView) titleText).getContext(), ViewUtils.rp(24))));
 			((TextView) titleText).setTextSize(13.0F);
 			((TextView) titleText).setBackgroundDrawable(drawable("title"));
 			((TextView) titleText).setTextColor(-1);
@@ -314,14 +314,14 @@ public class ResourceUtils {
 			View searchBar = new LinearLayout(context);
 			((LinearLayout) searchBar).setOrientation(0);
 			((LinearLayout) searchBar).setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtils
-					.dpToPx(((LinearLayout) searchBar).getContext(), ViewUtils.dpToPx(51))));
+					.rp(((LinearLayout) searchBar).getContext(), ViewUtils.rp(51))));
 			((LinearLayout) searchBar).setBackgroundDrawable(drawable(context, "friendtop"));
 			((LinearLayout) root).addView(searchBar);
 			View searchName = new EditText(context);
 			searchName.setId(myId("searchname"));
-			LinearLayout.LayoutParams searchNameParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(
-					searchName.getContext(), ViewUtils.dpToPx(120)), ViewUtils.dpToPx(searchName.getContext(),
-					ViewUtils.dpToPx(40)));
+			LinearLayout.LayoutParams searchNameParams = new LinearLayout.LayoutParams(ViewUtils.rp(
+					searchName.getContext(), ViewUtils.rp(120)), ViewUtils.rp(searchName.getContext(),
+					ViewUtils.rp(40)));
 			searchNameParams.weight = 1.0F;
 			searchNameParams.gravity = 16;
 			((EditText) searchName).setLayoutParams(searchNameParams);
@@ -332,14 +332,14 @@ public class ResourceUtils {
 			searchButton.setId(myId("searchbtn"));
 			((ImageButton) searchButton).setImageDrawable(drawable("searchbtn"));
 			LinearLayout.LayoutParams searchButtonParams = new LinearLayout.LayoutParams(
-					ViewUtils.dpToPx(36), ViewUtils.dpToPx(36));
+					ViewUtils.rp(36), ViewUtils.rp(36));
 			searchButtonParams.gravity = 16;
 			((ImageButton) searchButton).setLayoutParams(searchButtonParams);
 			((LinearLayout) searchBar).addView(searchButton);
 			View cancelButton = new Button(context, null, android.R.attr.buttonStyleSmall);
 			cancelButton.setId(myId("cancelbtn"));
 			LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(
-					ViewUtils.dpToPx(60), -2);
+					ViewUtils.rp(60), -2);
 			cancelButtonParams.gravity = 16;
 			((Button) cancelButton).setLayoutParams(cancelButtonParams);
 			((Button) cancelButton).setText("Cancel");
@@ -373,12 +373,12 @@ public class ResourceUtils {
 			chatTop.setId(myId("chat_top"));
 			((LinearLayout) root).addView(
 					chatTop,
-					new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(51)));
+					new LinearLayout.LayoutParams(-1, ViewUtils.rp(51)));
 			View messageList = new ListView(context);
 			messageList.setId(myId("messagelist"));
 			((ListView) messageList).setTranscriptMode(1);
 			((ListView) messageList).setStackFromBottom(true);
-			((ListView) messageList).setDividerHeight(ViewUtils.dpToPx(3));
+			((ListView) messageList).setDividerHeight(ViewUtils.rp(3));
 			((ListView) messageList).setDivider(context.getResources().getDrawable(
 					android.R.color.transparent));
 			((ListView) messageList).setBackgroundColor(-1);
@@ -400,7 +400,7 @@ public class ResourceUtils {
 			((LinearLayout) inputBar).addView(emoticonButton, emoticonParams);
 			((LinearLayout) root).addView(
 					inputBar,
-					new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(40)));
+					new LinearLayout.LayoutParams(-1, ViewUtils.rp(40)));
 		} else if ("emoticon_panel".equals(name)) {
 			EmoticonGridView grid = new EmoticonGridView(context);
 			// The grid is itself the returned root. root is not set in this branch.
@@ -410,21 +410,21 @@ public class ResourceUtils {
 		} else if ("newsfeed_dialog".equals(name)) {
 			root = new LinearLayout(context);
 			group = (ViewGroup) root;
-			((LinearLayout) root).setPadding(ViewUtils.dpToPx(10), ViewUtils.dpToPx(15), ViewUtils.dpToPx(15), ViewUtils
-					.dpToPx(10));
+			((LinearLayout) root).setPadding(ViewUtils.rp(10), ViewUtils.rp(15), ViewUtils.rp(15), ViewUtils
+					.rp(10));
 			((LinearLayout) root).setOrientation(0);
 			View appIcon = new NetworkImageView(context);
 			// Passing true is the same as the private myId, which always creates ids.
 			appIcon.setId(myId("app_icon", true));
-			((LinearLayout) root).addView(appIcon, new LinearLayout.LayoutParams(ViewUtils.dpToPx(45),
-					ViewUtils.dpToPx(45)));
+			((LinearLayout) root).addView(appIcon, new LinearLayout.LayoutParams(ViewUtils.rp(45),
+					ViewUtils.rp(45)));
 			View newsfeedContent = new TextView(context);
 			newsfeedContent.setId(myId("newsfeed_content", true));
 			((TextView) newsfeedContent).setTextSize(20.0F);
 			((TextView) newsfeedContent).setTextColor(-16777216);
 			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 					-2, -2);
-			contentParams.leftMargin = ViewUtils.dpToPx(10);
+			contentParams.leftMargin = ViewUtils.rp(10);
 			contentParams.weight = 1.0F;
 			((LinearLayout) root).addView(newsfeedContent, contentParams);
 		} else if ("custom_dialog".equals(name)) {
@@ -432,29 +432,29 @@ public class ResourceUtils {
 			group = (ViewGroup) root;
 			((LinearLayout) root).setOrientation(1);
 			ViewGroup.LayoutParams dialogParams = new ViewGroup.LayoutParams(-2, -2);
-			((LinearLayout) root).setMinimumWidth(ViewUtils.dpToPx(context, 290));
+			((LinearLayout) root).setMinimumWidth(ViewUtils.rp(context, 290));
 			((LinearLayout) root).setLayoutParams(dialogParams);
 			View titleContent = new LinearLayout(context);
 			titleContent.setId(myId("dialog_title_content", true));
 			((LinearLayout) titleContent).setOrientation(0);
-			((LinearLayout) titleContent).setMinimumHeight(ViewUtils.dpToPx(32));
+			((LinearLayout) titleContent).setMinimumHeight(ViewUtils.rp(32));
 			((LinearLayout) titleContent).setBackgroundDrawable(drawable("dialog_title_bg"));
 			View dialogIcon = new ImageView(context);
 			dialogIcon.setId(myId("dialog_icon", true));
 			((ImageView) dialogIcon).setImageDrawable(drawable("alert_icon_check"));
 			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
-					ViewUtils.dpToPx(30), ViewUtils.dpToPx(30));
+					ViewUtils.rp(30), ViewUtils.rp(30));
 			iconParams.gravity = 16;
 			((LinearLayout) titleContent).addView(dialogIcon, iconParams);
 			View dialogTitle = new TextView(context);
 			dialogTitle.setId(myId("dialog_title", true));
-			((TextView) dialogTitle).setMinHeight(ViewUtils.dpToPx(32));
+			((TextView) dialogTitle).setMinHeight(ViewUtils.rp(32));
 			((TextView) dialogTitle).setTextColor(-16777216);
 			((TextView) dialogTitle).setTypeface(Typeface.DEFAULT_BOLD);
 			((TextView) dialogTitle).setTextSize(18.0F);
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 					-2, -2);
-			titleParams.leftMargin = ViewUtils.dpToPx(5);
+			titleParams.leftMargin = ViewUtils.rp(5);
 			((LinearLayout) titleContent).addView(dialogTitle, titleParams);
 			((LinearLayout) root).addView(
 					titleContent,
@@ -463,14 +463,14 @@ public class ResourceUtils {
 			dialogContent.setId(myId("dialog_content", true));
 			View dialogScroll = new ScrollView(context);
 			dialogScroll.setId(myId("dialog_scroll", true));
-			((ScrollView) dialogScroll).setPadding(ViewUtils.dpToPx(14), ViewUtils
-					.dpToPx(2), ViewUtils.dpToPx(10), ViewUtils.dpToPx(12));
+			((ScrollView) dialogScroll).setPadding(ViewUtils.rp(14), ViewUtils
+					.rp(2), ViewUtils.rp(10), ViewUtils.rp(12));
 			((LinearLayout) dialogContent).addView(
 					dialogScroll,
 					new LinearLayout.LayoutParams(-1, -2));
 			View dialogMessage = new TextView(context);
 			dialogMessage.setId(myId("dialog_message", true));
-			((TextView) dialogMessage).setMinimumHeight(ViewUtils.dpToPx(60));
+			((TextView) dialogMessage).setMinimumHeight(ViewUtils.rp(60));
 			((TextView) dialogMessage).setTextSize(20.0F);
 			((TextView) dialogMessage).setTextColor(-16777216);
 			((TextView) dialogMessage).setGravity(16);
@@ -483,10 +483,10 @@ public class ResourceUtils {
 			LinearLayout.LayoutParams customParams = new LinearLayout.LayoutParams(
 					-1, -2);
 			customParams.weight = 1.0F;
-			customParams.leftMargin = ViewUtils.dpToPx(10);
-			customParams.topMargin = ViewUtils.dpToPx(10);
-			customParams.rightMargin = ViewUtils.dpToPx(10);
-			customParams.bottomMargin = ViewUtils.dpToPx(10);
+			customParams.leftMargin = ViewUtils.rp(10);
+			customParams.topMargin = ViewUtils.rp(10);
+			customParams.rightMargin = ViewUtils.rp(10);
+			customParams.bottomMargin = ViewUtils.rp(10);
 			((LinearLayout) root).addView(customContent, customParams);
 			View buttonContent = new LinearLayout(context);
 			buttonContent.setId(myId("dialog_button_content", true));
@@ -495,13 +495,13 @@ public class ResourceUtils {
 			LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(
 					-2, -2);
 			positiveParams.weight = 1.0F;
-			positiveParams.rightMargin = ViewUtils.dpToPx(10);
+			positiveParams.rightMargin = ViewUtils.rp(10);
 			((LinearLayout) buttonContent).addView(positiveButton, positiveParams);
 			View neutralButton = BaseDialog.newButton(context, "dialog_button_neutral");
 			LinearLayout.LayoutParams neutralParams = new LinearLayout.LayoutParams(
 					-2, -2);
 			neutralParams.weight = 1.0F;
-			neutralParams.rightMargin = ViewUtils.dpToPx(10);
+			neutralParams.rightMargin = ViewUtils.rp(10);
 			((LinearLayout) buttonContent).addView(neutralButton, neutralParams);
 			View negativeButton = BaseDialog.newButton(context, "dialog_button_negative");
 			LinearLayout.LayoutParams negativeParams = new LinearLayout.LayoutParams(
@@ -509,10 +509,10 @@ public class ResourceUtils {
 			negativeParams.weight = 1.0F;
 			((LinearLayout) buttonContent).addView(negativeButton, negativeParams);
 			LinearLayout.LayoutParams buttonContentParams = new LinearLayout.LayoutParams(-1, -2);
-			buttonContentParams.leftMargin = ViewUtils.dpToPx(10);
-			buttonContentParams.rightMargin = ViewUtils.dpToPx(10);
-			buttonContentParams.bottomMargin = ViewUtils.dpToPx(5);
-			buttonContentParams.topMargin = ViewUtils.dpToPx(3);
+			buttonContentParams.leftMargin = ViewUtils.rp(10);
+			buttonContentParams.rightMargin = ViewUtils.rp(10);
+			buttonContentParams.bottomMargin = ViewUtils.rp(5);
+			buttonContentParams.topMargin = ViewUtils.rp(3);
 			((LinearLayout) root).addView(buttonContent, buttonContentParams);
 		}
 		// group is null only when name matched no branch.

@@ -16,7 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-public final class SelectorDialog extends BaseDialog implements AdapterView.OnItemClickListener, Disposable, Refreshable, Connection.ConnectionListener {
+public final class SelectorDialog extends BaseDialog implements AdapterView.OnItemClickListener, Disposable, Disposable2, Connection.ConnectionListener {
     static final class ListItemHolder {
         ImageView headerIcon;
         TextView contentText;

@@ -540,9 +540,9 @@ public final class ViewUtils {
 				rp(context, y));
 	}
 	
-	public static CenterLayout.LayoutParams rawPPYAbsoluteLayoutParams(Context context, int x, int y, int width,
+	public static CenterLayout.CenterLayoutParams rawPPYAbsoluteLayoutParams(Context context, int x, int y, int width,
 			int height) {
-		return new CenterLayout.LayoutParams(rp(context, width), rp(context, height), rp(context, x),
+		return new CenterLayout.CenterLayoutParams(rp(context, width), rp(context, height), rp(context, x),
 				rp(context, y));
 	}
 	

@@ -442,8 +442,8 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
         boolean handled = false;
         PapayaWebView webView = webView();
         if (webView != null) {
-            String titleCtx = histories.getLast().getTitleCtx();
-            JSONObject leftBtn = JsonUtil.getJsonObject(titleCtx, "leftbtn");
+            JsonObject titleCtx = histories.getLast().getTitleCtx();
+            JsonObject leftBtn = JsonUtil.getJsonObject(titleCtx, "leftbtn");
             String js = JsonUtil.getJsonString(leftBtn, "action");
             if (StringUtils.isEmpty(js)) {
                 if (histories.size() > 1) {
