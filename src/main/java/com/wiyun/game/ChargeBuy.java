@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -73,7 +74,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
                 }
             }
         };
-        EventBus.getInstance().addListener(this);
+        EventBus.getInstance().addWebEventListener(this);
 
         final Intent i = getIntent();
         purchase = new PurchaseOrder();
@@ -91,15 +92,15 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
         cManager.setCookie("http://wiyun.com",
                 String.format("wigame_config_channel=%s;domain=wiyun.com", WiGame.getChannel()));
         cManager.setCookie("http://wiyun.com",
-                String.format("wigame_config_hidpi=%d;domain=wiyun.com", WiGame.getDpi() >= 240 ? 2 : 1));
+                String.format("wigame_config_hidpi=%d;domain=wiyun.com", WiGame.getDensityDpi() >= 240 ? 2 : 1));
         cManager.setCookie("http://wiyun.com",
-                String.format("wigame_config_dpi=%d;domain=wiyun.com", WiGame.getDpi()));
+                String.format("wigame_config_dpi=%d;domain=wiyun.com", WiGame.getDensityDpi()));
         cManager.setCookie(
                 "http://wiyun.com",
                 String.format("wigame_config_location=%f,%f;domain=%s", WiGame.getLatitude(),
                         WiGame.getLongitude(), "wiyun.com"));
         cManager.setCookie("http://wiyun.com",
-                String.format("wigame_config_model=%s;domain=%s", WiGame.getModel(), "wiyun.com"));
+                String.format("wigame_config_model=%s;domain=%s", WiGame.getDeviceModel(), "wiyun.com"));
 
         ajax(null, null, null, null);
     }
@@ -143,11 +144,13 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
         finish();
     }
 
+    @JavascriptInterface
     public void ajax(String url, String method, String data, String seq) {
         if (url != null)
             ajax(url, method, data, seq, "false");
     }
 
+    @JavascriptInterface
     public void ajax(String url, String method, String data, String seq, String keepPending) {
         if (destroyed)
             return;
@@ -167,7 +170,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
                 paid = true;
                 parseParams(data);
                 String tid = URLDecoder.decode(params.get("transaction_id"));
-                purchase.setReceipt(ViewUtils.decodeReceipt(tid));
+                purchase.setReceipt(ViewUtils.parseReceipt(tid));
                 purchase.setErrorCode(WiGame.IAPErrorCode.E_OK);
                 finish();
             }
@@ -225,7 +228,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
     }
 
     @Override
-    public void onEvent(final Event e) {
+    public void onWebEvent(final Event e) {
         switch (e.type) {
         case 94:
             if (!e.failed && !paid) {
@@ -329,7 +332,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
                 WiGame.getHandler().sendMessage(msg);
             }
         }
-        EventBus.getInstance().removeListener(this);
+        EventBus.getInstance().removeWebEventListener(this);
         CookieManager.getInstance().setCookie("http://wiyun.com",
                 "wigame_config_nopadding=false;domain=wiyun.com");
         webView.stopLoading();
@@ -344,7 +347,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         progressPanel.setVisibility(View.VISIBLE);
-        ViewUtils.disableChildren(mainPanel);
+        ViewUtils.disableViews(mainPanel);
         if (aliasEmpty) {
             webView.loadUrl("http://" + WiApi.getHost() + WiApi.getApiPath() + "charges");
         } else {
@@ -421,7 +424,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
                     if (pendingRequests.isEmpty()) {
                         progressPanel.setVisibility(View.INVISIBLE);
                     }
-                    ViewUtils.enableChildren(mainPanel);
+                    ViewUtils.enableViews(mainPanel);
                 }
             });
         }
@@ -432,7 +435,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
             runOnUiThread(new Runnable() {
                 public void run() {
                     progressPanel.setVisibility(View.VISIBLE);
-                    ViewUtils.disableChildren(mainPanel);
+                    ViewUtils.disableViews(mainPanel);
                 }
             });
         }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -122,6 +123,7 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
 	/*
 	 * Note: must be public, it is called from JavaScript.
 	 */
+	@JavascriptInterface
 	public void ajax(String postForm, String xmlResponse, String textResponse, String jsonResponse) {
         if (postForm != null) {
             if ("/doneauth".equals(postForm)) {

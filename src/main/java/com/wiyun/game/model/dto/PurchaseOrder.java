@@ -31,7 +31,7 @@ public class PurchaseOrder {
             po = new PurchaseOrder();
             po.itemAlias = itemAlias;
             po.quantity = itemCount;
-            po.receipt = ViewUtils.toBytes(receiptStr);
+            po.receipt = ViewUtils.parseReceipt(receiptStr);
             po.errorCode = WiGame.IAPErrorCode.E_OK;
             // Unlike other strings, a missing dlc_id stays null instead of becoming empty.
             po.dlcId = json.optString("dlc_id", null);
