@@ -275,7 +275,7 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
     // A missing id only logs a warning. The null is returned and fails at first use of that field.
     View view = findViewById(ResourceUtils.id(name));
     if (view == null) {
-      LangUtils.logger.w("can't find view with id %s", name);
+      Codec.Logger.w("can't find view with id %s", name);
     }
     return (T) view;
   }

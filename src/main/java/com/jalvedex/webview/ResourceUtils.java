@@ -91,7 +91,7 @@ public class ResourceUtils {
 			}
 
 			if (bitmap == null)
-				Logger.error("Failed to get 9-patch image: %s", new Object[] { name });
+				Codec.Logger.e("Failed to get 9-patch image: %s", new Object[] { name });
 		} else {
 			bitmap = bitmapCache.get(name);
 			if (bitmap == null) {
@@ -103,7 +103,7 @@ public class ResourceUtils {
 
 			// The Exception is passed only so the log shows where the missing image was requested.
 			if (bitmap == null)
-				Logger.error(new Exception(), new StringBuilder("Failed to get image: ").append(name).toString());
+				Codec.Logger.e(new Exception(), new StringBuilder("Failed to get image: ").append(name).toString());
 		}
 
 		return bitmap;
@@ -148,7 +148,7 @@ public class ResourceUtils {
 					drawable = new GradientBubbleDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 							Color.parseColor("#f9fdc0"), Color.parseColor("#efffa7"), Color.parseColor("#e3f27a") });
 				else
-					Logger.error("unknown customized drawable: %s", new Object[] { name });
+					Codec.Logger.e("unknown customized drawable: %s", new Object[] { name });
 			} else if (ninePatchNames.contains(name)) {
 				// Starts at -1 on every side and is filled in by bitmap() before the drawable is
 				// built.
@@ -165,11 +165,11 @@ public class ResourceUtils {
 			}
 		} catch (Exception e) {
 			// Any exception while building ends here and falls through to the null result below.
-			Logger.error("Failed to create drawable: %s. %s", new Object[] { name, e });
+			Codec.Logger.e("Failed to create drawable: %s. %s", new Object[] { name, e });
 		}
 
 		if (drawable == null)
-			Logger.error(new Exception(), "no drawable for " + name);
+			Codec.Logger.e(new Exception(), "no drawable for " + name);
 		return drawable;
 	}
 
@@ -517,7 +517,7 @@ public class ResourceUtils {
 		}
 		// group is null only when name matched no branch.
 		if (group == null)
-			Logger.error("no layout for %s",
+			Codec.Logger.e("no layout for %s",
 					new Object[] { name });
 		return group;
 	}
@@ -540,7 +540,7 @@ public class ResourceUtils {
 				value = Integer.valueOf(nextId++);
 				idCache.put(name, value);
 			} else {
-				Logger.error("no id for %s", new Object[] { name });
+				Codec.Logger.e("no id for %s", new Object[] { name });
 			}
 		}
 		// 0 means the name has no id, because generated ids start at 32.
