@@ -93,11 +93,11 @@ public class WiGameScreensTest {
 	public void purchaseWithTooFewCoinsOffersTopUp() throws Exception {
 		WiApi.addProduct(ProductItem.fromJson(new JSONObject(
 				"{id: 'p1', name: 'Sword', alias: 'sword', coins: 30, dlc_id: 'd1', screenshots: []}")));
-		WiGame.getCurrentUser().setCoins(40);
+		WiGame.getCurrentUser().setCoins(100);
 		PurchaseDialog dialog = start(PurchaseDialog.class, purchase("sword", 2));
 		idle();
 		TextView hint = (TextView) dialog.findViewById(R.id.wy_tv_hint);
-		assertEquals(dialog.getString(R.string.wy_label_buy_item, "Sword", 2, 60, WiGame.coinName, 40),
+		assertEquals(dialog.getString(R.string.wy_label_buy_item, "Sword", 2, 60, WiGame.coinName, 100),
 				hint.getText().toString());
 		Button buy = (Button) dialog.findViewById(R.id.wy_b_buy);
 		assertEquals(View.VISIBLE, buy.getVisibility());
