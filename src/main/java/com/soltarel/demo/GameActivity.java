@@ -20,12 +20,10 @@ import com.obmerel.facade.CBaseActivity;
 import com.obmerel.facade.CCommonDlg;
 import com.obmerel.facade.CMainApp;
 
-import java.util.Random;
-
 /*
  * 游戏场景
  * */
-public class GameActivity extends CBaseActivity implements android.view.View.OnClickListener {
+public abstract class GameActivity extends CBaseActivity implements android.view.View.OnClickListener {
 	
 	private static final String TAG = "GameActivity";
 	//handler message
@@ -114,7 +112,7 @@ public class GameActivity extends CBaseActivity implements android.view.View.OnC
 	 * Sets the bar to full level time and starts the loop; the progress bar holds the remaining
 	 * ms.
 	 */
-	private void resetGame() {
+	protected void resetGame() {
 		//
 		int nLevelTm = getLevelTick(mLevel);
 		mPbLevelTime.setMax(nLevelTm);
@@ -141,13 +139,10 @@ public class GameActivity extends CBaseActivity implements android.view.View.OnC
 		}
 	}
 	
-	//随机模拟过关
-	private boolean checkWin() {
-		Random r = new Random();
-		// nextInt can be negative, but the remainder is then negative or 0, so this still hits
-		// about 1 in 60 ticks.
-		return r.nextInt() % 60 == 0;
-	}
+	/**
+	 * Whether the level's puzzle is solved; checked on each tick of the game loop.
+	 */
+	protected abstract boolean checkWin();
 	
 	private void resetLayout() {
 		//读取adview配置数据

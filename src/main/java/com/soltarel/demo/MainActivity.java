@@ -16,7 +16,6 @@ import android.widget.Button;
 
 import cc.miratia.R;
 
-import com.soltarel.opensudoku.gui.GameSettingsActivity;
 import com.obmerel.core.common.CUtility;
 import com.obmerel.core.common.MyLog;
 import com.obmerel.core.common.RokonAudio;
@@ -171,7 +170,7 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
     	if(v.equals(config)  )
     	{
     		Intent i = new Intent();
-    		i.setClass(MainActivity.this, GameSettingsActivity.class);
+    		i.setClass(MainActivity.this, SettingActivity.class);
     		this.startActivity(i);
     	}
     	else if( v.equals(goPlay) )
