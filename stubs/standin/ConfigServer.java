@@ -44,6 +44,7 @@ public class ConfigServer {
 	private final HttpServer mServer;
 	private JSONObject mAnswers = new JSONObject();
 	private final List<String> mRequests = new ArrayList<String>();
+	private boolean mPrintRequests = false;
 
 	public ConfigServer(String answersJson) throws IOException, JSONException {
 		setAnswers(answersJson);
@@ -99,6 +100,8 @@ public class ConfigServer {
 			status = 500;
 			body = e.toString().getBytes("UTF-8");
 		}
+		if (mPrintRequests)
+			System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream os = exchange.getResponseBody();
 		os.write(body);
@@ -139,10 +142,11 @@ public class ConfigServer {
 		return value;
 	}
 
-	/** java standin.ConfigServer answers.json : serves until killed, prints the proxy settings */
+	/** java standin.ConfigServer answers.json : prints the proxy settings, then each request, until killed */
 	public static void main(String[] args) throws Exception {
 		String json = new String(Files.readAllBytes(new File(args[0]).toPath()), "UTF-8");
 		ConfigServer server = new ConfigServer(json);
+		server.mPrintRequests = true;
 		System.out.println("http_proxy_host=127.0.0.1");
 		System.out.println("http_proxy_port=" + server.getPort());
 	}
