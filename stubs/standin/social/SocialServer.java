@@ -267,6 +267,12 @@ public class SocialServer {
 				scores.put(score.getKey()).put(score.getValue());
 		if (scores.length() > 0)
 			commands.put(new JSONArray().put(4).put(scores));
+		// command 5, a titled overlay message, for each challenge waiting for this user
+		for (Challenge challenge : challenges)
+			if (challenge.receiverUid == user.uid && challenge.status == 0)
+				commands.put(new JSONArray().put(5).put("Challenge").put("getavatarhead?uid=" + challenge.senderUid)
+						.put(usersByUid.get(challenge.senderUid).nickname + ": " + challenge.message).put("static_home")
+						.put(5000).put("top").put(100));
 		return envelope(commands, new JSONObject().put("status", 1).put("uid", user.uid));
 	}
 
@@ -279,6 +285,13 @@ public class SocialServer {
 		JSONArray commands = new JSONArray();
 		if (board.length() > 0)
 			commands.put(new JSONArray().put(4).put(new JSONArray().put(board).put(score)));
+		// command 6, a toast, for each friend the new score has passed
+		for (User friend : friendsOf(user)) {
+			Integer theirs = friend.scores.get(board);
+			if (theirs != null && (old == null || old <= theirs) && score > theirs)
+				commands.put(new JSONArray().put(6).put("getavatarhead?uid=" + friend.uid).put("You passed " + friend.nickname)
+						.put("static_leaderboard").put(3000).put("bottom").put(100));
+		}
 		return envelope(commands, new JSONObject().put("status", 1).put("score", score));
 	}
 

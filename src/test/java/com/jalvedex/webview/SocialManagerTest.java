@@ -1,0 +1,171 @@
+package com.jalvedex.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalvedex.social.PPYLocalScore;
+import com.jalvedex.social.PPYSocialQuery;
+import com.jalvedex.social.PPYSocialWelcomeActivity;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.social.SocialServer;
+
+/**
+ * The social SDK's start, login, scores, queries and achievements against the stand-in servers
+ * (J1, J3, J4, J5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialManagerTest {
+	private SocialStandIns standIns;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		standIns = SocialStandIns.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		standIns.stop();
+	}
+
+	private int count(String request) {
+		int seen = 0;
+		for (String name : standIns.social.getRequestLog())
+			if (name.equals(request))
+				seen++;
+		return seen;
+	}
+
+	@Test
+	public void firstInitOpensWelcomeAndLoginGivesTheSession() throws Exception {
+		SocialStandIns.init(app, "game-key");
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		Intent welcome = shadowOf(app).getNextStartedActivity();
+		assertEquals(PPYSocialWelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+		assertEquals("static_welcome", welcome.getStringExtra("init_url"));
+		assertFalse(welcome.getBooleanExtra("backable", true));
+		// the first start waits on the welcome page: no login yet
+		assertEquals(0, count("json_login"));
+
+		standIns.login();
+		FriendManager session = FriendManager.getInstance();
+		SocialServer.User user = standIns.social.findBySid(session.getSessionKey());
+		assertEquals(user.uid, session.getUID());
+		assertEquals(user.nickname, session.getNickname());
+		assertEquals(user.uid, session.selfUser.getUserID());
+	}
+
+	@Test
+	public void refusedLoginIsRetriedWithGrowingDelays() throws Exception {
+		// the stand-in refuses a login without an API key
+		SocialStandIns.init(app, "");
+		SocialManager.getInstance().getWebCache().tryLogin();
+		standIns.awaitRequest("json_login", 1);
+		assertTrue(SocialManager.getInstance().getWebCache().isLoggingin() || count("json_login") == 1);
+		SocialStandIns.await("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return !SocialManager.getInstance().getWebCache().isLoggingin();
+			}
+		});
+		ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
+		Thread.sleep(200);
+		assertEquals(1, count("json_login"));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		standIns.awaitRequest("json_login", 2);
+		SocialStandIns.await("the second refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return !SocialManager.getInstance().getWebCache().isLoggingin();
+			}
+		});
+		// the delay has doubled
+		ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+		Thread.sleep(200);
+		assertEquals(2, count("json_login"));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		standIns.awaitRequest("json_login", 3);
+		assertFalse(FriendManager.getInstance().isConnected());
+	}
+
+	@Test
+	public void scoresAreKeptLocallyAndOnTheServer() throws Exception {
+		SocialStandIns.init(app, "game-key");
+		standIns.login();
+		final SocialServer.User user = standIns.social.findByUid(FriendManager.getInstance().getUID());
+
+		SocialManager.getInstance().setScore(120, null);
+		SocialManager.getInstance().updateScore(30, null);
+		SocialManager.getInstance().setScore(7, "speed");
+		standIns.awaitRequest("json_updatescore", 3);
+		assertEquals(Integer.valueOf(150), user.scores.get(""));
+		assertEquals(Integer.valueOf(7), user.scores.get("speed"));
+		assertEquals(150, FriendManager.getInstance().getScore(null));
+		assertEquals(7, FriendManager.getInstance().getScore("speed"));
+		// the local score database keeps what setScore was given
+		List<PPYLocalScore> local = SocialManager.getInstance().getScoreDatabase(null).listScores(10);
+		assertEquals(1, local.size());
+		assertEquals(120, local.get(0).score);
+	}
+
+	@Test
+	public void queryAnswersAndErrorsReachTheDelegate() throws Exception {
+		SocialStandIns.init(app, "game-key");
+		standIns.login();
+		final JSONObject[] answer = new JSONObject[1];
+		final String[] error = new String[1];
+		PPYSocialQuery.QueryDelegate delegate = new PPYSocialQuery.QueryDelegate() {
+			public void onQueryResponse(PPYSocialQuery query, JSONObject response) {
+				answer[0] = response;
+			}
+
+			public void onQueryFailed(PPYSocialQuery query, String message) {
+				error[0] = message;
+			}
+		};
+		FriendManager.getInstance().updateNickname("Ann", delegate);
+		SocialStandIns.await("the answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return answer[0] != null;
+			}
+		});
+		assertEquals("Ann", answer[0].getString("name"));
+		assertEquals("Ann", standIns.social.findByUid(FriendManager.getInstance().getUID()).nickname);
+
+		// a challenge to someone who is no friend is refused by the server
+		SocialManager.getInstance().updateChallengeStatus(99, 1, delegate);
+		SocialStandIns.await("the error", new Callable<Boolean>() {
+			public Boolean call() {
+				return error[0] != null;
+			}
+		});
+		assertEquals("no such challenge", error[0]);
+
+		SocialManager.getInstance().postNewsfeed("solved level 3", null);
+		standIns.awaitRequest("json_postnewsfeed", 1);
+		SocialStandIns.await("the news", new Callable<Boolean>() {
+			public Boolean call() {
+				return !standIns.social.findByUid(FriendManager.getInstance().getUID()).feed.isEmpty();
+			}
+		});
+		assertEquals("solved level 3", standIns.social.findByUid(FriendManager.getInstance().getUID()).feed.get(0));
+	}
+}
