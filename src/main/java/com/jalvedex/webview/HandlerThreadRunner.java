@@ -8,11 +8,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 /**
- * Runs work on the thread that created it (ViewUtils.prepareHandler creates it on the main thread).
+ * Runs work on the main thread, the thread ViewUtils.prepareHandler is called on.
  */
 public final class HandlerThreadRunner extends Handler {
 	public HandlerThreadRunner() {
-		super(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+		super(Looper.getMainLooper());
 	}
 
 	private boolean isHandlerThread() {

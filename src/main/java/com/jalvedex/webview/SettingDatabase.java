@@ -54,11 +54,7 @@ public class SettingDatabase {
 	}
 
 	public void close() {
-		try {
-			this.db.close();
-		} catch (Exception e) {
-			Codec.Logger.w(e, "Failed to close db %s", this.dbId);
-		}
+		this.db.close();
 	}
 
 	public final String getDbId() {
@@ -83,7 +79,7 @@ public class SettingDatabase {
 	public final void setSynchronousLevel(int level) {
 		if (level >= 0 && level < SYNCHRONOUS_LEVELS.length) {
 			// PRAGMA takes no bound parameters, so the level is one of the fixed names.
-			query("PRAGMA synchronous=" + SYNCHRONOUS_LEVELS[level], null).close();
+			this.db.execSQL("PRAGMA synchronous=" + SYNCHRONOUS_LEVELS[level]);
 		}
 	}
 
