@@ -59,6 +59,11 @@ public class CHttpRequestTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// the app runs without a proxy (config.properties names none); another test class in this
+		// process may have pointed the service at its own server
+		java.lang.reflect.Field proxy = CHttpService.class.getDeclaredField("mProxy");
+		proxy.setAccessible(true);
+		proxy.set(null, null);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", new HttpHandler() {
 			@Override
