@@ -21,14 +21,11 @@ public final class AdManager {
 
     private Context context;
 
-    private AdManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized AdManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager(context);
+            instance = new AdManager();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

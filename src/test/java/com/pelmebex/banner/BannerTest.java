@@ -1,0 +1,247 @@
+package com.pelmebex.banner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obmerel.facade.AD_NODE;
+import com.obmerel.facade.AdLayout;
+import com.obmerel.facade.CBaseActivity;
+import com.pelmebex.banner.animation.BannerHelper;
+import com.pelmebex.banner.server.StandInAdServer;
+import com.pelmebex.banner.utils.ApiConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+
+	private StandInAdServer server;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+		activity = Robolectric.buildActivity(CBaseActivity.class).setup().get();
+		// the window shows, as on a device
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		// the networks carry their type names, as on a device
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(ApiConfig.SERVER_PROPERTY);
+		server.stop();
+	}
+
+	/** P1: a doumob node shows the server's ad, refreshes when the ad says, reports a click and opens the landing page. */
+	@Test
+	public void doumobNodeShowsRefreshesAndReportsClick() throws Exception {
+		server.setAd(ad(7, "Play chess", 3));
+		AD_NODE node = new AD_NODE();
+		node.ad_type = "doumob";
+		node.ad_id = " app-key-1234 ";
+		node.ad_weight = 1;
+		ArrayList<AD_NODE> nodes = new ArrayList<AD_NODE>();
+		nodes.add(node);
+		AdLayout.resetConfig(nodes);
+		AdLayout layout = new AdLayout(activity);
+		activity.setContentView(layout);
+
+		waitForAd(layout, "Play chess");
+		assertEquals("app-key-1234", server.getAdRequests().get(0).getString("appkey"));
+
+		server.setAd(ad(8, "Play go", 60));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(1, server.getAdRequests().size());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		AdView2 shown = waitForAd(layout, "Play go");
+
+		shown.performClick();
+		for (int i = 0; i < 500 && server.getClicks().isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(8, server.getClicks().get(0).getInt("adid"));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(server.getUrl() + "/landing/8.html", started.getStringExtra("url"));
+	}
+
+	/** With no ad from the server the banner shows nothing and tells its listener. */
+	@Test
+	public void noAdTellsTheListener() throws Exception {
+		AdBanner banner = new AdBanner(activity);
+		activity.setContentView(banner);
+		final boolean[] failed = new boolean[1];
+		banner.setRecevieAdListener(new RecevieAdListener() {
+			public void onFailedToRecevieAd(AdBanner adBanner) {
+				failed[0] = true;
+			}
+
+			public void onSucessedRecevieAd(AdBanner adBanner) {
+				fail("no ad was given");
+			}
+		});
+		banner.setAppKey("app-key-5678");
+		for (int i = 0; i < 500 && !failed[0]; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(failed[0]);
+		assertEquals(1, server.getAdRequests().size());
+		assertEquals(0, banner.getChildCount());
+	}
+
+	/** P3: an installed package joins the install list, which is posted; it stays while posting fails and an answer clears it. */
+	@Test
+	public void installListIsPostedAndClearedByAnAnswer() throws Exception {
+		new AdBanner(activity).setAppKey("app-key-9012");
+		server.stop();
+		packageAdded("com.example.chess");
+		Object list = null;
+		for (int i = 0; i < 500 && list == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+			list = BannerHelper.readObjectFromFile(activity, "installlist");
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("com.example.chess")), list);
+
+		startServer();
+		packageAdded("com.example.go");
+		for (int i = 0; i < 500 && !((HashSet<?>) list).isEmpty(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+			list = BannerHelper.readObjectFromFile(activity, "installlist");
+		}
+		assertTrue(((HashSet<?>) list).isEmpty());
+		List<JSONObject> posted = server.getInstallLists();
+		assertEquals(1, posted.size());
+		assertEquals("app-key-9012", posted.get(0).getString("appkey"));
+		assertEquals(new HashSet<String>(Arrays.asList("com.example.chess", "com.example.go")),
+				new HashSet<String>(Arrays.asList(posted.get(0).getString("packagenames").split(","))));
+	}
+
+	/** P2: the landing page loads the url; its "android" bridge answers isInstall, downloads an apk for the installer and closes. */
+	@Test
+	public void landingPageBridge() throws Exception {
+		byte[] apk = new byte[5000];
+		Arrays.fill(apk, (byte) 7);
+		server.putFile("/apk/chess.apk", apk);
+		String url = server.getUrl() + "/landing/1.html";
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(activity, WebViewActivity.class).putExtra("url", url)).setup().get();
+		ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+		WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+		WebViewActivity.LocalMethod bridge = (WebViewActivity.LocalMethod) shadowOf(web).getJavascriptInterface("android");
+		assertTrue(bridge.isInstall(page.getPackageName()));
+		assertFalse(bridge.isInstall("com.example.none"));
+
+		bridge.downloadApk(5, "", "Chess", server.getUrl() + "/apk/chess.apk");
+		NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 500 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Intent installer = null;
+		for (int i = 0; i < 500 && installer == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+			installer = shadowOf(page).getNextStartedActivity();
+		}
+		assertNotNull(installer);
+		assertEquals("com.android.packageinstaller", installer.getComponent().getPackageName());
+		assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+		bridge.closeWindow();
+		assertTrue(page.isFinishing());
+	}
+
+	/** Delivers package-added as the system does, to the receivers the manifest names for it. */
+	private void packageAdded(String packageName) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+		List<ResolveInfo> receivers = activity.getPackageManager().queryBroadcastReceivers(intent, 0);
+		assertEquals(1, receivers.size());
+		assertEquals(AdReceiver.class.getName(), receivers.get(0).activityInfo.name);
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(activity, intent);
+	}
+
+	private void startServer() throws Exception {
+		server = new StandInAdServer().start();
+		System.setProperty(ApiConfig.SERVER_PROPERTY, server.getUrl());
+	}
+
+	private JSONObject ad(int id, String text, int refresh) throws Exception {
+		return new JSONObject().put("adid", id).put("type", 1).put("text", text).put("imageurl", "")
+				.put("clickurl", server.getUrl() + "/landing/" + id + ".html").put("refresh", refresh);
+	}
+
+	private static AdView2 waitForAd(ViewGroup layout, String text) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			AdView2 ad = findAd(layout);
+			if (ad != null && text.equals(((TextView) ad.getChildAt(1)).getText().toString())) {
+				return ad;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no ad showing " + text);
+	}
+
+	private static AdView2 findAd(View v) {
+		if (v instanceof AdView2) {
+			return (AdView2) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdView2 found = findAd(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
