@@ -17,13 +17,16 @@ import com.google.ads.AdView;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import cc.miratia.R;
+
+import com.soltarel.opensudoku.gui.SudokuPlayActivity;
 
 import standin.ConfigServer;
 
@@ -32,26 +35,20 @@ public class AdLayoutTest {
 
 	private static final String PAGE = "http://mobile.vendor.example/app_about/ads.html";
 
-	private Activity activity;
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(CBaseActivity.class).setup().get();
-	}
-
-	/** G11: the layout shows the nodes as their weights pick them; a dooziiad node shows its page once the GET succeeds. */
+	/** G11: the game page's layout shows the ads config's nodes as their weights pick them; a dooziiad node shows its page once the GET succeeds. */
 	@Test
-	public void weightsPickNodesAndDooziiadShowsItsPage() throws Exception {
-		ConfigServer server = new ConfigServer("{\"app_about/ads.html\": \"<html><body>ad</body></html>\"}");
+	public void gamePageRotatesNodesByWeight() throws Exception {
+		ConfigServer server = RemoteConfigStarts.serve("{'app_ads': {'enable_game_page_adview': true, 'adview_nodes': ["
+				+ "{'ad_type': 'dooziiad', 'ad_id': '" + PAGE + "', 'ad_weight': 2},"
+				+ "{'ad_type': 'admob', 'ad_id': 'unit-1', 'ad_weight': 1},"
+				+ "{'ad_type': 'unknown', 'ad_id': 'x', 'ad_weight': 5}]},"
+				+ " 'app_about/ads.html': '<html><body>ad</body></html>'}");
 		try {
-			CMainApp.mHttpService.setProxy("127.0.0.1", server.getPort());
-			ArrayList<AD_NODE> nodes = new ArrayList<AD_NODE>();
-			nodes.add(node("dooziiad", PAGE, 2));
-			nodes.add(node("admob", "unit-1", 1));
-			nodes.add(node("unknown", "x", 5));
-			AdLayout.resetConfig(nodes);
-			AdLayout layout = new AdLayout(activity);
-			activity.setContentView(layout);
+			RemoteConfigStarts.start();
+			RemoteConfigStarts.awaitAnswers();
+			int pageRequests = pageRequests(server);
+			SudokuPlayActivity game = Robolectric.buildActivity(SudokuPlayActivity.class).setup().get();
+			AdLayout layout = (AdLayout) game.findViewById(R.id.adview);
 			waitForChildren(layout, 1);
 			for (int i = 0; i < 5; i++) {
 				layout.importAdView();
@@ -74,7 +71,7 @@ public class AdLayoutTest {
 			}
 			assertEquals(4, pages);
 			assertEquals(2, banners);
-			assertEquals(4, server.getRequests().size());
+			assertEquals(pageRequests + 4, pageRequests(server));
 		} finally {
 			server.stop();
 		}
@@ -86,6 +83,7 @@ public class AdLayoutTest {
 		ArrayList<AD_NODE> nodes = new ArrayList<AD_NODE>();
 		nodes.add(node("admob", "unit-1", 1));
 		AdLayout.resetConfig(nodes);
+		Activity activity = Robolectric.buildActivity(CBaseActivity.class).setup().get();
 		AdLayout layout = new AdLayout(activity);
 		activity.setContentView(layout);
 		waitForChildren(layout, 1);
@@ -112,6 +110,16 @@ public class AdLayoutTest {
 		node.ad_id = id;
 		node.ad_weight = weight;
 		return node;
+	}
+
+	private static int pageRequests(ConfigServer server) {
+		int n = 0;
+		for (String uri : server.getRequests()) {
+			if (uri.startsWith(PAGE)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private static void waitForChildren(ViewGroup layout, int count) throws Exception {
