@@ -28,9 +28,12 @@ import org.json.JSONObject;
  * Stand-in for the social SDK's web server (com.jalvedex): plain HTTP on 127.0.0.1, ephemeral
  * port. It answers the SDK's login in its envelope (__COMPOSITE__ / __PAYLOAD__ / __ORIGINAL__;
  * command 0 = session, command 1 = friend lists), plain static_* pages, json_updatescore,
- * json_postnewsfeed, query, the photo uploads (command 71) and avatars. Users of one API key are
- * each other's friends until one deletes the other. All state is in memory and comes from what the
- * clients send. Requests are routed by the last path segment, whatever base path Config names.
+ * json_postnewsfeed, query, the photo uploads (command 71) and avatars; a toast (command 6) when a
+ * score passes a friend's and an overlay message (command 5) at login for a waiting challenge.
+ * Payments (the w_payment query) are never paid. A login without API key or device is refused.
+ * Users of one API key are each other's friends until one deletes the other. All state is in
+ * memory and comes from what the clients send. Requests are routed by the last path segment,
+ * whatever base path Config names.
  */
 public class SocialServer {
 	/** One signed-in device. */
@@ -382,6 +385,9 @@ public class SocialServer {
 			}
 			return answer.put("status", 1).put("aid", id).put("unlocked", true).toString();
 		}
+		if (name.equals("w_payment"))
+			// a billing stand-in: nothing is ever paid
+			return answer.put("status", 0).put("error", "not paid").toString();
 		return answer.put("status", 0).put("error", "unknown query " + name).toString();
 	}
 

@@ -15,7 +15,7 @@ function showLocalAchievements() {
 		ul.appendChild(li);
 	}
 	if (list.length > 0) {
-		Papaya.ajaxStart_url_callback_("json_unlockachievement?ids=" + list.join(","), "achievementsSent", 0);
+		Papaya.ajaxStart_url_callback_("achievements", "json_unlockachievement?ids=" + list.join(","), 0);
 		Papaya.clearLocalUnlockAchievement();
 	}
 }

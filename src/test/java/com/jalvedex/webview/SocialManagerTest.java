@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalvedex.social.PPYLocalScore;
 import com.jalvedex.social.PPYSocialQuery;
@@ -24,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.social.SocialServer;
 
@@ -167,5 +174,45 @@ public class SocialManagerTest {
 			}
 		});
 		assertEquals("solved level 3", standIns.social.findByUid(FriendManager.getInstance().getUID()).feed.get(0));
+	}
+
+	@Test
+	public void serverCommandsShowOverlayMessagesAndToasts() throws Exception {
+		SocialStandIns.init(app, "game-key");
+		standIns.login();
+		int me = FriendManager.getInstance().getUID();
+		// Bob, on another phone, scores 100 and challenges the player
+		SocialServer.User bob = standIns.social.login("bob-phone", "game-key");
+		standIns.get(bob, "json_updatescore?update=1&value=100");
+		standIns.get(bob, "api/query?payload=" + Uri.encode("{\"query\":\"w_send_challenge\",\"cid\":1,\"rid\":" + me
+				+ ",\"msg\":\"beat 100\",\"payload\":\"\",\"type\":0}"));
+
+		// passing Bob's score: a toast (command 6)
+		SocialManager.getInstance().setScore(150, null);
+		awaitPopup("You passed " + bob.nickname);
+		// the next login brings the waiting challenge: an overlay message (command 5)
+		standIns.login();
+		awaitPopup(bob.nickname + ": beat 100");
+	}
+
+	private void awaitPopup(final String text) throws Exception {
+		SocialStandIns.await("the popup " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+					if (view instanceof MessagePopup && contains(view, text))
+						return true;
+				return false;
+			}
+		});
+	}
+
+	private static boolean contains(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (contains(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
 	}
 }

@@ -89,6 +89,13 @@ public final class SocialStandIns {
 		});
 	}
 
+	/** Another user's own request to the social stand-in, with that user's session. */
+	public String get(SocialServer.User user, String path) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(social.getBaseUrl() + path).openConnection();
+		connection.setRequestProperty("social-sid", user.sid);
+		return new String(Codec.dataFromStream(connection.getInputStream()), "UTF-8");
+	}
+
 	/** Signs the SDK in against the stand-in (as the welcome page's autoLogin does) and waits. */
 	public void login() throws Exception {
 		SocialManager.getInstance().getWebCache().tryLogin();

@@ -1,0 +1,216 @@
+package com.jalvedex.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.jalvedex.achievement.PPYAchievementDelegate;
+import com.jalvedex.purchase.PPYPayment;
+import com.jalvedex.webview.BaseDialog;
+import com.jalvedex.webview.FriendManager;
+import com.jalvedex.webview.PapayaBridge;
+import com.jalvedex.webview.PapayaWebView;
+import com.jalvedex.webview.PaymentDialog;
+import com.jalvedex.webview.SocialManager;
+import com.jalvedex.webview.SocialStandIns;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J2 web screens with their pages from the stand-in and the bridge calls a page makes; J3's
+ * leaderboard page; J5 achievements and payments; J6 photo upload answered with command 71.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PPYSocialActivityTest {
+	private SocialStandIns standIns;
+	private Application app;
+	private ActivityController<PPYSocialActivity> screen;
+
+	@Before
+	public void setUp() throws Exception {
+		standIns = SocialStandIns.start();
+		app = RuntimeEnvironment.getApplication();
+		SocialStandIns.init(app, "game-key");
+		standIns.login();
+	}
+
+	@After
+	public void tearDown() {
+		if (screen != null)
+			screen.pause().stop().destroy();
+		standIns.stop();
+	}
+
+	/** Opens the screen SocialManager starts for the page, and waits for the page to load. */
+	private PapayaWebView open(Runnable show) throws Exception {
+		show.run();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(PPYSocialActivity.class.getName(), intent.getComponent().getClassName());
+		screen = Robolectric.buildActivity(PPYSocialActivity.class, intent).setup();
+		final PPYSocialActivity activity = screen.get();
+		SocialStandIns.await("the page", new Callable<Boolean>() {
+			public Boolean call() {
+				PapayaWebView view = webView(activity);
+				return view != null && shadowOf(view).getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		return webView(activity);
+	}
+
+	private static PapayaWebView webView(PPYSocialActivity activity) {
+		if (activity.getWebViewController().getHistories().isEmpty())
+			return null;
+		return activity.getWebViewController().getHistories().getLast().getWebView();
+	}
+
+	private static String page(PapayaWebView view) {
+		return shadowOf(view).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void leaderboardPageComesFromTheServerAndTheMenuSwitchesScreens() throws Exception {
+		SocialManager.getInstance().setScore(500, null);
+		standIns.awaitRequest("json_updatescore", 1);
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().showLeaderboard(app, null, true);
+			}
+		});
+		String html = page(view);
+		assertTrue(html, html.contains(FriendManager.getInstance().getNickname() + " 500"));
+		// the page's bundled style sheet is served from the app's assets
+		assertTrue(html, html.contains("file:///android_asset/web-resources/social.css"));
+
+		screen.get().onMenuItemSelected(0, new RoboMenuItem(1));
+		assertEquals(PPYSocialAppsActivity.class.getName(),
+				shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bridgeKeepsSettingsByScopeListsLocalScoresAndCachesAjax() throws Exception {
+		SocialManager.getInstance().setScore(321, null);
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+		assertTrue(page(view).contains("id=\"nickname\""));
+		final PapayaBridge bridge = view.getPapayaScript();
+		bridge.db_scope_key_value_life_("game", 6, "level", "3", 0);
+		assertEquals("3", bridge.db_scope_key_("game", 6, "level"));
+		assertNull(bridge.db_scope_key_("game", 3, "level"));
+		assertTrue(bridge.listLocalScores_(5), bridge.listLocalScores_(5).contains("\"score\":321"));
+
+		bridge.ajaxStart_url_callback_db_scope_key_life_("friends", "static_friends", 1, "pages", 6, "friends", 60);
+		SocialStandIns.await("the cached page", new Callable<Boolean>() {
+			public Boolean call() {
+				String cached = bridge.db_scope_key_("pages", 6, "friends");
+				return cached != null && cached.contains("id=\"friends\"");
+			}
+		});
+
+		bridge.alertShow_("{\"title\":\"Note\",\"text\":\"Saved\",\"buttons\":[{\"text\":\"OK\"}]}");
+		SocialStandIns.await("the alert", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+	}
+
+	@Test
+	public void achievementsGoFromTheLocalStoreToTheServer() throws Exception {
+		SocialManager.getInstance().getAchievementDatabase().update("INSERT OR IGNORE INTO achievement (id) VALUES (?)", 2);
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 8);
+			}
+		});
+		// what the achievement page's script does with the store
+		PapayaBridge bridge = view.getPapayaScript();
+		assertEquals("[2]", bridge.getLocalUnlockedAchievement());
+		bridge.ajaxStart_url_callback_("achievements", "json_unlockachievement?ids=2", 0);
+		bridge.clearLocalUnlockAchievement();
+		assertEquals("[]", bridge.getLocalUnlockedAchievement());
+		standIns.awaitRequest("json_unlockachievement", 1);
+
+		final Object[] answers = new Object[2];
+		PPYAchievementDelegate delegate = new PPYAchievementDelegate() {
+			public void onAchievementResponse(JSONObject response) {
+				answers[0] = response;
+			}
+
+			public void onAchievementFailed(String error) {
+				answers[1] = error;
+			}
+		};
+		SocialManager.getInstance().getAchievementList(delegate);
+		SocialManager.getInstance().loadAchievement(5, delegate);
+		SocialStandIns.await("the achievement answers", new Callable<Boolean>() {
+			public Boolean call() {
+				return answers[0] != null && answers[1] != null;
+			}
+		});
+		assertEquals("[2]", ((JSONObject) answers[0]).getJSONArray("achievements").toString());
+		assertEquals("achievement 5 is locked", answers[1]);
+	}
+
+	@Test
+	public void paymentDialogAsksAndTheServerLeavesItUnpaid() throws Exception {
+		SocialManager.getInstance().addPayment(app, new PPYPayment("Hint", "One hint", 5));
+		final BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof PaymentDialog);
+		assertTrue(dialog.isShowing());
+		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		SocialStandIns.await("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return "not paid".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void photoUploadIsAnsweredWithCommand71ToThePage() throws Exception {
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+		Activity activity = screen.get();
+		// the page asks for a camera photo; the camera answers
+		view.getPapayaScript().uploadCamera();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		standIns.awaitRequest("json_uploadpic", 1);
+		final PapayaWebView page = view;
+		SocialStandIns.await("the upload reaching the page", new Callable<Boolean>() {
+			public Boolean call() {
+				String url = shadowOf(page).getLastLoadedUrl();
+				return url != null && url.startsWith("javascript:") && url.contains("photouploaded(");
+			}
+		});
+	}
+}
