@@ -78,6 +78,17 @@ public class SocialServer {
 	private int nextPhotoId = 1;
 	private ChatServer chat;
 
+	/** For a run: starts both stand-ins with one room and prints the settings that point the SDK at them. */
+	public static void main(String[] args) throws Exception {
+		SocialServer social = new SocialServer();
+		social.start();
+		ChatServer chat = new ChatServer(social);
+		chat.start();
+		chat.addRoom(1, "Lobby");
+		System.out.println("jalvedex.social.server=" + social.getBaseUrl());
+		System.out.println("jalvedex.chat.server=127.0.0.1:" + chat.getPort());
+	}
+
 	public synchronized void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
