@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -154,6 +155,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
         FileManager fileManager = FileManager.getInstance(context);
 
+        @JavascriptInterface
         public boolean isInstall(String packagename) {
             boolean hasInstalled = false;
             PackageManager pm = context.getPackageManager();
@@ -169,10 +171,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             return hasInstalled;
         }
 
+        @JavascriptInterface
         public void closeWindow() {
             finish();
         }
 
+        @JavascriptInterface
         public void downloadApk(int id, String iconUrl, String apkName, String apkUrl) {
             final AppInfo ad = new AppInfo(id, iconUrl, apkName,
                     apkUrl);

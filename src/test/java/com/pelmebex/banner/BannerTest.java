@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.pelmebex.banner.server.StandInAdServer;
 import com.pelmebex.banner.utils.ApiConfig;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -174,6 +176,12 @@ public class BannerTest {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
 		WebViewActivity.LocalMethod bridge = (WebViewActivity.LocalMethod) shadowOf(web).getJavascriptInterface("android");
+		// the page's script reaches only annotated methods
+		for (String name : new String[] {"isInstall", "closeWindow", "downloadApk"}) {
+			for (Method m : bridge.getClass().getMethods()) {
+				assertTrue(!m.getName().equals(name) || m.isAnnotationPresent(JavascriptInterface.class));
+			}
+		}
 		assertTrue(bridge.isInstall(page.getPackageName()));
 		assertFalse(bridge.isInstall("com.example.none"));
 
