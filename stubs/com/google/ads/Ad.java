@@ -1,8 +1,5 @@
-// Stand-in for the legacy Google ads SDK (com.google.ads): an ad that loads and reports to a listener.
+// Stand-in for the legacy Google ads SDK (com.google.ads): what the listener's callbacks name, an ad view or interstitial.
 package com.google.ads;
 
 public interface Ad {
-	void loadAd(AdRequest request);
-
-	void setAdListener(AdListener listener);
 }
