@@ -107,7 +107,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         super.onDestroy();
         if (webView != null) {
             webView.stopLoading();
