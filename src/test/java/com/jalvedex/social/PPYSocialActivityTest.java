@@ -122,6 +122,8 @@ public class PPYSocialActivityTest {
 		assertNull(bridge.db_scope_key_("game", 3, "level"));
 		assertTrue(bridge.listLocalScores_(5), bridge.listLocalScores_(5).contains("\"score\":321"));
 
+		// the page opens its database, then asks for a page cached into it
+		assertEquals(1, bridge.db_scope_("pages", 6));
 		bridge.ajaxStart_url_callback_db_scope_key_life_("friends", "static_friends", 1, "pages", 6, "friends", 60);
 		SocialStandIns.await("the cached page", new Callable<Boolean>() {
 			public Boolean call() {
@@ -210,6 +212,30 @@ public class PPYSocialActivityTest {
 			public Boolean call() {
 				String url = shadowOf(page).getLastLoadedUrl();
 				return url != null && url.startsWith("javascript:") && url.contains("photouploaded(");
+			}
+		});
+	}
+
+	@Test
+	public void locationUpdatesReachThePage() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		final PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+		view.getPapayaScript().startLocationManager();
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.5);
+		fix.setLongitude(121.25);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+		SocialStandIns.await("the position at the page", new Callable<Boolean>() {
+			public Boolean call() {
+				String url = shadowOf(view).getLastLoadedUrl();
+				return url != null && url.contains("client_updatePosition('31.5','121.25')");
 			}
 		});
 	}

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -71,7 +72,18 @@ public class SocialManagerTest {
 		assertEquals(PPYSocialWelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 		assertEquals("static_welcome", welcome.getStringExtra("init_url"));
 		assertFalse(welcome.getBooleanExtra("backable", true));
-		// the first start waits on the welcome page: no login yet
+		// the first start waits on the welcome page, which loads without a session
+		assertEquals(0, count("json_login"));
+		final PPYSocialWelcomeActivity screen = Robolectric.buildActivity(PPYSocialWelcomeActivity.class, welcome).setup().get();
+		SocialStandIns.await("the welcome page", new Callable<Boolean>() {
+			public Boolean call() {
+				PageEntry entry = screen.getWebViewController().getHistories().peekLast();
+				return entry != null && entry.getWebView() != null
+						&& shadowOf(entry.getWebView()).getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		PageEntry page = screen.getWebViewController().getHistories().getLast();
+		assertTrue(shadowOf(page.getWebView()).getLastLoadDataWithBaseURL().data.contains("start()"));
 		assertEquals(0, count("json_login"));
 
 		standIns.login();
