@@ -285,7 +285,7 @@ public class SocialServer {
 		for (Challenge challenge : challenges)
 			if (challenge.receiverUid == user.uid && challenge.status == 0)
 				commands.put(new JSONArray().put(5).put("Challenge").put("getavatarhead?uid=" + challenge.senderUid)
-						.put(usersByUid.get(challenge.senderUid).nickname + ": " + challenge.message).put("static_home")
+						.put(usersByUid.get(challenge.senderUid).nickname + ": " + challenge.message).put("static_home?challenge=" + challenge.id)
 						.put(5000).put("top").put(100));
 		return envelope(commands, new JSONObject().put("status", 1).put("uid", user.uid));
 	}
@@ -368,14 +368,17 @@ public class SocialServer {
 			challenge.message = query.optString("msg");
 			challenge.payload = query.optString("payload");
 			challenge.type = query.optInt("type");
-			return answer.put("status", 1).put("rid", challenge.id).toString();
+			return answer.put("status", 1).put("id", challenge.id).toString();
 		}
 		if (name.equals("w_update_challenge_status")) {
+			// the receiver's answer to a challenge record; the challenge comes back as it was sent
 			synchronized (this) {
 				for (Challenge challenge : challenges)
 					if (challenge.id == query.optInt("rid") && challenge.receiverUid == user.uid) {
 						challenge.status = query.optInt("status");
-						return answer.put("status", 1).put("rid", challenge.id).toString();
+						return answer.put("status", 1).put("id", challenge.id).put("cid", challenge.definitionId)
+								.put("rid", challenge.receiverUid).put("msg", challenge.message).put("type", challenge.type)
+								.put("payload", challenge.payload).toString();
 					}
 			}
 			return answer.put("status", 0).put("error", "no such challenge").toString();

@@ -15,6 +15,7 @@ import android.view.View;
 import com.jalvedex.achievement.PPYAchievementDelegate;
 import com.jalvedex.purchase.PPYPayment;
 import com.jalvedex.webview.BaseDialog;
+import com.jalvedex.webview.ChallengeDispatcher;
 import com.jalvedex.webview.FriendManager;
 import com.jalvedex.webview.PapayaBridge;
 import com.jalvedex.webview.PapayaWebView;
@@ -36,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.social.SocialServer;
 
 /**
  * J2 web screens with their pages from the stand-in and the bridge calls a page makes; J3's
@@ -238,5 +241,34 @@ public class PPYSocialActivityTest {
 				return url != null && url.contains("client_updatePosition('31.5','121.25')");
 			}
 		});
+	}
+
+	@Test
+	public void receivedChallengeIsAcceptedThroughThePage() throws Exception {
+		// Bob, on another phone, challenges the player
+		SocialServer.User bob = standIns.social.login("bob-phone", "game-key");
+		standIns.get(bob, "api/query?payload=" + android.net.Uri.encode("{\"query\":\"w_send_challenge\",\"cid\":7,\"rid\":"
+				+ FriendManager.getInstance().getUID() + ",\"msg\":\"beat 100\",\"payload\":\"level=3\",\"type\":0}"));
+		final PPYSocialChallengeRecord[] accepted = new PPYSocialChallengeRecord[1];
+		ChallengeDispatcher.instance().addDelegate(new PPYSocialChallengeService.Delegate() {
+			public void onChallengeAccepted(PPYSocialChallengeRecord record) {
+				accepted[0] = record;
+			}
+		});
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+		view.getPapayaScript().acceptChallenge_(standIns.social.getChallenges().get(0).id);
+		SocialStandIns.await("the accepted challenge", new Callable<Boolean>() {
+			public Boolean call() {
+				return accepted[0] != null;
+			}
+		});
+		assertEquals(7, accepted[0].getChallengeDefinitionID());
+		assertEquals("beat 100", accepted[0].getMessage());
+		assertEquals("level=3", accepted[0].getPayload());
+		assertEquals(1, standIns.social.getChallenges().get(0).status);
 	}
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvedex.social.PPYLocalScore;
+import com.jalvedex.social.PPYSocialChallengeRecord;
 import com.jalvedex.social.PPYSocialQuery;
 import com.jalvedex.social.PPYSocialWelcomeActivity;
 
@@ -169,7 +170,25 @@ public class SocialManagerTest {
 		assertEquals("Ann", answer[0].getString("name"));
 		assertEquals("Ann", standIns.social.findByUid(FriendManager.getInstance().getUID()).nickname);
 
-		// a challenge to someone who is no friend is refused by the server
+		// a challenge to a friend is kept by the server; an answer to a challenge never received fails
+		SocialServer.User bob = standIns.social.login("bob-phone", "game-key");
+		PPYSocialChallengeRecord record = new PPYSocialChallengeRecord();
+		record.setChallengeDefinitionID(4);
+		record.setReceiverUserID(bob.uid);
+		record.setMessage("beat 200");
+		record.setPayload("level=3");
+		answer[0] = null;
+		SocialManager.getInstance().sendChallenge(record, delegate);
+		SocialStandIns.await("the challenge", new Callable<Boolean>() {
+			public Boolean call() {
+				return answer[0] != null;
+			}
+		});
+		SocialServer.Challenge sent = standIns.social.getChallenges().get(0);
+		assertEquals(answer[0].getInt("id"), sent.id);
+		assertEquals(bob.uid, sent.receiverUid);
+		assertEquals("beat 200", sent.message);
+		assertEquals("level=3", sent.payload);
 		SocialManager.getInstance().updateChallengeStatus(99, 1, delegate);
 		SocialStandIns.await("the error", new Callable<Boolean>() {
 			public Boolean call() {
