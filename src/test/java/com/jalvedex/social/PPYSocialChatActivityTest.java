@@ -23,6 +23,7 @@ import com.jalvedex.webview.ChatInputEditText;
 import com.jalvedex.webview.ChatListAdapter;
 import com.jalvedex.webview.ChatMessage;
 import com.jalvedex.webview.ChatRoom;
+import com.jalvedex.webview.EmoticonGridView;
 import com.jalvedex.webview.FriendManager;
 import com.jalvedex.webview.MessagePopup;
 import com.jalvedex.webview.SocialStandIns;
@@ -145,6 +146,18 @@ public class PPYSocialChatActivityTest {
 		assertTrue(FriendManager.getInstance().chatSessions.contains(bobCard()));
 	}
 
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	private static boolean findText(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
 			return true;
@@ -166,7 +179,14 @@ public class PPYSocialChatActivityTest {
 		ActivityController<PPYSocialChatActivity> screen = openScreen(bobCard());
 		PPYSocialChatActivity chat = screen.get();
 
-		say(chat, "hello :)");
+		// "hello " and the first emoticon from the emoticon panel
+		ChatInputEditText input = (ChatInputEditText) chat.findViewById("chatinput");
+		input.setText("hello ");
+		chat.findViewById("emoticon_btn").performClick();
+		EmoticonGridView emoticons = (EmoticonGridView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				EmoticonGridView.class);
+		emoticons.performItemClick(null, 0, 0);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		List toBob = bob.await(6);
 		assertEquals(me, toBob.get(1));
 		assertEquals("hello :)", toBob.get(2));
