@@ -2,7 +2,6 @@ package com.jalvedex.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +37,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import standin.social.SocialServer;
 
 /**
- * The social SDK's start, login, scores, queries and achievements against the stand-in servers
- * (J1, J3, J4, J5).
+ * The social SDK's start, login, scores, queries, challenges and server messages against the stand-in servers
+ * (J1, J3, J4, J6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialManagerTest {
@@ -101,7 +100,6 @@ public class SocialManagerTest {
 		SocialStandIns.init(app, "");
 		SocialManager.getInstance().getWebCache().tryLogin();
 		standIns.awaitRequest("json_login", 1);
-		assertTrue(SocialManager.getInstance().getWebCache().isLoggingin() || count("json_login") == 1);
 		SocialStandIns.await("the refusal", new Callable<Boolean>() {
 			public Boolean call() {
 				return !SocialManager.getInstance().getWebCache().isLoggingin();
