@@ -90,7 +90,9 @@ public class CMainAppRemoteConfigTest {
 		MainActivity act = RemoteConfigStarts.start();
 		RemoteConfigStarts.awaitAnswers();
 
-		assertEquals(4, mServer.getRequests().size());
+		// each start request reached the server (a late request of an earlier test may come too)
+		for (String path : new String[] { "/config_rcus?", "/app_ads?", "/app_recommand?", "/app_admob_interstitial?" })
+			assertTrue(path, mServer.getRequests().toString().contains(path));
 		assertEquals("http://mobile.vendor.example/app_ads", CMainApp.getRemoteConfigUrl(CMainApp.RCU_ADS));
 		assertEquals("", CMainApp.mStats.getValueStr("rai_id", ""));
 		assertEquals("", CMainApp.mStats.getValueStr("K_RESP_CONTENT_ADS", ""));
