@@ -93,9 +93,10 @@ public class BannerTest {
 		assertEquals("app-key-1234", server.getAdRequests().get(0).getString("appkey"));
 
 		server.setAd(ad(8, "Play go", 60));
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(1, server.getAdRequests().size());
+		// the banner counts the ad's 3 s in 1 s ticks, the first of which may come before or after the ad
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, server.getAdRequests().size());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		AdView2 shown = waitForAd(layout, "Play go");
 
 		shown.performClick();
