@@ -17,9 +17,7 @@ public class AdRequest {
 	static void answerNoAd(final Ad ad, final AdListener[] listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (listener[0] != null) {
-					listener[0].onFailedToReceiveAd(ad, ErrorCode.NO_FILL);
-				}
+				listener[0].onFailedToReceiveAd(ad, ErrorCode.NO_FILL);
 			}
 		});
 	}

@@ -42,7 +42,7 @@ public final class AdManager {
         task.setCallback(new HttpPoster.PostCallback() {
             public void onResult(boolean success, String result) {
                 AdInfo ad = null;
-                if (success && result != null) {
+                if (success) {
                     try {
                         ad = AdInfo.fromJson(new JSONObject(result));
                     } catch (JSONException e) {
@@ -50,13 +50,11 @@ public final class AdManager {
                     }
                 }
                 final AdInfo next = ad;
-                if (handler != null) {
-                    handler.post(new Runnable() {
-                        public void run() {
-                            banner.displayNextAd(next);
-                        }
-                    });
-                }
+                handler.post(new Runnable() {
+                    public void run() {
+                        banner.displayNextAd(next);
+                    }
+                });
             }
         });
         HttpPoster.getInstance().submit(task);
@@ -71,7 +69,7 @@ public final class AdManager {
         try {
             json.put("devid", BannerHelper.getDeviceId2(context));
             json.put("appkey", appKey);
-            json.put("adid", ad == null ? 0 : ad.getAdId());
+            json.put("adid", ad.getAdId());
             json.put("type", type);
             json.put("url", url);
         } catch (JSONException e) {

@@ -1,6 +1,5 @@
 package com.pelmebex.banner;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -50,22 +49,17 @@ public final class AdView2 extends LinearLayout {
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ScreenConfig.width * 50 / 320));
         text.setText(ad.getText());
-        if (ad.getImageUrl().length() > 0) {
-            ImageLoader.getInstance().loadDrawable(getContext(), ad.getImageUrl(),
-                    new ImageLoader.DrawableCallback() {
-                        public void onLoaded(Drawable drawable) {
-                            image.setImageDrawable(drawable);
-                        }
-                    });
-        }
+        ImageLoader.getInstance().loadDrawable(getContext(), ad.getImageUrl(),
+                new ImageLoader.DrawableCallback() {
+                    public void onLoaded(Drawable drawable) {
+                        image.setImageDrawable(drawable);
+                    }
+                });
         setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 banner.performAdManagerAddClickResp(ad.getType(), ad, ad.getClickUrl());
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("url", ad.getClickUrl());
-                if (!(getContext() instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
                 getContext().startActivity(intent);
             }
         });

@@ -19,7 +19,7 @@ public class AdInfo {
      * The ad in the server's answer, or null when it holds none.
      */
     public static AdInfo fromJson(JSONObject json) {
-        JSONObject ad = json == null ? null : json.optJSONObject("ad");
+        JSONObject ad = json.optJSONObject("ad");
         if (ad == null) {
             return null;
         }

@@ -1,8 +1,8 @@
 package com.pelmebex.banner.entity;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
-import android.view.WindowManager;
+
+import com.pelmebex.banner.animation.BannerHelper;
 
 /**
  * Width and height of the screen in pixels.
@@ -13,12 +13,7 @@ public class DeviceMetrics {
     private int height;
 
     public static DeviceMetrics from(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-        DeviceMetrics metrics = new DeviceMetrics();
-        metrics.setWidth(dm.widthPixels);
-        metrics.setHeight(dm.heightPixels);
-        return metrics;
+        return BannerHelper.getScreenSize(context);
     }
 
     public int getWidth() {

@@ -15,9 +15,6 @@ public final class FileManager {
 
     private FileManager(Context context) {
         root = context.getExternalFilesDir(null);
-        if (root == null) {
-            root = context.getFilesDir();
-        }
     }
 
     public static synchronized FileManager getInstance(Context context) {

@@ -25,6 +25,6 @@ public final class Base64Utils {
      * Decodes text with or without padding.
      */
     public static byte[] decode(String data) {
-        return Base64.decode(data.trim(), Base64.DEFAULT);
+        return Base64.decode(data, Base64.DEFAULT);
     }
 }

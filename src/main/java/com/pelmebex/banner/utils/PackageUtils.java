@@ -32,8 +32,7 @@ public final class PackageUtils {
         StringBuilder sb = new StringBuilder();
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
         for (PackageInfo info : packages) {
-            boolean system = info.applicationInfo != null
-                    && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+            boolean system = (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             if (system && !withSystem) {
                 continue;
             }
