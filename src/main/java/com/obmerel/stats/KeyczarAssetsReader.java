@@ -19,7 +19,7 @@ class KeyczarAssetsReader implements KeyczarReader {
 	private String mLocation;
 
 	KeyczarAssetsReader(String location) {
-		mLocation = location.endsWith("/") ? location : location + "/";
+		mLocation = location + "/";
 	}
 
 	@Override

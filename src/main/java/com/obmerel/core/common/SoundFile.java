@@ -11,10 +11,6 @@ public class SoundFile {
 		this.id = id;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public AudioStream play() {
 		int streamId = RokonAudio.singleton.getSoundPool().play(id, 1.0f, 1.0f, 1, 0, 1.0f);
 		mAudioStream = new AudioStream(streamId, false, 1.0f);

@@ -24,12 +24,9 @@ public class SudokuPlayActivity extends GameActivity {
 	
 	//每行空格数 easy, medium, tricky, hard
 	private static final int[] BLANKS_PER_ROW = {3, 4, 5, 6};
-	private static final int[] DIFFICULTY_NAMES = {R.string.difficulty_easy, R.string.difficulty_medium, 
-		R.string.difficulty_tricky, R.string.difficulty_hard};
 	private static final int[] NUMBER_BUTTONS = {R.id.button_1, R.id.button_2, R.id.button_3, 
 		R.id.button_4, R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9};
 	
-	private LinearLayout mBoard = null;
 	private TextView[] mCells = null;
 	private int[] mValues = new int[81];
 	private boolean[] mGiven = new boolean[81];
@@ -53,7 +50,6 @@ public class SudokuPlayActivity extends GameActivity {
 			mGiven[i] = mValues[i] != 0;
 			showCell(i);
 		}
-		mBoard.setContentDescription(getString(DIFFICULTY_NAMES[nMainLevel]));
 		super.resetGame();
 	}
 	
@@ -79,11 +75,11 @@ public class SudokuPlayActivity extends GameActivity {
 	}
 	
 	private void initBoard() {
-		mBoard = (LinearLayout)findViewById(R.id.sudoku_board);
+		LinearLayout board = (LinearLayout)findViewById(R.id.sudoku_board);
 		mCells = new TextView[81];
 		for (int r = 0; r < 9; ++r) {
 			LinearLayout row = new LinearLayout(this);
-			mBoard.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+			board.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 			for (int c = 0; c < 9; ++c) {
 				TextView cell = new TextView(this);
 				cell.setGravity(Gravity.CENTER);
