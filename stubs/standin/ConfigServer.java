@@ -111,15 +111,9 @@ public class ConfigServer {
 	/** the wire format: text fields URL-encoded (GBK), the JSON text as hex, URL-encoded (GBK) */
 	static String encode(JSONObject answer) throws JSONException, IOException {
 		Object encoded = encodeTextFields(new JSONObject(answer.toString()), null);
-		String text = encoded.toString();
 		StringBuilder hex = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			// non-ASCII outside the text fields goes as a JSON escape, so the hex is plain ASCII
-			String s = c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c);
-			for (int j = 0; j < s.length(); j++)
-				hex.append(String.format("%02X", (int) s.charAt(j)));
-		}
+		for (byte b : encoded.toString().getBytes("UTF-8"))
+			hex.append(String.format("%02X", b & 0xff));
 		return URLEncoder.encode(hex.toString(), "GBK");
 	}
 
