@@ -31,14 +31,14 @@ public class WiGame {
 	public static String coinName = "WiCoins";
 	public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	/** Setting (system property): the payment app's update-check address; unset for its own. */
-	public static final String MIRONIX_UPDATE_PROPERTY = "mironix.update.address";
+	private static final String MIRONIX_UPDATE_PROPERTY = "mironix.update.address";
 
 	private static Context context;
 	private static Handler handler;
 	private static SocialUser currentUser;
 
 	/**
-	 * Called by the game before it starts a screen of the SDK; results arrives at the callback on
+	 * Called by the game before it starts a screen of the SDK; results arrive at the callback on
 	 * the main thread.
 	 */
 	public static void init(Context ctx, Handler.Callback results) {
@@ -47,7 +47,6 @@ public class WiGame {
 		currentUser = new SocialUser();
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		currentUser.setId(TextUtils.isEmpty(id) ? UUID.randomUUID().toString() : id);
-		currentUser.setName(Build.MODEL);
 	}
 
 	public static Context getContext() {
@@ -81,7 +80,7 @@ public class WiGame {
 	private static Location getLocation() {
 		try {
 			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			return lm == null ? null : lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+			return lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 		} catch (SecurityException e) {
 			return null;
 		}

@@ -93,20 +93,10 @@ public class WiGameScreensTest {
 	public void purchaseWithTooFewCoinsOffersTopUp() throws Exception {
 		WiApi.addProduct(ProductItem.fromJson(new JSONObject(
 				"{id: 'p1', name: 'Sword', alias: 'sword', coins: 30, dlc_id: 'd1', screenshots: []}")));
-		WiGame.getCurrentUser().setCoins(100);
-		PurchaseDialog dialog = start(PurchaseDialog.class, purchase("sword", 2));
-		idle();
-		TextView hint = (TextView) dialog.findViewById(R.id.wy_tv_hint);
-		assertEquals(dialog.getString(R.string.wy_label_buy_item, "Sword", 2, 60, WiGame.coinName, 100),
-				hint.getText().toString());
-		Button buy = (Button) dialog.findViewById(R.id.wy_b_buy);
-		assertEquals(View.VISIBLE, buy.getVisibility());
-		assertEquals(dialog.getString(R.string.wy_button_buy), buy.getText().toString());
-
 		WiGame.getCurrentUser().setCoins(29);
-		dialog = start(PurchaseDialog.class, purchase("sword", 1));
+		PurchaseDialog dialog = start(PurchaseDialog.class, purchase("sword", 1));
 		idle();
-		buy = (Button) dialog.findViewById(R.id.wy_b_buy);
+		Button buy = (Button) dialog.findViewById(R.id.wy_b_buy);
 		assertEquals(dialog.getString(R.string.wy_button_charge_and_buy), buy.getText().toString());
 		buy.performClick();
 		Intent next = shadowOf(dialog).getNextStartedActivity();
@@ -121,10 +111,16 @@ public class WiGameScreensTest {
 	public void purchaseWithEnoughCoinsIsRefusedByTheService() throws Exception {
 		WiApi.addProduct(ProductItem.fromJson(new JSONObject(
 				"{id: 'p2', name: 'Shield', alias: 'shield', coins: 5, screenshots: []}")));
-		WiGame.getCurrentUser().setCoins(5);
-		PurchaseDialog dialog = start(PurchaseDialog.class, purchase("shield", 1));
+		WiGame.getCurrentUser().setCoins(12);
+		PurchaseDialog dialog = start(PurchaseDialog.class, purchase("shield", 2));
 		idle();
-		dialog.findViewById(R.id.wy_b_buy).performClick();
+		TextView hint = (TextView) dialog.findViewById(R.id.wy_tv_hint);
+		assertEquals(dialog.getString(R.string.wy_label_buy_item, "Shield", 2, 10, WiGame.coinName, 12),
+				hint.getText().toString());
+		Button buy = (Button) dialog.findViewById(R.id.wy_b_buy);
+		assertEquals(View.VISIBLE, buy.getVisibility());
+		assertEquals(dialog.getString(R.string.wy_button_buy), buy.getText().toString());
+		buy.performClick();
 		idle();
 		assertEquals(WiGame.IAPErrorCode.E_GENERAL, lastOrder(10111).getErrorCode());
 		assertTrue(dialog.isFinishing());

@@ -18,8 +18,7 @@ public class EventBus {
 	}
 
 	public void addAccountEventListener(AccountEventListener l) {
-		if (!accountListeners.contains(l))
-			accountListeners.add(l);
+		accountListeners.add(l);
 	}
 
 	public void removeAccountEventListener(AccountEventListener l) {
@@ -27,8 +26,7 @@ public class EventBus {
 	}
 
 	public void addWebEventListener(WebEventListener l) {
-		if (!webListeners.contains(l))
-			webListeners.add(l);
+		webListeners.add(l);
 	}
 
 	public void removeWebEventListener(WebEventListener l) {

@@ -25,15 +25,11 @@ public class User {
 	protected double longitude;
 	protected boolean female;
 	protected long timestamp;
-	/** A user who has not yet set up an account of his own (a guest of this device). */
+	/** False for a user who has not yet set up an account of his own (a guest of this device). */
 	protected boolean registered;
 
 	public String getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public int getCoins() {

@@ -31,16 +31,4 @@ public class Achievement {
         a.unlocked = dict.optBoolean("unlocked");
         return a;
     }
-
-    public String getId() {
-        return id;
-    }
-
-    public int getPoint() {
-        return point;
-    }
-
-    public boolean isSecret() {
-        return secret;
-    }
 }

@@ -26,12 +26,4 @@ public class Leaderboard {
         l.ascending = dict.optBoolean("ascending");
         return l;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isAscending() {
-        return ascending;
-    }
 }

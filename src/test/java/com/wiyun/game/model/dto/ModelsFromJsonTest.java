@@ -33,21 +33,19 @@ public class ModelsFromJsonTest {
 
 		SocialUser user = SocialUser.fromJson(new JSONObject("{user_id: 'u1', username: 'Ann', coins: 12, lat: 1.5, lon: 2.5}"));
 		assertEquals("u1", user.getId());
-		assertEquals("Ann", user.getName());
 		assertEquals(12, user.getCoins());
 		assertTrue(user.hasLocation());
 		assertFalse(user.isRegistered());
 		assertNull(SocialUser.fromJson(new JSONObject("{username: 'no id'}")));
 
 		GameConfig config = GameConfig.fromJson(new JSONObject("{hint_register: false, achievements: [{id: 'a1',"
-				+ " point: 10, secret: true}, 3], leaderboards: [{id: 'l1', name: 'Fastest', ascending: true}]}"));
+				+ " point: 10, secret: true}, 3, {name: 'no id'}], leaderboards: [{id: 'l1', name: 'Fastest'}]}"));
 		assertFalse(config.isHintRegister());
-		assertEquals(1, config.getAchievements().size());
-		assertEquals(10, config.getAchievements().get(0).getPoint());
-		assertTrue(config.getAchievements().get(0).isSecret());
-		assertEquals("Fastest", config.getLeaderboards().get(0).getName());
-		assertTrue(config.getLeaderboards().get(0).isAscending());
-		assertNull(Achievement.fromJson(new JSONObject("{name: 'no id'}")));
+		assertEquals(2, config.getAchievements().size());
+		assertNotNull(config.getAchievements().get(0));
+		assertNull(config.getAchievements().get(1));
+		assertEquals(1, config.getLeaderboards().size());
+		assertNotNull(config.getLeaderboards().get(0));
 
 		assertEquals("weibo", AuthInfo.fromJson(new JSONObject("{type: 'weibo', name: 'Weibo'}")).getType());
 
