@@ -29,7 +29,6 @@ public class CUtility {
 	 * Text whose bytes are written as hex digits (two a byte) back to the text.
 	 */
 	public static String fromHex(String hex) {
-		hex = hex.trim();
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
