@@ -1,26 +1,24 @@
 package standin.social;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.jalvedex.webview.Codec;
+
 /**
  * Stand-in for the social SDK's chat server: a socket on 127.0.0.1 (ephemeral port) speaking the
  * client's framing, a 4-byte big-endian length and then the value in the SDK's tagged binary form
- * (what Codec.dumps writes). Each message is a list whose first item is the command, as the SDK's
+ * (Codec.dumps / Codec.loads). Each message is a list whose first item is the command, as the SDK's
  * ConnectionThread lists them.
  *
  * From clients: 1 [uid, nickname, sessionKey, extra] log in first, then 6 [-1, uid, text] and
@@ -68,7 +66,7 @@ public class ChatServer {
 					int length = in.readInt();
 					byte[] data = new byte[length];
 					in.readFully(data);
-					Object message = loads(new ByteArrayInputStream(data));
+					Object message = Codec.loads(data);
 					if (message instanceof List && !((List) message).isEmpty())
 						handle(this, (List) message);
 				}
@@ -80,7 +78,7 @@ public class ChatServer {
 
 		synchronized void send(Object... message) {
 			try {
-				byte[] data = dumps(Arrays.asList(message));
+				byte[] data = Codec.dumps(Arrays.asList(message));
 				out.writeInt(data.length);
 				out.write(data);
 				out.flush();
@@ -337,151 +335,5 @@ public class ChatServer {
 	private static String stringAt(List message, int index) {
 		Object value = index < message.size() ? message.get(index) : null;
 		return value == null ? null : value.toString();
-	}
-
-	// The tagged binary form: 0 null, 1/2/3 int of 1/2/4 bytes, 4/5 list, 6/7/8 bytes, 9 int[],
-	// 10 string of UTF-16 units, 11 string[], 12 long, 13/14 map; little-endian counts and values.
-
-	static byte[] dumps(Object value) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		dumps(out, value);
-		return out.toByteArray();
-	}
-
-	private static void dumps(ByteArrayOutputStream out, Object value) {
-		if (value == null) {
-			out.write(0);
-		} else if (value instanceof Integer) {
-			int i = (Integer) value;
-			if (i >= -128 && i <= 127) {
-				out.write(1);
-				out.write(i);
-			} else if (i >= -32768 && i <= 32767) {
-				out.write(2);
-				writeLE(out, i, 2);
-			} else {
-				out.write(3);
-				writeLE(out, i, 4);
-			}
-		} else if (value instanceof List) {
-			List list = (List) value;
-			if (list.size() <= 255) {
-				out.write(4);
-				out.write(list.size());
-			} else {
-				out.write(5);
-				writeLE(out, list.size(), 2);
-			}
-			for (Object item : list)
-				dumps(out, item);
-		} else if (value instanceof byte[]) {
-			byte[] bytes = (byte[]) value;
-			if (bytes.length <= 255) {
-				out.write(6);
-				out.write(bytes.length);
-			} else if (bytes.length <= 65535) {
-				out.write(7);
-				writeLE(out, bytes.length, 2);
-			} else {
-				out.write(8);
-				writeLE(out, bytes.length, 4);
-			}
-			out.write(bytes, 0, bytes.length);
-		} else if (value instanceof Long) {
-			out.write(12);
-			long l = (Long) value;
-			for (int i = 0; i < 8; i++)
-				out.write((int) (l >> (8 * i)) & 0xFF);
-		} else if (value instanceof Map) {
-			Map map = (Map) value;
-			out.write(13);
-			out.write(map.size());
-			for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
-				Map.Entry entry = (Map.Entry) it.next();
-				dumps(out, entry.getKey());
-				dumps(out, entry.getValue());
-			}
-		} else {
-			String s = value.toString();
-			out.write(10);
-			writeLE(out, s.length(), 2);
-			for (int i = 0; i < s.length(); i++)
-				writeLE(out, s.charAt(i), 2);
-		}
-	}
-
-	private static void writeLE(ByteArrayOutputStream out, int value, int bytes) {
-		for (int i = 0; i < bytes; i++)
-			out.write((value >> (8 * i)) & 0xFF);
-	}
-
-	private static int readLE(InputStream in, int bytes) throws IOException {
-		int value = 0;
-		for (int i = 0; i < bytes; i++)
-			value |= in.read() << (8 * i);
-		return value;
-	}
-
-	static Object loads(InputStream in) throws IOException {
-		int tag = in.read();
-		switch (tag) {
-		case 1:
-			return (int) (byte) in.read();
-		case 2:
-			return (int) (short) readLE(in, 2);
-		case 3:
-			return readLE(in, 4);
-		case 4:
-		case 5: {
-			int n = tag == 4 ? in.read() : readLE(in, 2);
-			List<Object> list = new ArrayList<Object>(n);
-			for (int i = 0; i < n; i++)
-				list.add(loads(in));
-			return list;
-		}
-		case 6:
-		case 7:
-		case 8: {
-			int n = tag == 6 ? in.read() : readLE(in, tag == 7 ? 2 : 4);
-			byte[] bytes = new byte[n];
-			new DataInputStream(in).readFully(bytes);
-			return bytes;
-		}
-		case 9: {
-			int[] ints = new int[readLE(in, 2)];
-			for (int i = 0; i < ints.length; i++)
-				ints[i] = readLE(in, 4);
-			return ints;
-		}
-		case 10:
-		case 11: {
-			int n = readLE(in, 2);
-			String[] strings = new String[tag == 10 ? 1 : n];
-			for (int s = 0; s < strings.length; s++) {
-				int length = tag == 10 ? n : readLE(in, 2);
-				StringBuilder text = new StringBuilder(length);
-				for (int i = 0; i < length; i++)
-					text.append((char) readLE(in, 2));
-				strings[s] = text.toString();
-			}
-			return tag == 10 ? strings[0] : strings;
-		}
-		case 12: {
-			long l = 0;
-			for (int i = 0; i < 8; i++)
-				l |= (long) in.read() << (8 * i);
-			return l;
-		}
-		case 13:
-		case 14: {
-			int n = tag == 13 ? in.read() : readLE(in, 2);
-			Map<Object, Object> map = new HashMap<Object, Object>();
-			for (int i = 0; i < n; i++)
-				map.put(loads(in), loads(in));
-			return map;
-		}
-		default:
-			return null;
-		}
 	}
 }

@@ -18,7 +18,6 @@ public final class PPYSocialQuery {
 
 	private final JSONObject payload = new JSONObject();
 	private final QueryDelegate delegate;
-	private volatile boolean canceled;
 
 	public PPYSocialQuery(String name, QueryDelegate delegate) {
 		this.delegate = delegate;
@@ -52,14 +51,8 @@ public final class PPYSocialQuery {
 		return this.delegate;
 	}
 
-	/**
-	 * A canceled query is dropped from the queue instead of being sent.
-	 */
-	public final void cancel() {
-		this.canceled = true;
-	}
-
+	/** Nothing cancels a query here; QueryRequest drops one only when it has waited too long. */
 	public final boolean isCanceled() {
-		return this.canceled;
+		return false;
 	}
 }

@@ -26,15 +26,11 @@ public final class AchievementRequest implements PPYSocialQuery.QueryDelegate {
 
 	@Override
 	public final void onQueryResponse(PPYSocialQuery query, JSONObject response) {
-		if (this.delegate != null) {
-			this.delegate.onAchievementResponse(response);
-		}
+		this.delegate.onAchievementResponse(response);
 	}
 
 	@Override
 	public final void onQueryFailed(PPYSocialQuery query, String error) {
-		if (this.delegate != null) {
-			this.delegate.onAchievementFailed(error);
-		}
+		this.delegate.onAchievementFailed(error);
 	}
 }

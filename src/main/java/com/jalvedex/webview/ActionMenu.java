@@ -31,9 +31,6 @@ public final class ActionMenu extends View implements View.OnClickListener, Dial
 
 	@Override
 	public final void onClick(View v) {
-		// An empty menu shows nothing.
-		if (this.actions.isEmpty())
-			return;
 		CharSequence[] titles = new CharSequence[this.actions.size()];
 		for (int i = 0; i < titles.length; i++) {
 			Action action = this.actions.get(i);
@@ -47,7 +44,7 @@ public final class ActionMenu extends View implements View.OnClickListener, Dial
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// BaseDialog has already dismissed itself.
-		if (this.delegate != null && which >= 0 && which < this.actions.size())
+		if (this.delegate != null)
 			this.delegate.onActionSelected(this, this.actions.get(which));
 	}
 

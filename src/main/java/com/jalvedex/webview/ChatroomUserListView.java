@@ -29,15 +29,15 @@ public final class ChatroomUserListView extends ListView implements AdapterView.
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (this.delegate != null && position < this.users.size())
+		if (this.delegate != null)
 			this.delegate.onChatroomUserSelected(this, this.users.get(position));
 	}
 
 	/**
-	 * Shows the room's current users; a null room empties the list.
+	 * Shows the room's current users.
 	 */
 	public final void refreshWithCard(ChatRoom room) {
-		this.users = room == null ? new ArrayList<ChatRoomUser>() : room.users.toList();
+		this.users = room.users.toList();
 		this.adapter.notifyDataSetChanged();
 	}
 
