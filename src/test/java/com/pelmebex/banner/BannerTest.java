@@ -78,7 +78,7 @@ public class BannerTest {
 	/** P1: a doumob node shows the server's ad, refreshes when the ad says, reports a click and opens the landing page. */
 	@Test
 	public void doumobNodeShowsRefreshesAndReportsClick() throws Exception {
-		server.setAd(ad(7, "Play chess", 3));
+		server.setAd(ad(7, "Play chess", 5));
 		AD_NODE node = new AD_NODE();
 		node.ad_type = "doumob";
 		node.ad_id = " app-key-1234 ";
@@ -93,10 +93,11 @@ public class BannerTest {
 		assertEquals("app-key-1234", server.getAdRequests().get(0).getString("appkey"));
 
 		server.setAd(ad(8, "Play go", 60));
-		// the banner counts the ad's 3 s in 1 s ticks, the first of which may come before or after the ad
+		// the banner counts the ad's 5 s in 1 s ticks, the first of which may come before or after the ad;
+		// the looper's clock may already stand up to 2 s past the ad, run on by the ad's 2 s animation
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(1, server.getAdRequests().size());
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		AdView2 shown = waitForAd(layout, "Play go");
 
 		shown.performClick();
