@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -20,6 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+
+import com.jalvedex.webview.Codec;
+import com.jalvedex.webview.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class SocialServer {
 			Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
 			byte[] upload = null;
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-			byte[] posted = readAll(exchange.getRequestBody());
+			byte[] posted = Codec.dataFromStream(exchange.getRequestBody());
 			if (contentType != null && contentType.startsWith("multipart/form-data"))
 				upload = parseMultipart(posted, contentType, params);
 			else if (posted.length > 0)
@@ -199,9 +200,9 @@ public class SocialServer {
 				String device = params.get("duid");
 				if (apiKey == null || apiKey.length() == 0 || device == null) {
 					status = 403;
-					body = utf8("{\"status\":0,\"error\":\"api key and device required\"}");
+					body = StringUtils.utf8Bytes("{\"status\":0,\"error\":\"api key and device required\"}");
 				} else {
-					body = utf8(loginAnswer(login(device, apiKey)));
+					body = StringUtils.utf8Bytes(loginAnswer(login(device, apiKey)));
 				}
 			} else if (name.equals("getavatarhead")) {
 				User owner = findByUid(intParam(params, "uid", 0));
@@ -227,27 +228,27 @@ public class SocialServer {
 				}
 			} else if (user == null && !name.equals("static_welcome") && !name.equals("static_localleaderboard")) {
 				status = 403;
-				body = utf8("{\"status\":0,\"error\":\"no session\"}");
+				body = StringUtils.utf8Bytes("{\"status\":0,\"error\":\"no session\"}");
 			} else if (name.startsWith("static_")) {
 				type = "text/html; charset=utf-8";
-				body = utf8(page(name, params, user));
+				body = StringUtils.utf8Bytes(page(name, params, user));
 			} else if (name.equals("json_updatescore")) {
-				body = utf8(updateScore(user, params));
+				body = StringUtils.utf8Bytes(updateScore(user, params));
 			} else if (name.equals("json_postnewsfeed")) {
-				body = utf8(postNewsfeed(user, params));
+				body = StringUtils.utf8Bytes(postNewsfeed(user, params));
 			} else if (name.equals("json_unlockachievement")) {
-				body = utf8(unlockAchievements(user, params));
+				body = StringUtils.utf8Bytes(unlockAchievements(user, params));
 			} else if (name.equals("query")) {
-				body = utf8(query(user, params.get("payload")));
+				body = StringUtils.utf8Bytes(query(user, params.get("payload")));
 			} else if (name.equals("json_uploadpic") || name.equals("json_changehp")) {
-				body = utf8(upload(user, name, params, upload));
+				body = StringUtils.utf8Bytes(upload(user, name, params, upload));
 			} else {
 				status = 404;
-				body = utf8("{\"status\":0,\"error\":\"unknown request " + name + "\"}");
+				body = StringUtils.utf8Bytes("{\"status\":0,\"error\":\"unknown request " + name + "\"}");
 			}
 		} catch (Exception e) {
 			status = 500;
-			body = utf8("{\"status\":0,\"error\":\"" + e + "\"}");
+			body = StringUtils.utf8Bytes("{\"status\":0,\"error\":\"" + e + "\"}");
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -487,22 +488,6 @@ public class SocialServer {
 		} catch (Exception e) {
 			return fallback;
 		}
-	}
-
-	private static byte[] utf8(String text) {
-		try {
-			return text.getBytes("UTF-8");
-		} catch (Exception e) {
-			return new byte[0];
-		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n = in.read(buffer); n != -1; n = in.read(buffer))
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	static Map<String, String> parseQuery(String query) throws Exception {
