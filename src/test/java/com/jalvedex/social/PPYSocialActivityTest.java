@@ -267,6 +267,7 @@ public class PPYSocialActivityTest {
 			}
 		});
 		assertEquals(7, accepted[0].getChallengeDefinitionID());
+		assertEquals(FriendManager.getInstance().getUID(), accepted[0].getReceiverUserID());
 		assertEquals("beat 100", accepted[0].getMessage());
 		assertEquals("level=3", accepted[0].getPayload());
 		assertEquals(1, standIns.social.getChallenges().get(0).status);
