@@ -17,6 +17,7 @@ import com.google.ads.AdView;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import standin.ConfigServer;
 public class AdLayoutTest {
 
 	private static final String PAGE = "http://mobile.vendor.example/app_about/ads.html";
+
+	/** the node list is static: rotation stops for the test classes that follow, as before any config */
+	@After
+	public void tearDown() {
+		AdLayout.resetConfig(null);
+	}
 
 	/** G11: the game page's layout shows the ads config's nodes as their weights pick them; a dooziiad node shows its page once the GET succeeds. */
 	@Test

@@ -71,6 +71,8 @@ public class BannerTest {
 
 	@After
 	public void tearDown() {
+		// the node list is static: rotation stops for the test classes that follow, as before any config
+		AdLayout.resetConfig(null);
 		System.clearProperty(ApiConfig.SERVER_PROPERTY);
 		server.stop();
 	}
