@@ -16,7 +16,7 @@ public abstract class BaseFileCache {
 
 	public BaseFileCache(String cacheName, Context context) {
 		this.cacheName = cacheName;
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 	}
 
 	/**
