@@ -219,14 +219,14 @@ public final class AdBanner extends RelativeLayout {
 
             }
 
-            if (isAutoRefreshAd && isLive && currentAd != null && (currentAd.getRefreshCount() > 0)) {
+            if (isAutoRefreshAd && !isPause && isLive && currentAd != null && (currentAd.getRefreshCount() > 0)) {
                 int temp = currentAd.getRefreshCount();
                 temp--;
                 currentAd.setRefreshCount(temp);
                 if (temp == 0) {
                     AdManager.getInstance(context).loadAd(AdBanner.this, connectHandler);
                 }
-            } else if (isAutoRefreshAd && isLive) {
+            } else if (isAutoRefreshAd && !isPause && isLive) {
                 refreshTime--;
                 if (refreshTime == 0) {
                     AdManager.getInstance(context).loadAd(AdBanner.this, connectHandler);

@@ -30,7 +30,7 @@ public abstract class GameActivity extends CBaseActivity implements android.view
 	private static final int MSG_GAME_LOOP = 1001;
 	private static final int GAME_LOOP_DELAY = 200;
 	//
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	//
 	private View mAdContainer = null;
 	private TextView mAdViewTips = null;

@@ -112,6 +112,27 @@ public class BannerTest {
 		assertEquals(server.getUrl() + "/landing/8.html", started.getStringExtra("url"));
 	}
 
+	/** A paused banner asks for no ad past its refresh time; restarted, it does. */
+	@Test
+	public void pausedBannerDoesNotRefreshUntilRestarted() throws Exception {
+		server.setAd(ad(7, "Play chess", 5));
+		AdBanner banner = new AdBanner(activity);
+		activity.setContentView(banner);
+		banner.setAppKey("app-key-3456");
+		waitForAd(banner, "Play chess");
+		banner.pauseAdAutoRefresh();
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		Thread.sleep(200);
+		assertEquals(1, server.getAdRequests().size());
+
+		banner.restartAdAutoRefresh();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		for (int i = 0; i < 500 && server.getAdRequests().size() < 2; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(2, server.getAdRequests().size());
+	}
+
 	/** With no ad from the server the banner shows nothing and tells its listener. */
 	@Test
 	public void noAdTellsTheListener() throws Exception {

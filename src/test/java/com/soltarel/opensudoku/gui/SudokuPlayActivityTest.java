@@ -118,6 +118,19 @@ public class SudokuPlayActivityTest {
 	}
 
 	@Test
+	public void aLevelLeftWithBackDoesNotTickTheNextOne() {
+		CMainApp.mSetting.setValueInt(CONFIG_DATA.K_MAIN_LEVEL, 0);
+		CMainApp.mSetting.setValueInt(CONFIG_DATA.K_CUR_LEVEL, 1);
+		ActivityController<SudokuPlayActivity> left = Robolectric.buildActivity(SudokuPlayActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		SudokuPlayActivity next = startLevel(0, 2);
+		int start = timeBar(next).getProgress();
+		idle(TICK.multipliedBy(5));
+		assertEquals(start - 1000, timeBar(next).getProgress());
+	}
+
+	@Test
 	public void starsFollowTheScoreThresholds() {
 		// level 1 gets the longest time, here 60000 ms: the score is 10000 * remaining ms / 60000
 		setLevelTimes(60000, 36000);
