@@ -738,7 +738,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
 
    @Override
    protected final void prepareCacheDir() {
-      this.cacheDir = context.getDir(this.cacheName, 0);
+      this.cacheDir = context.getDir(this.cacheName, 1);
       // The asset list is read only after cacheDir is set.
       this.collectAssets();
    }

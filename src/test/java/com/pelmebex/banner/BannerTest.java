@@ -217,6 +217,8 @@ public class BannerTest {
 			Thread.sleep(10);
 		}
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		// the progress notification carries its content view (the manifest's target keeps setLatestEventInfo's)
+		assertNotNull(shadowOf(nm).getAllNotifications().get(0).contentView);
 		Intent installer = null;
 		for (int i = 0; i < 500 && installer == null; i++) {
 			ShadowLooper.idleMainLooper();
