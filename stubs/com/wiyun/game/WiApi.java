@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game-centre service client (WiApi); the service cannot be had here. Each call
  * returns a request id and posts its answer through the EventBus on the main thread, as a network
- * answer would come: billing answers unpaid (no product unless a test added one, buy refused, no
- * receipts), sign-in and binding refuse, proxied page requests answer 503.
+ * answer would come: billing answers unpaid (no product unless a test added one; a buy is paid only
+ * from the current user's coins, which a guest has none of unless a test gives them; no receipts),
+ * sign-in and binding refuse, proxied page requests answer 503.
  */
 package com.wiyun.game;
 
@@ -13,10 +14,12 @@ import com.wiyun.game.event.Event;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.model.dto.ProductItem;
 import com.wiyun.game.model.dto.PurchaseOrder;
+import com.wiyun.game.model.dto.SocialUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class WiApi {
 	private static final String REFUSED = "The game centre service is not available";
@@ -60,8 +63,16 @@ public class WiApi {
 		return answer(19, false, 200, null, WiGame.getCurrentUser(), null);
 	}
 
+	/** The order is "alias:quantity:c"; the current user's coins pay price x quantity, or it is refused. */
 	public static long buyItem(String order) {
-		return answer(91, true, 503, null, REFUSED, Boolean.FALSE);
+		String[] parts = order.split(":");
+		ProductItem item = products.get(parts[0]);
+		SocialUser user = WiGame.getCurrentUser();
+		int total = item == null ? 0 : item.getCoins() * Integer.parseInt(parts[1]);
+		if (item == null || user.getCoins() < total)
+			return answer(91, true, 503, null, REFUSED, Boolean.FALSE);
+		user.setCoins(user.getCoins() - total);
+		return answer(91, false, 200, null, UUID.randomUUID().toString(), Boolean.FALSE);
 	}
 
 	public static long getPurchasedItems(String appId) {

@@ -108,7 +108,7 @@ public class WiGameScreensTest {
 	}
 
 	@Test
-	public void purchaseWithEnoughCoinsIsRefusedByTheService() throws Exception {
+	public void purchaseIsBoughtOnlyWhenTheCoinsCoverTheTotal() throws Exception {
 		WiApi.addProduct(ProductItem.fromJson(new JSONObject(
 				"{id: 'p2', name: 'Shield', alias: 'shield', coins: 5, screenshots: []}")));
 		WiGame.getCurrentUser().setCoins(12);
@@ -122,8 +122,22 @@ public class WiGameScreensTest {
 		assertEquals(dialog.getString(R.string.wy_button_buy), buy.getText().toString());
 		buy.performClick();
 		idle();
-		assertEquals(WiGame.IAPErrorCode.E_GENERAL, lastOrder(10111).getErrorCode());
+		PurchaseOrder bought = lastOrder(1011);
+		assertEquals(WiGame.IAPErrorCode.E_OK, bought.getErrorCode());
+		assertEquals("shield", bought.getItemAlias());
+		assertEquals(2, bought.getQuantity());
+		assertTrue(bought.getReceipt().length > 0);
+		assertEquals(2, WiGame.getCurrentUser().getCoins());
 		assertTrue(dialog.isFinishing());
+
+		// enough for one shield, not for two: the dialog sends the order and the service refuses it
+		WiGame.getCurrentUser().setCoins(7);
+		dialog = start(PurchaseDialog.class, purchase("shield", 2));
+		idle();
+		dialog.findViewById(R.id.wy_b_buy).performClick();
+		idle();
+		assertEquals(WiGame.IAPErrorCode.E_GENERAL, lastOrder(10111).getErrorCode());
+		assertEquals(7, WiGame.getCurrentUser().getCoins());
 	}
 
 	@Test
