@@ -28,7 +28,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the social SDK's web server (com.jalvedex): plain HTTP on 127.0.0.1, ephemeral
  * port. It answers the SDK's login in its envelope (__COMPOSITE__ / __PAYLOAD__ / __ORIGINAL__;
- * command 0 = session, command 1 = friend lists), plain static_* pages, json_updatescore,
+ * command 0 = session, command 1 = friend lists), plain static_* pages (to anyone, with per-user
+ * content where a session is sent), json_updatescore,
  * json_postnewsfeed, query, the photo uploads (command 71) and avatars; a toast (command 6) when a
  * score passes a friend's and an overlay message (command 5) at login for a waiting challenge.
  * Payments (the w_payment query) are never paid. A login without API key or device is refused.
@@ -226,7 +227,7 @@ public class SocialServer {
 					type = "image/jpeg";
 					body = photo;
 				}
-			} else if (user == null && !name.equals("static_welcome") && !name.equals("static_localleaderboard")) {
+			} else if (user == null && !name.startsWith("static_")) {
 				status = 403;
 				body = StringUtils.utf8Bytes("{\"status\":0,\"error\":\"no session\"}");
 			} else if (name.startsWith("static_")) {
@@ -426,6 +427,9 @@ public class SocialServer {
 				.append("<script src=\"papaya_cache_bundle://social.js\"></script></head><body>");
 		if (name.equals("static_welcome")) {
 			html.append("<h1>Welcome</h1><p><a href=\"javascript:start()\" id=\"start\">Start</a></p>");
+		} else if (user == null && params.get("uid") == null && !name.contains("leaderboard")) {
+			// a page asked for without a session: its heading, with no one's own content
+			html.append("<h1>").append(escape(title)).append("</h1>");
 		} else if (name.equals("static_home") || name.equals("static_userinfo")) {
 			User shown = params.get("uid") == null ? user : findByUid(intParam(params, "uid", 0));
 			if (shown == null) {

@@ -65,7 +65,7 @@ public class SocialManagerTest {
 	}
 
 	@Test
-	public void firstInitOpensWelcomeAndLoginGivesTheSession() throws Exception {
+	public void firstInitOpensWelcomeWhoseStartSignsInAndGoesHome() throws Exception {
 		SocialStandIns.init(app, "game-key");
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		Intent welcome = shadowOf(app).getNextStartedActivity();
@@ -92,6 +92,19 @@ public class SocialManagerTest {
 		assertEquals(user.uid, session.getUID());
 		assertEquals(user.nickname, session.getNickname());
 		assertEquals(user.uid, session.selfUser.getUserID());
+
+		// Start's script then sets location.href to static_home, which the loaded page's screen opens
+		final PapayaWebView welcomePage = page.getWebView();
+		String url = welcomePage.getPapayaURL().toString();
+		shadowOf(welcomePage).getWebViewClient().onPageFinished(welcomePage, url);
+		shadowOf(welcomePage).getWebViewClient().shouldOverrideUrlLoading(welcomePage, url.replace("static_welcome", "static_home"));
+		SocialStandIns.await("the home page", new Callable<Boolean>() {
+			public Boolean call() {
+				PapayaWebView web = screen.getWebViewController().getHistories().getLast().getWebView();
+				return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+						&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<title>home</title>");
+			}
+		});
 	}
 
 	@Test
