@@ -40,6 +40,8 @@ public abstract class GameActivity extends CBaseActivity implements android.view
 	private int mLevel = 1;	
 	//是否已获得焦点 
 	private boolean mIsActive = false;
+	//result of a level that ended while paused, shown on resume
+	private Boolean mPendingResult = null;
 	
 	private Button mBtnLevel = null;
 	private TextView mTvTitle = null;
@@ -211,6 +213,11 @@ public abstract class GameActivity extends CBaseActivity implements android.view
 		super.onResume();
 		//页面跟踪 当前关卡
 		CMainApp.trackPageView("game_page_" + mLevel);
+		if (mPendingResult != null) {
+			boolean isWin = mPendingResult;
+			mPendingResult = null;
+			onGameOver(isWin);
+		}
 	}
 	//
 	public static void refreshPublicAdview() {
@@ -235,8 +242,8 @@ public abstract class GameActivity extends CBaseActivity implements android.view
 	
 	//-------------------------------------游戏结束------------------------------------------
 	private void onGameOver(boolean isWin) {
-		// Results are shown only while the page has focus; a game ending while paused shows no
-		// dialog and the loop stays stopped.
+		// Results are shown only while the page has focus; a game ending while paused shows its
+		// result when the page resumes.
 		if (mIsActive) {
 			MainActivity.gotoStopMusic();
 			//显示一个统计界面
@@ -302,6 +309,9 @@ public abstract class GameActivity extends CBaseActivity implements android.view
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivityForResult(intent, 0);
 			}
+		}
+		else {
+			mPendingResult = isWin;
 		}
 	}
 	

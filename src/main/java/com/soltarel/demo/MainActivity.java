@@ -272,6 +272,13 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
     }
     
     
+    @Override
+    protected void onDestroy() {
+    	//ends the result dialog ad reset chain with the screen
+    	mHandler.removeMessages(MSG_RESET_ADRESULT_AD);
+    	super.onDestroy();
+    }
+    
     private Handler mHandler = new Handler()
     {
     	@Override

@@ -118,6 +118,20 @@ public class SudokuPlayActivityTest {
 	}
 
 	@Test
+	public void timeRunningOutWhilePausedShowsTheLossOnResume() {
+		setLevelTimes(10000, 6000);
+		CMainApp.mSetting.setValueInt(CONFIG_DATA.K_MAIN_LEVEL, 3);
+		CMainApp.mSetting.setValueInt(CONFIG_DATA.K_CUR_LEVEL, 301);
+		ActivityController<SudokuPlayActivity> controller = Robolectric.buildActivity(SudokuPlayActivity.class).setup();
+		controller.pause();
+		idle(Duration.ofMillis(timeBar(controller.get()).getMax()));
+		assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+		controller.resume();
+		Intent dlgIntent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		assertEquals(AdLoseDlg.class.getName(), dlgIntent.getComponent().getClassName());
+	}
+
+	@Test
 	public void aLevelLeftWithBackDoesNotTickTheNextOne() {
 		CMainApp.mSetting.setValueInt(CONFIG_DATA.K_MAIN_LEVEL, 0);
 		CMainApp.mSetting.setValueInt(CONFIG_DATA.K_CUR_LEVEL, 1);
