@@ -83,9 +83,11 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
 				dismissDialog(1);
 				// Marks the user as allowed, as menu item 6 does for a private chat.
 				fm.allowedUserIds.add(user.userID);
-				// Reuses the friend's card when there is one. Otherwise a new PrivateChat card is
-				// created and kept in privateChats.
+				// Reuses the friend's card or the user's private chat when there is one. Otherwise a
+				// new PrivateChat card is created and kept in privateChats.
 				BaseItem card = fm.friends.findByUID(user.userID);
+				if (card == null)
+					card = fm.privateChats.findBySID(user.sid);
 				if (card == null) {
 					PrivateChat chat = new PrivateChat();
 					chat.userID = user.userID;
@@ -443,17 +445,17 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
 		} else if (currentCard instanceof ChatRoom) {
 			menu.add(0, 4, 0, LocalStrings.getString("menu.users")).setIcon(ResourceUtils.drawable("ic_menu_allfriends", true));
 			if (((ChatRoom) currentCard).joined) {
-				menu.add(0, 5, 0, ResourceUtils.string(LocalStrings.getString("menu.disallow"))).setIcon(ResourceUtils.drawable("ic_menu_block", true));
+				menu.add(0, 5, 0, LocalStrings.getString("menu.disallow")).setIcon(ResourceUtils.drawable("ic_menu_block", true));
 			} else {
-				menu.add(0, 6, 0, ResourceUtils.string(LocalStrings.getString("menu.allow"))).setIcon(ResourceUtils.drawable("ic_menu_unblock", true));
+				menu.add(0, 6, 0, LocalStrings.getString("menu.allow")).setIcon(ResourceUtils.drawable("ic_menu_unblock", true));
 			}
 		} else if (currentCard instanceof PrivateChat) {
 			PrivateChat chat = (PrivateChat) currentCard;
 			menu.add(0, 2, 0, chat.nickname + LocalStrings.getString("menu.home.suffix")).setIcon(ResourceUtils.drawable("ic_menu_home", true));
 			if (FriendManager.getInstance().allowedUserIds.contains(chat.userID)) {
-				menu.add(0, 5, 0, ResourceUtils.string(LocalStrings.getString("menu.disallow"))).setIcon(ResourceUtils.drawable("ic_menu_block", true));
+				menu.add(0, 5, 0, LocalStrings.getString("menu.disallow")).setIcon(ResourceUtils.drawable("ic_menu_block", true));
 			} else {
-				menu.add(0, 6, 0, ResourceUtils.string(LocalStrings.getString("menu.allow"))).setIcon(ResourceUtils.drawable("ic_menu_unblock", true));
+				menu.add(0, 6, 0, LocalStrings.getString("menu.allow")).setIcon(ResourceUtils.drawable("ic_menu_unblock", true));
 			}
 		}
 		// Close is offered for every card type.
@@ -470,7 +472,8 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
 
 		if (listIdx != -1 && cardIdx != -1) {
 			try {
-				BaseItem currentCard = FriendManager.getInstance().groups.get(listIdx).get(cardIdx);
+				// The launch card only until the user switches; a switched card stays on resume.
+				BaseItem currentCard = this.currentCard != null ? this.currentCard : FriendManager.getInstance().groups.get(listIdx).get(cardIdx);
 				refreshWithCard(currentCard);
 				error = false;
 			} catch (Exception e) {

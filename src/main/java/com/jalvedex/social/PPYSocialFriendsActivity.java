@@ -108,6 +108,7 @@ public class PPYSocialFriendsActivity extends BaseActivity implements PageListen
 	@Override
 	protected void onDestroy() {
 		try {
+			ConnectionThread.removeConnectionDelegate(this);
 			SocialManager.getInstance().getWebCache().unregisterResourceConsumer(this);
 			ConnectionManager.getInstance().unregisterResourceConsumer(this);
 			hideConnectionToast();

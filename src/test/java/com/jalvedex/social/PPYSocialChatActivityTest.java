@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,9 +25,11 @@ import com.jalvedex.webview.ChatInputEditText;
 import com.jalvedex.webview.ChatListAdapter;
 import com.jalvedex.webview.ChatMessage;
 import com.jalvedex.webview.ChatRoom;
+import com.jalvedex.webview.ChatroomUserListView;
 import com.jalvedex.webview.EmoticonGridView;
 import com.jalvedex.webview.FriendManager;
 import com.jalvedex.webview.MessagePopup;
+import com.jalvedex.webview.PrivateChat;
 import com.jalvedex.webview.SocialStandIns;
 import com.jalvedex.webview.SocialUser;
 
@@ -41,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -298,5 +304,75 @@ public class PPYSocialChatActivityTest {
 				return standIns.chat.isOnline(me) && fm.chatRooms.findByRoomID(1) != null;
 			}
 		});
+	}
+
+	@Test
+	public void roomMenuAndPrivateChatWithAStrangerTwice() throws Exception {
+		final FriendManager fm = FriendManager.getInstance();
+		final SocialStandIns.ChatPeer carol = standIns.stranger("carol-phone");
+		try {
+			awaitCard("the room list", new Callable<Boolean>() {
+				public Boolean call() {
+					return fm.chatRooms.findByRoomID(1) != null;
+				}
+			});
+			carol.send(21, 1);
+			carol.await(21);
+			final ChatRoom lobby = fm.chatRooms.findByRoomID(1);
+			PPYSocialChatActivity chat = open(lobby);
+			awaitCard("Carol in the room", new Callable<Boolean>() {
+				public Boolean call() {
+					return lobby.state == 1 && lobby.findUser(carol.user.uid) != null;
+				}
+			});
+
+			// the room's menu labels its allow entry with no failed string lookup
+			ShadowLog.clear();
+			Menu menu = new RoboMenu();
+			chat.onPrepareOptionsMenu(menu);
+			assertEquals("Allow private chat", menu.findItem(6).getTitle().toString());
+			for (ShadowLog.LogItem item : ShadowLog.getLogs())
+				assertFalse(item.msg, item.msg.contains("Can't find string resource"));
+
+			// private chat with Carol (no friend) from the room's user list, twice, back in the room between
+			for (int round = 0; round < 2; round++) {
+				((ViewGroup) chat.findViewById("chat_top")).getChildAt(0).performClick();
+				chat.onMenuItemSelected(0, new RoboMenuItem(4));
+				ChatroomUserListView users = (ChatroomUserListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+						ChatroomUserListView.class);
+				for (int i = 0; i < users.getAdapter().getCount(); i++)
+					if (users.getAdapter().getItem(i) == lobby.findUser(carol.user.uid))
+						users.onItemClick(users, null, i, i);
+				((BaseDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+			}
+			int cards = 0;
+			for (int i = 0; i < fm.chatSessions.size(); i++)
+				if (fm.chatSessions.get(i) instanceof PrivateChat && ((PrivateChat) fm.chatSessions.get(i)).userID == carol.user.uid)
+					cards++;
+			assertEquals(1, cards);
+			assertEquals(1, fm.privateChats.size());
+		} finally {
+			carol.close();
+		}
+	}
+
+	@Test
+	public void switchedCardStaysWhenTheChatComesBack() throws Exception {
+		awaitCard("Bob online", new Callable<Boolean>() {
+			public Boolean call() {
+				return bobCard() != null && bobCard().state == 1 && FriendManager.getInstance().chatRooms.findByRoomID(1) != null;
+			}
+		});
+		ChatRoom lobby = FriendManager.getInstance().chatRooms.findByRoomID(1);
+		openScreen(lobby).pause().stop().destroy();
+		ActivityController<PPYSocialChatActivity> screen = openScreen(bobCard());
+		PPYSocialChatActivity chat = screen.get();
+		// the top bar's left arrow goes from Bob's card to the lobby, then the screen is briefly covered
+		((ViewGroup) chat.findViewById("chat_top")).getChildAt(0).performClick();
+		assertTrue(lobby.isChatActive());
+		screen.pause().resume();
+		assertTrue(lobby.isChatActive());
+		assertFalse(bobCard().isChatActive());
+		assertTrue(findText(chat.findViewById("chat_top"), lobby.getTitle()));
 	}
 }

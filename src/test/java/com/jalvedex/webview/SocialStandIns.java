@@ -111,6 +111,11 @@ public final class SocialStandIns {
 		return new ChatPeer(social.login(device, "game-key"), chat.getPort());
 	}
 
+	/** A user of another game: in the same rooms, but no one's friend here. */
+	public ChatPeer stranger(String device) throws Exception {
+		return new ChatPeer(social.login(device, "other-game-key"), chat.getPort());
+	}
+
 	public static final class ChatPeer {
 		public final SocialServer.User user;
 		private final Socket socket;
