@@ -379,6 +379,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
 				PrivateChat chat = (PrivateChat) currentCard;
 				chat.addSystemMessage(ResourceUtils.string("chat.msg.sys.private.chat.off"));
 				fm.allowedUserIds.remove(chat.userID);
+				currentCard.fireDataStateChanged();
 			}
 			break;
 		case 6:
@@ -395,6 +396,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
 				PrivateChat chat = (PrivateChat) currentCard;
 				chat.addSystemMessage(ResourceUtils.string("chat.msg.sys.private.chat.on"));
 				fm.allowedUserIds.add(chat.userID);
+				currentCard.fireDataStateChanged();
 			}
 			break;
 		case 7:

@@ -188,8 +188,8 @@ public final class Codec {
 				return;
 			System.out.println(paramFile.getName());
 			paramValueHolder.value = Long.valueOf(paramValueHolder.value.longValue() + paramFile.length());
-			copy(paramFile, new File(new File("/tmp/assets/"), paramFile.getName()));
-			paramFile.delete();
+			if (copy(paramFile, new File(new File("/tmp/assets/"), paramFile.getName())))
+				paramFile.delete();
 			return;
 		}
 		File[] arrayOfFile = paramFile.listFiles();
@@ -240,7 +240,7 @@ public final class Codec {
 		}
 	}
 
-	public static void copy(File paramFile1, File paramFile2) {
+	public static boolean copy(File paramFile1, File paramFile2) {
 		paramFile2.getParentFile().mkdirs();
 		FileChannel localFileChannel1 = null;
 		FileChannel localFileChannel2 = null;
@@ -248,10 +248,10 @@ public final class Codec {
 			localFileChannel1 = new FileInputStream(paramFile1).getChannel();
 			localFileChannel2 = new FileOutputStream(paramFile2).getChannel();
 			localFileChannel1.transferTo(0L, localFileChannel1.size(), localFileChannel2);
-			return;
+			return true;
 		} catch (FileNotFoundException localFileNotFoundException) {
 			localFileNotFoundException.printStackTrace();
-			return;
+			return false;
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
 		} finally {
@@ -268,6 +268,7 @@ public final class Codec {
 					localIOException.printStackTrace();
 				}
 		}
+		return false;
 	}
 
 	public static byte[] dataFromFile(File paramFile) {
@@ -292,7 +293,7 @@ public final class Codec {
 			}
 			return output.toByteArray();
 		} catch (IOException localIOException) {
-			return new byte[0];
+			return null;
 		} finally {
 			close(paramInputStream);
 		}
@@ -789,7 +790,12 @@ public final class Codec {
 			return;
 		BasicHttpParams localHttpParams = new BasicHttpParams();
 		Socket localSocket = this.socketFactory.createSocket();
-		localSocket = this.socketFactory.connectSocket(localSocket, this.host.getHostName(), this.host.getPort(), null, 0, localHttpParams);
+		try {
+			localSocket = this.socketFactory.connectSocket(localSocket, this.host.getHostName(), this.host.getPort(), null, 0, localHttpParams);
+		} catch (IOException localIOException) {
+			localSocket.close();
+			throw localIOException;
+		}
 		this.connection.bind(localSocket, localHttpParams);
 	}
 

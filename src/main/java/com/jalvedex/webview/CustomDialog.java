@@ -200,8 +200,10 @@ public class CustomDialog extends RelativeLayout implements OnClickListener {
 
         // Hides before calling back, so the listener may show this dialog again or another one.
         public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-          dialog.hide();
-          clickListener.onClick(dialog, position);
+          if (!dialog.isLoading()) {
+            dialog.hide();
+            clickListener.onClick(dialog, position);
+          }
         }
       });
     }

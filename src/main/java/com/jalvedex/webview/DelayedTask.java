@@ -12,6 +12,7 @@ public abstract class DelayedTask implements Runnable {
 			try {
 				runTask();
 			} catch (Exception e) {
+				Codec.Logger.e(e, "Failed to run task");
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public final class FloatingToast
       WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
       WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
       params.format = PixelFormat.TRANSLUCENT;
-      params.windowAnimations = android.R.anim.fade_in;
+      params.windowAnimations = android.R.style.Animation_Toast;
       params.type = WindowManager.LayoutParams.TYPE_TOAST;
       params.gravity = gravity;
       if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.FILL_HORIZONTAL) {

@@ -155,6 +155,7 @@ public final class HttpDownloadTask extends Connection
             }
           }
         }
+        connection.disconnect();
       }
       catch (Exception e)
       {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public final class IconPickerDialog extends BaseDialog implements View.OnClickListener, Connection.ConnectionListener {
@@ -86,7 +87,9 @@ public final class IconPickerDialog extends BaseDialog implements View.OnClickLi
                     request.setDelegate(this);
                     CachedFile fd = webCache.fdFromPapayaUri(uri, webView.getPapayaURL(), request);
                     if (fd != null) {
-                        icons.add(Drawable.createFromStream(fd.openInput(), "icon"));
+                        InputStream input = fd.openInput();
+                        icons.add(Drawable.createFromStream(input, "icon"));
+                        Codec.close(input);
                         pendingRequests.add(null);
                     } else {
                         icons.add(null);

@@ -22,7 +22,7 @@ public final class InputDialog extends BaseDialog implements DialogInterface.OnC
         this.config = config;
         String initValue = JsonUtil.getJsonString(config, "initValue");
         if (initValue != null) {
-            input.setHint(JsonUtil.getJsonString(config, "initValue"));
+            input.setText(initValue);
         }
         String action = JsonUtil.getJsonString(config, "actionbtn", ResourceUtils.string("done"));
         this.setButton(DialogInterface.BUTTON_POSITIVE, (action != null) ? action : ResourceUtils.string("done"), this);

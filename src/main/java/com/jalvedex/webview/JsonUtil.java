@@ -76,7 +76,7 @@ public final class JsonUtil {
    * is named "photo" with file name "tmp" and type "image/" + imageType.
    */
   public static byte[] contentFromPOSTImage(URL url, Map<String, String> params, byte[] imageData, String imageType) {
-    HttpURLConnection connection;
+    HttpURLConnection connection = null;
     try {
       String boundary = MultipartWriter.createBoundary();
       connection = (HttpURLConnection) MultipartWriter.createConnection(url);
@@ -102,10 +102,14 @@ public final class JsonUtil {
       mw.close();
       if (connection.getResponseCode() != 200) {
         Codec.Logger.e("Failed to open connection, status:%d", connection.getResponseCode());
+        connection.disconnect();
         return null;
       }
     } catch (Exception e) {
       Codec.Logger.e("Failed to write data into output: %s", e);
+      // Closes the request's stream and socket with it.
+      if (connection != null)
+        connection.disconnect();
       return null;
     }
     InputStream input = null;
@@ -126,6 +130,7 @@ public final class JsonUtil {
     } finally {
       Codec.close(input);
       Codec.close(output);
+      connection.disconnect();
     }
   }
 

@@ -18,6 +18,9 @@ final class NicknameComparator implements Comparator {
         if (pPYUser == null) {
             return -1;
         }
+        if (pPYUser2 == null) {
+            return 1;
+        }
         return pPYUser.getNickname().compareTo(pPYUser2.getNickname());
     }
 }

@@ -160,6 +160,9 @@ public final class PageContentProvider
                     catch (Exception e)
                     {
                         Codec.Logger.w("Failed to update data: " + e, new Object[0]);
+                        // Nothing is kept and the version stays, so the update comes again.
+                        this.pageDb.update("ROLLBACK TRANSACTION");
+                        throw e;
                     }
                     this.pageDb.update("END TRANSACTION");
                 }

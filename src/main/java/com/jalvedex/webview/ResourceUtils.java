@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -74,10 +75,10 @@ public class ResourceUtils {
 				// write. The caller then sees no padding.
 				if (padding == null)
 					padding = new Rect(-1, -1, -1, -1);
-				bitmap = BitmapFactory
-						.decodeStream(
-								ResourceUtils.class.getResourceAsStream(new StringBuilder("/assets/drawables/")
-										.append(name).append(".9.png").toString()), padding, null);
+				InputStream input = ResourceUtils.class.getResourceAsStream(new StringBuilder("/assets/drawables/")
+						.append(name).append(".9.png").toString());
+				bitmap = BitmapFactory.decodeStream(input, padding, null);
+				Codec.close(input);
 				// The padding read from the asset is converted with rp before caching, so a
 				// later cache hit returns the converted values.
 				padding.left = ViewUtils.rp(padding.left);
@@ -95,8 +96,10 @@ public class ResourceUtils {
 		} else {
 			bitmap = bitmapCache.get(name);
 			if (bitmap == null) {
-				bitmap = BitmapFactory.decodeStream(ResourceUtils.class.getResourceAsStream(new StringBuilder(
-						"/assets/drawables/").append(name).append(".png").toString()));
+				InputStream input = ResourceUtils.class.getResourceAsStream(new StringBuilder(
+						"/assets/drawables/").append(name).append(".png").toString());
+				bitmap = BitmapFactory.decodeStream(input);
+				Codec.close(input);
 				if (bitmap != null)
 					bitmapCache.put(name, bitmap);
 			}
@@ -268,7 +271,7 @@ public class ResourceUtils {
 			((EditText) multiText).setLayoutParams(new FrameLayout.LayoutParams(-1, -2, 119));
 			((EditText) multiText).setLines(8);
 			((EditText) multiText).setMaxLines(8);
-			((EditText) multiText).setTextAppearance(context, android.R.attr.textAppearanceMedium);
+			((EditText) multiText).setTextAppearance(context, android.R.style.TextAppearance_Medium);
 			((EditText) multiText).setGravity(51);
 			((FrameLayout) root).addView(multiText);
 		} else if ("title".equals(name)) {
@@ -293,6 +296,7 @@ public class ResourceUtils {
 			((View) splitter).setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
 			((View) splitter).setBackgroundDrawable(drawable(context, "line"));
 			((View) splitter).setId(myId("splitter"));
+			((LinearLayout) root).addView(splitter);
 		} else if ("webbase".equals(name)) {
 			root = new RelativeLayout(context);
 			group = (ViewGroup) root;

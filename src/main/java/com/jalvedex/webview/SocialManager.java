@@ -563,9 +563,9 @@ public final class SocialManager implements Disposable {
     public final void setScore(int score, String name) {
         StringBuilder builder = new StringBuilder("json_updatescore?update=1&value=");
         builder.append(score);
-        // The name is appended without URL encoding, unlike postNewsfeed.
+        // The name is URL-encoded, as postNewsfeed does.
         if (name != null)
-            builder.append("&name=").append(name);
+            builder.append("&name=").append(Uri.encode(name));
         ImageRequest request = new ImageRequest(JsonUtil.createURL(builder.toString(), Config.baseUrl), false);
         request.setDispatchable(true);
         this.webCache.insertRequest(request);
@@ -617,7 +617,7 @@ public final class SocialManager implements Disposable {
         PageTarget pageTarget = pageTargets.get(global ? 5 : 6);
         String str = pageTarget.path;
         if (name != null)
-            str = str + "?name=" + name;
+            str = str + "?name=" + Uri.encode(name);
         showWebActivity(context, pageTarget.activityClass, str);
     }
 
@@ -723,7 +723,7 @@ public final class SocialManager implements Disposable {
         StringBuilder builder = new StringBuilder("json_updatescore?update=0&value=");
         builder.append(delta);
         if (name != null)
-            builder.append("&name=").append(name);
+            builder.append("&name=").append(Uri.encode(name));
         ImageRequest request = new ImageRequest(JsonUtil.createURL(builder.toString(), Config.baseUrl), false);
         request.setDispatchable(true);
         this.webCache.insertRequest(request);

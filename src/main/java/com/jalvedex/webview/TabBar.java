@@ -149,9 +149,9 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
       } else {
          TabBar.TabBarListener listener = this.getDelegate();
          if(listener != null) {
-            int index = this.tabButtons.indexOf(view);
-            // The index in tabButtons matches the index in config.tabs only while no tab has been
-            // skipped by the catch below.
+            // The button's tag holds its index in config.tabs, so a tab skipped by the catch below
+            // does not shift the later ones.
+            int index = ((Integer) view.getTag()).intValue();
             listener.barButtonClicked(this, index, JsonUtil.getJsonObject(JsonUtil.getJsonArray(this.config, "tabs"), index));
          }
       }
@@ -211,6 +211,7 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
                button.setLayoutParams(params);
                this.tabContainer.addView(button);
                button.setOnClickListener(this);
+               button.setTag(Integer.valueOf(i));
                this.tabButtons.add(button);
             } catch (Exception e) {
                ;
@@ -227,7 +228,7 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
 
    public final void setActiveButton(int index) {
       for(int i = 0; i < this.tabButtons.size(); ++i) {
-         this.tabButtons.get(i).setSelected(index == i);
+         this.tabButtons.get(i).setSelected(index == ((Integer) this.tabButtons.get(i).getTag()).intValue());
       }
 
    }

@@ -33,6 +33,7 @@ public final class TitledMessageView<IV extends ImageView> extends LinearLayout 
     titleView.setTextColor(0xFF000000);
     titleView.setTextSize(12f);
     titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+    titleView.setSingleLine(true);
     titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
     // The 20-unit top padding and 200-unit minimum width keep the title bar background at a fixed
     // minimum size even with short text.
