@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,13 +118,12 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
 		}
 		webView.setWebViewClient(new PageClient());
 		webView.setWebChromeClient(new ChromeClient());		
-		webView.addJavascriptInterface(this, "wigame");
+		webView.addJavascriptInterface(new PageBridge(), "wigame");
 	}
 
 	/*
-	 * Note: must be public, it is called from JavaScript.
+	 * Note: must be public, it is called from JavaScript through PageBridge.
 	 */
-	@JavascriptInterface
 	public void ajax(String postForm, String xmlResponse, String textResponse, String jsonResponse) {
         if (postForm != null) {
             if ("/doneauth".equals(postForm)) {
@@ -171,6 +171,25 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
             }
         }
 	}
+    /**
+     * What the pages call as "wigame": ajax alone, handled on the UI thread and only while a page
+     * of the service's own host (the one the config cookies are set for) is shown.
+     */
+    private final class PageBridge {
+        @JavascriptInterface
+        public void ajax(final String postForm, final String xmlResponse, final String textResponse, final String jsonResponse) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    final String url = webView.getUrl();
+                    final String host = url == null ? null : Uri.parse(url).getHost();
+                    if (host != null && (host.equals("gameportal.example") || host.endsWith(".gameportal.example"))) {
+                        OAuth.this.ajax(postForm, xmlResponse, textResponse, jsonResponse);
+                    }
+                }
+            });
+        }
+    }
+
     /**
      * A callback class being invoked when web page being closed.
      */
@@ -365,7 +384,11 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
                     }
                 });                
             } else {
-                webView.loadUrl((String) e.data);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        webView.loadUrl((String) e.data);
+                    }
+                });
             }
             break;
         }

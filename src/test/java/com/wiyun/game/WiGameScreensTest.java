@@ -2,6 +2,7 @@ package com.wiyun.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,9 +21,12 @@ import android.widget.TextView;
 import cc.miratia.R;
 
 import com.mironix.android.clientapi.impl.Languages;
+import com.wiyun.game.event.Event;
+import com.wiyun.game.event.EventBus;
 import com.wiyun.game.model.dto.ProductItem;
 import com.wiyun.game.model.dto.PurchaseOrder;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -222,5 +227,33 @@ public class WiGameScreensTest {
 		assertTrue(auth.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 		assertEquals("t1", shadowOf(auth).getResultIntent().getStringExtra("tag"));
+	}
+
+	@Test
+	public void signInPageLoadsOnTheUiThreadAndReportsThroughOnlyItsBridge() throws Exception {
+		OAuth auth = start(OAuth.class, new Intent().putExtra("type", "weibo"));
+		idle();
+		final WebView web = (WebView) auth.findViewById(R.id.wy_webview);
+		final Event e = new Event(98, 0);
+		e.data = "http://gameportal.example/oauth/weibo";
+		Thread answer = new Thread() {
+			public void run() {
+				EventBus.getInstance().post(e);
+			}
+		};
+		answer.start();
+		answer.join();
+		assertNull(shadowOf(web).getLastLoadedUrl());
+		idle();
+		assertEquals("http://gameportal.example/oauth/weibo", shadowOf(web).getLastLoadedUrl());
+
+		Object bridge = shadowOf(web).getJavascriptInterface("wigame");
+		for (Method m : bridge.getClass().getMethods())
+			assertTrue(m.getName(), m.getDeclaringClass() == Object.class || m.isAnnotationPresent(JavascriptInterface.class));
+		bridge.getClass().getMethod("ajax", String.class, String.class, String.class, String.class)
+				.invoke(bridge, "/doneauth", null, "user_id=" + WiGame.getMyId(), null);
+		idle();
+		assertTrue(auth.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 	}
 }
