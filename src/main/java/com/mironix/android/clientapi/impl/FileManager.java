@@ -172,7 +172,7 @@ public class FileManager {
 
 	private void downloadFile() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) downloadUrl.openConnection();
-		c.setDoOutput(true);
+		c.setDoOutput(false);
 		c.setDoInput(true);
 		c.setRequestMethod("GET");
 		c.connect();
@@ -192,20 +192,26 @@ public class FileManager {
 			}
 		}
 		FileOutputStream fos = new FileOutputStream(outputFile);
+		InputStream in = null;
+		try {
+			in = c.getInputStream();
 
-		InputStream in = c.getInputStream();
+			int total = 0;
 
-		int total = 0;
+			byte[] buffer = new byte[1024];
+			int bufferLength = 0; // used to store a temporary size of the buffer
 
-		byte[] buffer = new byte[1024];
-		int bufferLength = 0; // used to store a temporary size of the buffer
-
-		while ((bufferLength = in.read(buffer)) > 0) {
-			Log.d("TEST", " ___________bufferLength " + bufferLength);
-			fos.write(buffer, 0, bufferLength);
-			total += bufferLength;
+			while ((bufferLength = in.read(buffer)) > 0) {
+				Log.d("TEST", " ___________bufferLength " + bufferLength);
+				fos.write(buffer, 0, bufferLength);
+				total += bufferLength;
+			}
+		} finally {
+			fos.close();
+			if (in != null)
+				in.close();
+			c.disconnect();
 		}
-		fos.close();
 
 		File k = new File(SDCardRoot, fileName);
 		if (k.exists()) {
@@ -272,6 +278,7 @@ public class FileManager {
 		} catch (Exception e) {
 			Log.d("ERROR", "ERROR in callWebService() " + e.toString());
 			errorMessage = e.getMessage();
+			downloadUrl = null;
 		}
 		return downloadUrl;
 	}

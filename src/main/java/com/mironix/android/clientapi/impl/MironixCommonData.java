@@ -42,7 +42,7 @@ public class MironixCommonData {
 	public static URLSource parseUrlSource(String string) {
 		return "DEVELOPMENT".equals(string) ? URLSource.DEVELOPMENT
 				: "STAGING".equals(string) ? URLSource.STAGING
-						: "LIVE".equals(string) ? URLSource.LIVE : null;
+						: "LIVE".equals(string) ? URLSource.LIVE : runningType;
 	}
 	
 	

@@ -77,4 +77,23 @@ public class MironixClientTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void downloadWithoutRunningTypeAndAgainWithoutUpdate() throws Exception {
+		UpdateCheckServer server = new UpdateCheckServer("PK\3\4 payment app".getBytes("UTF-8"));
+		UpdateCheckServer none = new UpdateCheckServer(null);
+		try {
+			MironixClient client = new MironixClient();
+			client.putTransactionData(MironixCommonData.CommonParamName.WEB_ADDRESS, server.getUrl());
+			FileManager fm = new FileManager(client);
+			assertTrue(fm.getErrorMessage(), fm.startDownload("MironixAndroid.apk"));
+
+			// the same manager again, now with no update offered: no earlier package is fetched
+			client.putTransactionData(MironixCommonData.CommonParamName.WEB_ADDRESS, none.getUrl());
+			assertFalse(fm.startDownload("MironixAndroid.apk"));
+		} finally {
+			server.stop();
+			none.stop();
+		}
+	}
 }
