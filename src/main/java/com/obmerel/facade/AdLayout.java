@@ -52,11 +52,11 @@ public class AdLayout extends LinearLayout {
 	 */
 	private int mDelayTime = 10 * 1000;
 	
-	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+	private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     
 	public AdLayout(Context context) {
 		super(context);
-		// Loading is posted to a background thread, which then hops to the UI thread.
+		// Loading is posted to the layouts' shared background thread, which then hops to the UI thread.
 		scheduler.schedule(new InitRunnable(this), 0, TimeUnit.SECONDS);
 	}
 	public AdLayout(Context context, AttributeSet attrs) {
@@ -74,10 +74,12 @@ public class AdLayout extends LinearLayout {
 	    	if (null != act) {
 				act.runOnUiThread(new Runnable() { 
 					public void run() { 
-						// The weak reference keeps the layout collectable, but get() returns null
-						// once it is collected.
+						// The weak reference keeps the layout collectable; get() returns null
+						// once it is collected, and then there is nothing to load.
 						AdLayout layout = initRef.get();
-						layout.importAdView();
+						if (null != layout) {
+							layout.importAdView();
+						}
 					}
 				});
 			}

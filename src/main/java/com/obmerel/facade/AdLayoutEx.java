@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  	 */
  	public static int MAX_REQUEST_INDEX = 0;
  	
- 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+ 	private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
      
  	public AdLayoutEx(Context context) {
  		super(context);

@@ -39,6 +39,8 @@ public class CCommonDlg implements DialogInterface.OnClickListener {
 	        InputStream inputStream = urlConnection.getInputStream();
 	        Bitmap x = BitmapFactory.decodeStream(inputStream);
 	        mBuilder.setIcon(new BitmapDrawable(x));
+	        inputStream.close();
+	        urlConnection.disconnect();
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }

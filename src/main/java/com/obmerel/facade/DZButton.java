@@ -6,16 +6,11 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 public class DZButton extends Button {
-	private final ScheduledExecutorService scheduler = Executors
-			.newScheduledThreadPool(1);
 	private static Typeface mTypeface = null;
 
-	// applies the shared typeface to the button from the scheduler thread
+	// applies the shared typeface to the button on the UI thread, posted to the button
 	private static class InitRunnable implements Runnable {
 		private WeakReference<DZButton> initViewRef;
 		private Context initContext;
@@ -28,26 +23,25 @@ public class DZButton extends Button {
 		@Override
 		public void run() {
 			DZButton dzView = initViewRef.get();
-			dzView.initTypeface(initContext);
+			if (dzView != null) {
+				dzView.initTypeface(initContext);
+			}
 		}
 	}
 
 	public DZButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		scheduler.schedule(new InitRunnable(this, context), 0,
-				TimeUnit.SECONDS);
+		post(new InitRunnable(this, context));
 	}
 
 	public DZButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scheduler.schedule(new InitRunnable(this, context), 0,
-				TimeUnit.SECONDS);
+		post(new InitRunnable(this, context));
 	}
 
 	public DZButton(Context context) {
 		super(context);
-		scheduler.schedule(new InitRunnable(this, context), 0,
-				TimeUnit.SECONDS);
+		post(new InitRunnable(this, context));
 	}
 
 	private void initTypeface(Context context) {

@@ -6,27 +6,23 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 public class DZTextView extends TextView {
-	private final ScheduledExecutorService scheduler =Executors.newScheduledThreadPool(1);
 	private static Typeface mTypeface = null;
 	
 	public DZTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		scheduler.schedule(new InitRunnable(this, context), 0, TimeUnit.SECONDS);
+		post(new InitRunnable(this, context));
 	}
 
 	public DZTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scheduler.schedule(new InitRunnable(this, context), 0, TimeUnit.SECONDS);
+		post(new InitRunnable(this, context));
 	}
 
 	public DZTextView(Context context) {
 		super(context);
-		scheduler.schedule(new InitRunnable(this, context), 0, TimeUnit.SECONDS);
+		post(new InitRunnable(this, context));
 	}
 
 	private void initTypeface(Context context) {
@@ -46,7 +42,9 @@ public class DZTextView extends TextView {
 		@Override
 		public void run() {
 			DZTextView dzView = initViewRef.get();
-			dzView.initTypeface(initContext);
+			if (dzView!=null) {
+				dzView.initTypeface(initContext);
+			}
 		}
 	}
 }

@@ -23,6 +23,9 @@ class COfferReceiver extends BroadcastReceiver {
 				val = 50;
 			}
 		}
+		if (val==0) {
+			return;
+		}
 		CMainApp.mOffer.updatePoints(val);
         MyLog.i(TAG, "onReceived  "+val+" points!");
         CPlugin.getPluginManager().getMainContext().unregisterReceiver(this);

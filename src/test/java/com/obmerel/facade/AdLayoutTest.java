@@ -111,6 +111,20 @@ public class AdLayoutTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
+	/** G11: ad layouts load through one shared thread instead of starting one each. */
+	@Test
+	public void layoutsShareOneLoadingThread() {
+		Activity activity = Robolectric.buildActivity(CBaseActivity.class).setup().get();
+		new AdLayout(activity);
+		new AdLayoutEx(activity);
+		int threads = CCommonDlgTest.poolThreads();
+		for (int i = 0; i < 3; i++) {
+			new AdLayout(activity);
+			new AdLayoutEx(activity);
+		}
+		assertEquals(threads, CCommonDlgTest.poolThreads());
+	}
+
 	private static AD_NODE node(String type, String id, int weight) {
 		AD_NODE node = new AD_NODE();
 		node.ad_type = type;

@@ -2,14 +2,21 @@ package com.obmerel.facade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.List;
+import java.util.Vector;
 
 import cc.miratia.R;
 
@@ -18,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** G13: CCommonDlg shows its message and buttons. */
+/** G13: CCommonDlg shows its message and buttons; DZButton and DZTextView show the asset font. */
 @RunWith(RobolectricTestRunner.class)
 public class CCommonDlgTest {
 
@@ -58,5 +66,49 @@ public class CCommonDlgTest {
 		assertTrue(dlg.isShowing());
 		given.hide();
 		assertFalse(dlg.isShowing());
+	}
+
+	@Test
+	public void fontViewsTakeTheFontOnTheUiThreadWithNoThreadOfTheirOwn() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<Thread> fontSetOn = new Vector<Thread>();
+		int threads = poolThreads();
+		LinearLayout root = new LinearLayout(activity);
+		root.addView(new DZButton(activity) {
+			@Override
+			public void setTypeface(Typeface tf) {
+				super.setTypeface(tf);
+				fontSetOn.add(Thread.currentThread());
+			}
+		});
+		root.addView(new DZTextView(activity) {
+			@Override
+			public void setTypeface(Typeface tf) {
+				super.setTypeface(tf);
+				fontSetOn.add(Thread.currentThread());
+			}
+		});
+		int constructed = fontSetOn.size();
+		activity.setContentView(root);
+		for (int i = 0; i < 250 && fontSetOn.size() < constructed + 2; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+
+		for (Thread t : fontSetOn)
+			assertSame(Looper.getMainLooper().getThread(), t);
+		assertEquals(threads, poolThreads());
+		assertEquals(constructed + 2, fontSetOn.size());
+		assertNotNull(((TextView) root.getChildAt(0)).getTypeface());
+		assertNotNull(((TextView) root.getChildAt(1)).getTypeface());
+	}
+
+	static int poolThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("pool-"))
+				n++;
+		}
+		return n;
 	}
 }

@@ -92,7 +92,7 @@ public class CPluginManager implements IPluginManager {
 		loadCriticalPlugin();
 		int pCount = mSetting.getValueInt(PLUGIN_COUNT, 0);
 		// Plugin keys are numbered from 1, e.g. PLUGIN_COUNT=2 reads PLUGIN_1 and PLUGIN_2. Empty
-		// names are skipped; a failed load is logged and the rest still load.
+		// names are skipped; a failed load or init is logged, left out, and the rest still load.
 		for (int i = 1; i <= pCount; i++) {
 			boolean ret = false;
 			String pluginName = mSetting.getValueStr(PLUGIN_BASE + i, "");
@@ -100,10 +100,11 @@ public class CPluginManager implements IPluginManager {
 				if (!"".equals(pluginName)) {
 					IPlugin p = (IPlugin) Class.forName(pluginName)
 							.newInstance();
-					p.init(this);
-					mPlugins.add(p);
+					ret = p.init(this);
+					if (ret) {
+						mPlugins.add(p);
+					}
 				}
-				ret = true;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
