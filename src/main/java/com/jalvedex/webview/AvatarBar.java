@@ -113,7 +113,8 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
          // itemButtons; a null slot also enables clicks on that button.
          this.imageRequests.set(index, (ImageRequest)null);
       } else if(this.pendingRequests.contains(request)) {
-         this.pendingRequests.remove(request);
+         // A failed link download ends the wait as a finished one does; its URI is left out.
+         this.connectionFinished(connection);
       }
 
    }

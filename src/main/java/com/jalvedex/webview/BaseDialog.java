@@ -94,14 +94,15 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
       }
       // An adapter passed to setAdapter takes precedence over items. Items are wrapped in
       // select_dialog_item rows.
-      if (listAdapter == null && items != null) {
-        listAdapter = new ArrayAdapter<CharSequence>(context,
+      ListAdapter adapter = listAdapter;
+      if (adapter == null && items != null) {
+        adapter = new ArrayAdapter<CharSequence>(context,
             android.R.layout.select_dialog_item, android.R.id.text1, items);
       }
-      if (listAdapter != null) {
+      if (adapter != null) {
         // The list replaces everything in the content area, so a message set together with a list
         // is not shown.
-        dialog.initListView(listAdapter, itemClickListener, itemSelectedListener);
+        dialog.initListView(adapter, itemClickListener, itemSelectedListener);
       }
       return dialog;
     }

@@ -178,6 +178,6 @@ public abstract class BaseRequest extends BaseActivity implements WebTab {
 	}
 
 	public void showInfo(String info) {
-		Toast.makeText(this, info, 3000).show();
+		Toast.makeText(this, info, Toast.LENGTH_LONG).show();
 	}
 }

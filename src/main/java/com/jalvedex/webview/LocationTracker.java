@@ -64,7 +64,7 @@ public final class LocationTracker implements LocationListener {
     }
 
     public final String getCurrentAddress() {
-        return this.getAddress(bestLocation);
+        return bestLocation != null ? this.getAddress(bestLocation) : "";
     }
 
     public final Location getPosition() {

@@ -191,7 +191,7 @@ public final class MenuListView extends ListView {
       if (convertView == null) {
         textView = new TextView(parent.getContext());
         textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-          ViewUtils.rp(rowHeight)));
+          rowHeight));
 
         // distance from left should be a fixed value
         textView.setPadding(ViewUtils.rp(5), textView.getPaddingTop(), textView.getPaddingRight(),

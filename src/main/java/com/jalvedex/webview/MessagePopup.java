@@ -87,8 +87,7 @@ public final class MessagePopup extends FrameLayout implements OnClickListener {
   }
 
   /**
-   * Same as showMessage, but the content has a title bar. As written, the app name always ends up
-   * as the title, because it is set last.
+   * Same as showMessage, but the content has a title bar; an empty title shows the app name.
    */
   public static void showTitleMessage(String title, String imageUrl, String text, final String url, int hideTimeout, int gravity, int scale) {
     try {
@@ -97,7 +96,6 @@ public final class MessagePopup extends FrameLayout implements OnClickListener {
         final TitledMessageView<NetworkImageView> contentView = new TitledMessageView(context, new NetworkImageView(context));
         title = StringUtils.isEmpty(title) ? SocialManager.getInstance().appName : title;
         contentView.getTitleView().setText(title);
-        contentView.getTitleView().setText(SocialManager.getInstance().appName);
         contentView.getImageView().setImageUrl(imageUrl);
         contentView.getTextView().setText(text);
 

@@ -343,7 +343,11 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void avatarBarDispose_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        avatarBars.remove(id);
+        AvatarBar findView = avatarBars.remove(id);
+        if (findView != null) {
+          ViewUtils.removeFromSuperView(findView);
+          findView.clearResources();
+        }
       }
     });
   }
@@ -507,8 +511,11 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
 
   public final void db_scope_key_value_(String uuid, int scope, String key, String value) {
     SettingDatabase db = openDatabase(uuid, scope);
-    if (db != null)
+    if (db != null) {
+      // a key not yet stored gets a row that never expires; a stored one keeps its life
+      db.update("insert or ignore into kv (key, value, life) values (?, ?, 0)", key, value);
       db.update("update kv set value=? where key=?", value, key);
+    }
   }
 
   public final void db_scope_key_value_life_(String uuid, int scope, String key, String value, int life) {
@@ -624,6 +631,7 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
         if (findView == null) {
           findView = new TabBar(webView.getActivity(), ViewUtils.rawAbsoluteLayoutParams(webView.getContext(), x, y, w, h));
           findView.setDelegate(PapayaBridge.this);
+          findView.setViewId(id);
           horibars.put(id, findView);
         } else {
           findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));

@@ -219,6 +219,8 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
         if (useCached) {
             html2 = webCache.createLocalRefHtml(html, baseURL, true, this.requireSid);
         }
+        // Scripts, and with them the Papaya bridge, run only on the app's own pages.
+        getSettings().setJavaScriptEnabled(baseURL.toString().startsWith(Config.webBaseUrl));
         loadDataWithBaseURL(baseURL.toString(), html2, "text/html", "UTF-8", null);
     }
 
@@ -241,6 +243,9 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
                 // Expose the page, its query parameters and anchor to the page script as request JSON.
                 String query = rewriteURL.getQuery();
                 JsonObject jsonObject = new JsonObject();
+                if (url.getRef() != null) {
+                    jsonObject.put("__anchor__", url.getRef());
+                }
                 if (StringUtils.isEmpty(query)) {
                     jsonObject.put("__current__", path);
                 } else {
@@ -423,7 +428,12 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
         public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
             PapayaWebView papayaWebView = (PapayaWebView) webView;
             WebViewDelegate delegate = papayaWebView.getDelegate();
-            return delegate != null ? delegate.shouldOverrideUrlLoading(papayaWebView, str) : true;
+            boolean override = delegate != null ? delegate.shouldOverrideUrlLoading(papayaWebView, str) : true;
+            if (!override) {
+                // the view loads this page itself: scripts only on the app's own pages, as in loadPapayaString
+                papayaWebView.getSettings().setJavaScriptEnabled(str.startsWith(Config.webBaseUrl));
+            }
+            return override;
         }
     }
 

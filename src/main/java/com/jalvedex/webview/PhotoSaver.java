@@ -47,8 +47,8 @@ public final class PhotoSaver
       public final void run()
       {
         byte[] bytes = connection.getData();
-        MediaStore.Images.Media.insertImage(PhotoSaver.this.mContextRef.getContentResolver(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length), LocalStrings.getString("title"), LocalStrings.getString("papaya"));
-        synchronized (this)
+        String saved = MediaStore.Images.Media.insertImage(PhotoSaver.this.mContextRef.getContentResolver(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length), LocalStrings.getString("title"), LocalStrings.getString("papaya"));
+        synchronized (PhotoSaver.this)
         {
           ImageRequest request = connection.getRequest();
           int index = PhotoSaver.this.requests.indexOf(request);
@@ -56,7 +56,7 @@ public final class PhotoSaver
           {
             PhotoSaver.PhotoSaveDelegate saveDelegate = PhotoSaver.this.getDelegate();
             if (saveDelegate != null)
-              saveDelegate.onPhotoSaved(request.getUrl(), (URL)PhotoSaver.this.sourceUrls.get(index), (String)PhotoSaver.this.titles.get(index), true);
+              saveDelegate.onPhotoSaved(request.getUrl(), (URL)PhotoSaver.this.sourceUrls.get(index), (String)PhotoSaver.this.titles.get(index), saved != null);
             PhotoSaver.this.requests.remove(index);
             PhotoSaver.this.sourceUrls.remove(index);
             PhotoSaver.this.titles.remove(index);
@@ -83,8 +83,8 @@ public final class PhotoSaver
     CachedFile fileDescriptor = webCache.fdFromPapayaUri(papayaUri, sourceUrl, request);
     if (fileDescriptor != null)
     {
-      MediaStore.Images.Media.insertImage(this.mContextRef.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), LocalStrings.getString("title"), LocalStrings.getString("papaya"));
-      return 1;
+      String saved = MediaStore.Images.Media.insertImage(this.mContextRef.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), LocalStrings.getString("title"), LocalStrings.getString("papaya"));
+      return saved != null ? 1 : -1;
     }
     if (request.getUrl() != null)
     {

@@ -30,7 +30,7 @@ public final class PicasaUploader
     {
       public final void run()
       {
-        synchronized (this)
+        synchronized (PicasaUploader.this)
         {
           ImageRequest request = connection.getRequest();
           int index = PicasaUploader.this.requests.indexOf(request);
@@ -56,9 +56,9 @@ public final class PicasaUploader
       {
         byte[] bytes = connection.getData();
         String str = MediaStore.Images.Media.insertImage(PicasaUploader.this.mContextRef.getContentResolver(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length), "Title", "photoapp");
-        Uri uri = Uri.parse(str);
-        SocialManager.getInstance().uploadtoPicasa(uri);
-        synchronized (this)
+        if (str != null)
+          SocialManager.getInstance().uploadtoPicasa(Uri.parse(str));
+        synchronized (PicasaUploader.this)
         {
           ImageRequest request = connection.getRequest();
           int index = PicasaUploader.this.requests.indexOf(request);
@@ -66,7 +66,7 @@ public final class PicasaUploader
           {
             PicasaUploader.PicasaUploadDelegate uploadDelegate = PicasaUploader.this.getDelegate();
             if (uploadDelegate != null)
-              uploadDelegate.onPhotoPicasa(request.getUrl(), (URL)PicasaUploader.this.sourceUrls.get(index), (String)PicasaUploader.this.titles.get(index), true);
+              uploadDelegate.onPhotoPicasa(request.getUrl(), (URL)PicasaUploader.this.sourceUrls.get(index), (String)PicasaUploader.this.titles.get(index), str != null);
             PicasaUploader.this.requests.remove(index);
             PicasaUploader.this.sourceUrls.remove(index);
             PicasaUploader.this.titles.remove(index);
@@ -104,6 +104,8 @@ public final class PicasaUploader
     if (fileDescriptor != null)
     {
       String path = MediaStore.Images.Media.insertImage(this.mContextRef.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), "Title", "photoapp");
+      if (path == null)
+        return -1;
       Uri uri = Uri.parse(path);
       SocialManager.getInstance().uploadtoPicasa(uri);
       return 1;

@@ -163,7 +163,7 @@ public final class SettingsProvider implements Disposable
 		if (scope < 3) return;
 		SettingDatabase db = openDatabase(dbName, scope);
 		Object[] params = null;
-		if (list.size() >= 5)
+		if (list.size() > 5)
 		{
 			ArrayList params2 = (ArrayList)list.get(5);
 			params = params2.toArray(new Object[params2.size()]);

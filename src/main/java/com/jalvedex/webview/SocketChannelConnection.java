@@ -8,10 +8,12 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public final class SocketChannelConnection extends SocketConnection implements Runnable{
-	private ArrayList<byte[]> receivedMessages;
-	private ArrayList<ByteBuffer> pendingWrites;
+	private List<byte[]> receivedMessages;
+	private List<ByteBuffer> pendingWrites;
 	private String host;
 	private int port;
 	private SocketChannel channel;
@@ -19,8 +21,9 @@ public final class SocketChannelConnection extends SocketConnection implements R
 
 	public SocketChannelConnection(ConnectionStateListener listener){
 		super(listener);
-		receivedMessages = new ArrayList<byte[]>();
-		pendingWrites = new ArrayList<ByteBuffer>();
+		// callers send and receive while the network thread reads and writes
+		receivedMessages = Collections.synchronizedList(new ArrayList<byte[]>());
+		pendingWrites = Collections.synchronizedList(new ArrayList<ByteBuffer>());
 		selector = null;
 	}
 
@@ -51,6 +54,8 @@ public final class SocketChannelConnection extends SocketConnection implements R
 				i++;
 			} while (true);
 			connected = channel.isConnected();
+			if (!connected)
+				Codec.close(channel);
 		} catch (Exception exception) {
 			Codec.close(channel);
 			return false;
@@ -231,8 +236,11 @@ public final class SocketChannelConnection extends SocketConnection implements R
 				dataLen.order(ByteOrder.BIG_ENDIAN);
 				dataLen.putInt(data.length);
 				dataLen.rewind();
-				pendingWrites.add(dataLen);
-				pendingWrites.add(ByteBuffer.wrap(data));
+				// a message's length and body stay together
+				synchronized (pendingWrites) {
+					pendingWrites.add(dataLen);
+					pendingWrites.add(ByteBuffer.wrap(data));
+				}
 				if(selector != null){
 					selector.wakeup();
 				}

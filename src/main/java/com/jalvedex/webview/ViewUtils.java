@@ -229,16 +229,15 @@ public final class ViewUtils {
 			outputWidth = outputHeight;
 			outputHeight = t;
 		}
-		// the width factor wins when the width is too large, otherwise the height factor
+		// the larger of the width factor and the height factor
 		int scale = 1;
 		if (outputWidth > width) {
 			scale = (int) Math.ceil(outputWidth / width);
-			outputHeight = height / scale;
 		}
 		// A source that already fits in width only goes through this step. For example, 400x2000
 		// into 480x800 gives scale ceil(2000 / 800) = 3.
 		if (outputHeight > height) {
-			scale = (int) Math.ceil(outputHeight / height);
+			scale = Math.max(scale, (int) Math.ceil(outputHeight / height));
 		}
 		
 		try {
@@ -281,7 +280,9 @@ public final class ViewUtils {
 		}
 		
 		Bitmap output = Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, true);
-		bitmap.recycle();
+		if (recycle) {
+			bitmap.recycle();
+		}
 		return output;
 	}
 	
@@ -316,14 +317,13 @@ public final class ViewUtils {
 			outputWidth = outputHeight;
 			outputHeight = t;
 		}
-		// the width factor wins when the width is too large, otherwise the height factor
+		// the larger of the width factor and the height factor
 		int scale = 1;
 		if (outputWidth > width) {
 			scale = (int) Math.ceil(outputWidth / width);
-			outputHeight = height / scale;
 		}
 		if (outputHeight > height) {
-			scale = (int) Math.ceil(outputHeight / height);
+			scale = Math.max(scale, (int) Math.ceil(outputHeight / height));
 		}
 		
 		try {

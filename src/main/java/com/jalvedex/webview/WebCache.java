@@ -640,8 +640,9 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
                         Codec.Logger.e("unknown papaya_cache scheme: " + scheme);
                      }
                   } catch (Exception e) {
-                     // An exception ends the rewriting, and the html after the last handled
-                     // reference is appended as is.
+                     // An exception ends the rewriting, and the html from this reference on is
+                     // appended as is.
+                     copied = start;
                      break;
                   }
                }
@@ -738,7 +739,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
 
    @Override
    protected final void prepareCacheDir() {
-      this.cacheDir = context.getDir(this.cacheName, 1);
+      this.cacheDir = context.getDir(this.cacheName, 0);
       // The asset list is read only after cacheDir is set.
       this.collectAssets();
    }

@@ -612,6 +612,8 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
     
     public void setSupportReload(boolean supportReload) {
         this.supportReload = supportReload;
+        // the load-error dialog is built again, with or without retry, when next shown
+        disposeDialogs();
     }
     
     protected void setupDialogs() {

@@ -1,6 +1,7 @@
 package com.jalvedex.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +12,30 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalvedex.achievement.PPYAchievementDelegate;
 import com.jalvedex.purchase.PPYPayment;
 import com.jalvedex.webview.BaseDialog;
+import com.jalvedex.webview.AvatarBar;
 import com.jalvedex.webview.ChallengeDispatcher;
 import com.jalvedex.webview.FriendManager;
+import com.jalvedex.webview.LocationTracker;
+import com.jalvedex.webview.MenuListView;
 import com.jalvedex.webview.PapayaBridge;
 import com.jalvedex.webview.PapayaWebView;
 import com.jalvedex.webview.PaymentDialog;
+import com.jalvedex.webview.ResourceUtils;
+import com.jalvedex.webview.SettingsProvider;
 import com.jalvedex.webview.SocialManager;
 import com.jalvedex.webview.SocialStandIns;
+import com.jalvedex.webview.TabBar;
+import com.jalvedex.webview.WebController;
 
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -34,8 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.social.SocialServer;
@@ -91,6 +107,35 @@ public class PPYSocialActivityTest {
 		return shadowOf(view).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** Waits until the page has been handed this script call. */
+	private static void awaitScript(final PapayaWebView view, final String call) throws Exception {
+		SocialStandIns.await(call, new Callable<Boolean>() {
+			public Boolean call() {
+				String url = shadowOf(view).getLastLoadedUrl();
+				return url != null && url.startsWith("javascript:") && url.contains(call);
+			}
+		});
+	}
+
+	private static <T extends View> T child(ViewGroup parent, Class<T> type) {
+		for (int i = 0; i < parent.getChildCount(); i++)
+			if (type.isInstance(parent.getChildAt(i)))
+				return type.cast(parent.getChildAt(i));
+		return null;
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	@Test
 	public void leaderboardPageComesFromTheServerAndTheMenuSwitchesScreens() throws Exception {
 		SocialManager.getInstance().setScore(500, null);
@@ -104,6 +149,10 @@ public class PPYSocialActivityTest {
 		assertTrue(html, html.contains(FriendManager.getInstance().getNickname() + " 500"));
 		// the page's bundled style sheet is served from the app's assets
 		assertTrue(html, html.contains("file:///android_asset/web-resources/social.css"));
+		// a reference that makes no URL stays as the page wrote it
+		String kept = SocialManager.getInstance().getWebCache().createLocalRefHtml(
+				"<img src=\"papaya_cache_file://icons:star.png\"/>", view.getPapayaURL(), true, true);
+		assertEquals("<img src=\"papaya_cache_file://icons:star.png\"/>", kept);
 
 		screen.get().onMenuItemSelected(0, new RoboMenuItem(1));
 		assertEquals(PPYSocialAppsActivity.class.getName(),
@@ -123,6 +172,13 @@ public class PPYSocialActivityTest {
 		bridge.db_scope_key_value_life_("game", 6, "level", "3", 0);
 		assertEquals("3", bridge.db_scope_key_("game", 6, "level"));
 		assertNull(bridge.db_scope_key_("game", 3, "level"));
+		// a key not stored yet, set without a life
+		bridge.db_scope_key_value_("game", 6, "name", "Ann");
+		assertEquals("Ann", bridge.db_scope_key_("game", 6, "name"));
+		// an update the chat server pushes without parameters (command 603)
+		SettingsProvider.getInstance().serverPushedUpdate(new ArrayList<Object>(
+				Arrays.asList(603, "game", 6, "UPDATE kv SET value='4' WHERE key='level'", 0)));
+		assertEquals("4", bridge.db_scope_key_("game", 6, "level"));
 		assertTrue(bridge.listLocalScores_(5), bridge.listLocalScores_(5).contains("\"score\":321"));
 
 		// the page opens its database, then asks for a page cached into it
@@ -228,6 +284,8 @@ public class PPYSocialActivityTest {
 				SocialManager.getInstance().show(app, 0);
 			}
 		});
+		// no fix yet: no address
+		assertEquals("", new LocationTracker().getCurrentAddress());
 		view.getPapayaScript().startLocationManager();
 		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.5);
@@ -271,5 +329,86 @@ public class PPYSocialActivityTest {
 		assertEquals("beat 100", accepted[0].getMessage());
 		assertEquals("level=3", accepted[0].getPayload());
 		assertEquals(1, standIns.social.getChallenges().get(0).status);
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesRunScripts() throws Exception {
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+		URL home = view.getPapayaURL();
+		// the server's pages call the Papaya bridge from their scripts
+		assertTrue(view.getSettings().getJavaScriptEnabled());
+		view.loadPapayaString("<html><body><h1>News</h1></body></html>", new URL("http://news.example/today"), true);
+		assertFalse(view.getSettings().getJavaScriptEnabled());
+		view.loadPapayaString(page(view), home, true);
+		assertTrue(view.getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void pageMadeMenuTabsAndAvatarBar() throws Exception {
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+		PapayaBridge bridge = view.getPapayaScript();
+		bridge.menuCreate_json_x_y_w_h_("sort", "{\"rowHeight\":24,\"items\":[{\"text\":\"Name\"},{\"text\":\"Score\"}]}", 0, 0, 100, 200);
+		bridge.menuShow_("sort");
+		bridge.horibarCreate_json_x_y_w_h_("tabs", "{\"tabs\":[{\"text\":\"All\"},{\"text\":\"Friends\"}]}", 0, 0, 100, 30);
+		bridge.horibarShow_("tabs");
+		bridge.avatarBarCreate_json_x_y_w_h_("items", "{}", 0, 40, 100, 60);
+		bridge.avatarBarShow_("items");
+		ShadowLooper.idleMainLooper();
+		// 24 dp rows at density 1.5 are 36 px high
+		MenuListView menu = child(view, MenuListView.class);
+		assertEquals(36, menu.getAdapter().getView(0, null, menu).getLayoutParams().height);
+		// a tab without an action is reported with its bar's id
+		withText(child(view, TabBar.class), "Friends").performClick();
+		awaitScript(view, "onHoribarTapped('tabs', 1)");
+		bridge.avatarBarDispose_("items");
+		ShadowLooper.idleMainLooper();
+		assertNull(child(view, AvatarBar.class));
+	}
+
+	@Test
+	public void reloadTurnedOnAfterStartOffersRetryWhenAPageFails() throws Exception {
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+		WebController controller = screen.get().getWebViewController();
+		controller.setSupportReload(true);
+		view.fireLoadError(view.getPapayaURL(), 404, null);
+		SocialStandIns.await("the load error", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+		assertEquals(ResourceUtils.string("retry"), dialog.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void picturesThatAreNoImagesAreReportedAsNotUploadedOrSaved() throws Exception {
+		PapayaWebView view = open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+		WebController controller = screen.get().getWebViewController();
+		String served = standIns.social.getBaseUrl() + "static_friends";
+		controller.shouldOverrideUrlLoading(view, "papaya://uploadtopicasa~bundled?file:///android_asset/web-resources/social.css");
+		awaitScript(view, "picasaupload(0, \"bundled\")");
+		controller.shouldOverrideUrlLoading(view, "papaya://uploadtopicasa~served?" + served);
+		awaitScript(view, "picasaupload(0, \"served\")");
+		controller.shouldOverrideUrlLoading(view, "papaya://savetoalbum~saved?" + served);
+		awaitScript(view, "photosaved(0, \"saved\")");
 	}
 }

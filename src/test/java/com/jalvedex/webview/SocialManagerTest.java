@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,6 +236,17 @@ public class SocialManagerTest {
 		// the next login brings the waiting challenge: an overlay message (command 5)
 		standIns.login();
 		awaitPopup(bob.nickname + ": beat 100");
+		// under the server's title
+		awaitPopup("Challenge");
+	}
+
+	@Test
+	public void scalingAPhotoDownLeavesTheGivenBitmapUsable() {
+		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		Bitmap small = ViewUtils.createScaledBitmap(photo, 400, 400);
+		assertEquals(400, small.getWidth());
+		assertEquals(300, small.getHeight());
+		assertFalse(photo.isRecycled());
 	}
 
 	private void awaitPopup(final String text) throws Exception {
