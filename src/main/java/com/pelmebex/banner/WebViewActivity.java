@@ -195,6 +195,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     handle.sendMessage(handle.obtainMessage(2001, ad));
 
                 }
+
+                public void onFailed() {
+                    handle.sendMessage(handle.obtainMessage(2002, ad));
+                }
             });
 
             download.enqueue(downloadTask);
@@ -226,6 +230,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                             "com.android.packageinstaller.PackageInstallerActivity");
                     startActivity(t);
 
+                } else if (msg.what == 2002) {
+                    NotificationHelper.getInstance(context).cancel(
+                            ((AppInfo) msg.obj).getId());
                 }
             }
         };

@@ -28,10 +28,18 @@ import com.obmerel.facade.AdLayout;
 import com.obmerel.facade.CBaseActivity;
 import com.pelmebex.banner.animation.BannerHelper;
 import com.pelmebex.banner.server.StandInAdServer;
+import com.pelmebex.banner.tools.FileDownloader;
 import com.pelmebex.banner.utils.ApiConfig;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -232,6 +240,57 @@ public class BannerTest {
 
 		bridge.closeWindow();
 		assertTrue(page.isFinishing());
+	}
+
+	/** P2: a download cut off midway is told as failed and leaves no part, so the next run fetches it, here with no length given. */
+	@Test
+	public void brokenDownloadFailsAndTheNextRunCompletes() throws Exception {
+		final byte[] apk = new byte[5000];
+		Arrays.fill(apk, (byte) 7);
+		final ServerSocket socket = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try {
+					// the first answer promises the whole file and stops at 1000 bytes; the second gives it without a length
+					for (int i = 0; i < 2; i++) {
+						Socket s = socket.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+						while (!in.readLine().isEmpty()) {
+						}
+						OutputStream out = s.getOutputStream();
+						out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + (i == 0 ? "Content-Length: 5000\r\n" : "")
+								+ "\r\n").getBytes("ISO-8859-1"));
+						out.write(apk, 0, i == 0 ? 1000 : apk.length);
+						s.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		File file = new File(activity.getFilesDir(), "chess.apk");
+		final List<String> told = new ArrayList<String>();
+		FileDownloader.DownloadTask task = new FileDownloader.DownloadTask();
+		task.setSource("http://127.0.0.1:" + socket.getLocalPort() + "/apk/chess.apk", file.getPath());
+		task.setCallBack(new FileDownloader.DownloadListener2() {
+			public void setProgressBar(int progress) {
+			}
+
+			public void callBack() {
+				told.add("done");
+			}
+
+			public void onFailed() {
+				told.add("failed");
+			}
+		});
+		task.run();
+		assertEquals(Arrays.asList("failed"), told);
+		assertFalse(file.exists());
+		task.run();
+		socket.close();
+		assertEquals(Arrays.asList("failed", "done"), told);
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 
 	/** Delivers package-added as the system does, to the receivers the manifest names for it. */

@@ -399,7 +399,9 @@ public class BannerHelper {
     public static Drawable loadDrawableFromAssets(Context context, String path) {
         Drawable d;
         try {
-            d = Drawable.createFromStream(context.getAssets().open(path), path);
+            InputStream is = context.getAssets().open(path);
+            d = Drawable.createFromStream(is, path);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             d = null;

@@ -120,8 +120,10 @@ public final class FileDownloader {
 						}
 					}
 					
-					if (downloaded == totalLength) {
+					if (totalLength < 0 || downloaded == totalLength) {
 						callback.callBack();
+					} else {
+						throw new IOException("download ended at " + downloaded + " of " + totalLength + " bytes");
 					}
 					
 					fos.flush();
@@ -129,8 +131,13 @@ public final class FileDownloader {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				callback.onFailed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (fos != null) {
+					downFile.delete();
+				}
+				callback.onFailed();
 			} finally {
 				try {
 					if (fos != null) {
@@ -154,6 +161,7 @@ public final class FileDownloader {
 	public interface DownloadListener2 {
 		void setProgressBar(int progress);
 		void callBack();
+		void onFailed();
 	}
 	
 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.pelmebex.banner.animation.BannerHelper;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -24,7 +25,7 @@ public final class ImageLoader {
 	
 	private ImageLoader() {
 		executor = Executors.newFixedThreadPool(5);
-		drawableCache = new HashMap<String, SoftReference<Drawable>>();
+		drawableCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		new ConcurrentLinkedQueue<SoftReference<Drawable>>();
 	}
 	
