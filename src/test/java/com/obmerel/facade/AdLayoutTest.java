@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import com.google.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -117,12 +119,12 @@ public class AdLayoutTest {
 		Activity activity = Robolectric.buildActivity(CBaseActivity.class).setup().get();
 		new AdLayout(activity);
 		new AdLayoutEx(activity);
-		int threads = CCommonDlgTest.poolThreads();
+		Set<Thread> threads = CCommonDlgTest.poolThreads();
 		for (int i = 0; i < 3; i++) {
 			new AdLayout(activity);
 			new AdLayoutEx(activity);
 		}
-		assertEquals(threads, CCommonDlgTest.poolThreads());
+		assertTrue(threads.containsAll(CCommonDlgTest.poolThreads()));
 	}
 
 	private static AD_NODE node(String type, String id, int weight) {

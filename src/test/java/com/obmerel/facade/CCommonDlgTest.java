@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import cc.miratia.R;
@@ -72,7 +74,7 @@ public class CCommonDlgTest {
 	public void fontViewsTakeTheFontOnTheUiThreadWithNoThreadOfTheirOwn() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<Thread> fontSetOn = new Vector<Thread>();
-		int threads = poolThreads();
+		Set<Thread> threads = poolThreads();
 		LinearLayout root = new LinearLayout(activity);
 		root.addView(new DZButton(activity) {
 			@Override
@@ -97,18 +99,19 @@ public class CCommonDlgTest {
 
 		for (Thread t : fontSetOn)
 			assertSame(Looper.getMainLooper().getThread(), t);
-		assertEquals(threads, poolThreads());
+		assertTrue(threads.containsAll(poolThreads()));
 		assertEquals(constructed + 2, fontSetOn.size());
 		assertNotNull(((TextView) root.getChildAt(0)).getTypeface());
 		assertNotNull(((TextView) root.getChildAt(1)).getTypeface());
 	}
 
-	static int poolThreads() {
-		int n = 0;
+	/** The live threads of executors made with the default thread factory. */
+	static Set<Thread> poolThreads() {
+		Set<Thread> pool = new HashSet<Thread>();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().startsWith("pool-"))
-				n++;
+				pool.add(t);
 		}
-		return n;
+		return pool;
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -220,19 +222,24 @@ public class BannerTest {
 
 		bridge.downloadApk(5, "", "Chess", server.getUrl() + "/apk/chess.apk");
 		NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 500 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		// the progress notification carries its content view (the manifest's target keeps setLatestEventInfo's)
-		assertNotNull(shadowOf(nm).getAllNotifications().get(0).contentView);
+		// the page's messages one at a time, so the progress notification is seen before the finished download cancels it
+		Notification progress = null;
 		Intent installer = null;
-		for (int i = 0; i < 500 && installer == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
+		for (int i = 0; i < 1000 && installer == null; i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			if (progress == null && !shadowOf(nm).getAllNotifications().isEmpty()) {
+				assertEquals(1, shadowOf(nm).getAllNotifications().size());
+				progress = shadowOf(nm).getAllNotifications().get(0);
+			}
 			installer = shadowOf(page).getNextStartedActivity();
 		}
+		assertNotNull(progress);
+		// the progress notification carries its content view (the manifest's target keeps setLatestEventInfo's)
+		assertNotNull(progress.contentView);
 		assertNotNull(installer);
 		assertEquals("com.android.packageinstaller", installer.getComponent().getPackageName());
 		assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
