@@ -82,6 +82,15 @@ public class PPYSocialActivityTest {
 	}
 
 	/** Opens the screen SocialManager starts for the page, and waits for the page to load. */
+	/** Opens the social home page (show's screen 0). */
+	private PapayaWebView openHome() throws Exception {
+		return open(new Runnable() {
+			public void run() {
+				SocialManager.getInstance().show(app, 0);
+			}
+		});
+	}
+
 	private PapayaWebView open(Runnable show) throws Exception {
 		show.run();
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -162,11 +171,7 @@ public class PPYSocialActivityTest {
 	@Test
 	public void bridgeKeepsSettingsByScopeListsLocalScoresAndCachesAjax() throws Exception {
 		SocialManager.getInstance().setScore(321, null);
-		PapayaWebView view = open(new Runnable() {
-			public void run() {
-				SocialManager.getInstance().show(app, 0);
-			}
-		});
+		PapayaWebView view = openHome();
 		assertTrue(page(view).contains("id=\"nickname\""));
 		final PapayaBridge bridge = view.getPapayaScript();
 		bridge.db_scope_key_value_life_("game", 6, "level", "3", 0);
@@ -253,11 +258,7 @@ public class PPYSocialActivityTest {
 
 	@Test
 	public void photoUploadIsAnsweredWithCommand71ToThePage() throws Exception {
-		PapayaWebView view = open(new Runnable() {
-			public void run() {
-				SocialManager.getInstance().show(app, 0);
-			}
-		});
+		PapayaWebView view = openHome();
 		Activity activity = screen.get();
 		// the page asks for a camera photo; the camera answers
 		view.getPapayaScript().uploadCamera();
@@ -279,11 +280,7 @@ public class PPYSocialActivityTest {
 	public void locationUpdatesReachThePage() throws Exception {
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		final PapayaWebView view = open(new Runnable() {
-			public void run() {
-				SocialManager.getInstance().show(app, 0);
-			}
-		});
+		final PapayaWebView view = openHome();
 		// no fix yet: no address
 		assertEquals("", new LocationTracker().getCurrentAddress());
 		view.getPapayaScript().startLocationManager();
@@ -313,11 +310,7 @@ public class PPYSocialActivityTest {
 				accepted[0] = record;
 			}
 		});
-		PapayaWebView view = open(new Runnable() {
-			public void run() {
-				SocialManager.getInstance().show(app, 0);
-			}
-		});
+		PapayaWebView view = openHome();
 		view.getPapayaScript().acceptChallenge_(standIns.social.getChallenges().get(0).id);
 		SocialStandIns.await("the accepted challenge", new Callable<Boolean>() {
 			public Boolean call() {
@@ -333,11 +326,7 @@ public class PPYSocialActivityTest {
 
 	@Test
 	public void onlyTheAppsOwnPagesRunScripts() throws Exception {
-		PapayaWebView view = open(new Runnable() {
-			public void run() {
-				SocialManager.getInstance().show(app, 0);
-			}
-		});
+		PapayaWebView view = openHome();
 		URL home = view.getPapayaURL();
 		// the server's pages call the Papaya bridge from their scripts
 		assertTrue(view.getSettings().getJavaScriptEnabled());
@@ -350,11 +339,7 @@ public class PPYSocialActivityTest {
 	@Test
 	@Config(qualifiers = "hdpi")
 	public void pageMadeMenuTabsAndAvatarBar() throws Exception {
-		PapayaWebView view = open(new Runnable() {
-			public void run() {
-				SocialManager.getInstance().show(app, 0);
-			}
-		});
+		PapayaWebView view = openHome();
 		PapayaBridge bridge = view.getPapayaScript();
 		bridge.menuCreate_json_x_y_w_h_("sort", "{\"rowHeight\":24,\"items\":[{\"text\":\"Name\"},{\"text\":\"Score\"}]}", 0, 0, 100, 200);
 		bridge.menuShow_("sort");
@@ -376,11 +361,7 @@ public class PPYSocialActivityTest {
 
 	@Test
 	public void reloadTurnedOnAfterStartOffersRetryWhenAPageFails() throws Exception {
-		PapayaWebView view = open(new Runnable() {
-			public void run() {
-				SocialManager.getInstance().show(app, 0);
-			}
-		});
+		PapayaWebView view = openHome();
 		WebController controller = screen.get().getWebViewController();
 		controller.setSupportReload(true);
 		view.fireLoadError(view.getPapayaURL(), 404, null);
@@ -397,11 +378,7 @@ public class PPYSocialActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picturesThatAreNoImagesAreReportedAsNotUploadedOrSaved() throws Exception {
-		PapayaWebView view = open(new Runnable() {
-			public void run() {
-				SocialManager.getInstance().show(app, 0);
-			}
-		});
+		PapayaWebView view = openHome();
 		WebController controller = screen.get().getWebViewController();
 		String served = standIns.social.getBaseUrl() + "static_friends";
 		controller.shouldOverrideUrlLoading(view, "papaya://uploadtopicasa~bundled?file:///android_asset/web-resources/social.css");

@@ -95,6 +95,26 @@ public class PPYSocialChatActivityTest {
 	}
 
 	/** Taps the card in the friends list and opens the chat screen the tap asks for. */
+	/** Opens the lobby once the peer has joined it, and waits until the peer is among its users. */
+	private PPYSocialChatActivity openLobbyWith(final SocialStandIns.ChatPeer peer) throws Exception {
+		final FriendManager fm = FriendManager.getInstance();
+		awaitCard("the room list", new Callable<Boolean>() {
+			public Boolean call() {
+				return fm.chatRooms.findByRoomID(1) != null;
+			}
+		});
+		peer.send(21, 1);
+		peer.await(21);
+		final ChatRoom lobby = fm.chatRooms.findByRoomID(1);
+		PPYSocialChatActivity chat = open(lobby);
+		awaitCard("the peer in the room", new Callable<Boolean>() {
+			public Boolean call() {
+				return lobby.state == 1 && lobby.findUser(peer.user.uid) != null;
+			}
+		});
+		return chat;
+	}
+
 	private PPYSocialChatActivity open(BaseItem card) {
 		return openScreen(card).get();
 	}
@@ -236,20 +256,8 @@ public class PPYSocialChatActivityTest {
 	@Test
 	public void roomJoinSayAndLeave() throws Exception {
 		final FriendManager fm = FriendManager.getInstance();
-		awaitCard("the room list", new Callable<Boolean>() {
-			public Boolean call() {
-				return fm.chatRooms.findByRoomID(1) != null;
-			}
-		});
-		bob.send(21, 1);
-		bob.await(21);
+		PPYSocialChatActivity chat = openLobbyWith(bob);
 		final ChatRoom lobby = fm.chatRooms.findByRoomID(1);
-		PPYSocialChatActivity chat = open(lobby);
-		awaitCard("in the room", new Callable<Boolean>() {
-			public Boolean call() {
-				return lobby.state == 1 && lobby.findUser(bob.user.uid) != null;
-			}
-		});
 		final int me = fm.getUID();
 		assertNotNull(lobby.findUser(me));
 		assertEquals(me, bob.await(24).get(2));
@@ -311,20 +319,8 @@ public class PPYSocialChatActivityTest {
 		final FriendManager fm = FriendManager.getInstance();
 		final SocialStandIns.ChatPeer carol = standIns.stranger("carol-phone");
 		try {
-			awaitCard("the room list", new Callable<Boolean>() {
-				public Boolean call() {
-					return fm.chatRooms.findByRoomID(1) != null;
-				}
-			});
-			carol.send(21, 1);
-			carol.await(21);
+			PPYSocialChatActivity chat = openLobbyWith(carol);
 			final ChatRoom lobby = fm.chatRooms.findByRoomID(1);
-			PPYSocialChatActivity chat = open(lobby);
-			awaitCard("Carol in the room", new Callable<Boolean>() {
-				public Boolean call() {
-					return lobby.state == 1 && lobby.findUser(carol.user.uid) != null;
-				}
-			});
 
 			// the room's menu labels its allow entry with no failed string lookup
 			ShadowLog.clear();
