@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ConfigServer;
 import standin.social.SocialServer;
 
-/** G8: the game centre through the social SDK, against the social stand-in. */
+/** The game centre through the social SDK, against the social stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CMainActivityTest {
 	private SocialStandIns standIns;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** G3 page select, G4 level select, G6 settings, G7 about: the screens around a level. */
+/** Page select, level select, settings, about: the screens around a level. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G1: the app starts as a device starts it and its home screen works. */
+/** The app starts as a device starts it and its home screen works. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G5: playing a level, its result dialogs and the rules under them (stars, level time). */
+/** Playing a level, its result dialogs and the rules under them (stars, level time). */
 @RunWith(RobolectricTestRunner.class)
 public class SudokuPlayActivityTest {
 
