@@ -120,9 +120,8 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 		
     }
     
-    private void doForceUpdate(UPDATE_NODE updateNode)
+    private void doForceUpdate(final UPDATE_NODE updateNode)
     {
-    	final UPDATE_NODE updateNodeTmp = updateNode;
     	final CCommonDlg dlg = new CCommonDlg(MainActivity.this, true, true);
 		dlg.setMessage(updateNode.un_tips);
 		dlg.setPositiveButton(
@@ -137,13 +136,13 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 					    	public void handleMessage(Message msg) 
 					    	{
 					    		Intent intent = new Intent("android.intent.action.VIEW");
-						    	intent.setData(Uri.parse(updateNodeTmp.un_link));
+						    	intent.setData(Uri.parse(updateNode.un_link));
 						    	MainActivity.this.startActivity(intent);
 						    	
 						    	mHandler.sendEmptyMessage(MSG_QUIT);
 					    	}
 						};
-						h.sendEmptyMessageDelayed(0, updateNodeTmp.un_delayed);
+						h.sendEmptyMessageDelayed(0, updateNode.un_delayed);
 						
 						dlg.hide();
 
@@ -224,13 +223,11 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
     }
     
     
-    public static void gotoPlaySound(String str)
+    public static void gotoPlaySound(String sndFile)
     {
     	boolean bSoundOn = CMainApp.mStats.getValueBool("K_SOUND_ON", true);
     	if(bSoundOn)
     	{
-	        String sndFile = str;
-	        
 			if(!mSounds.containsKey(sndFile)) 
 			{ 
 				SoundFile sf = mAudio.createSoundFile(sndFile);
@@ -243,9 +240,8 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
         }    	
     }
     
-    public static void gotoStopSound(String str)
+    public static void gotoStopSound(String sndFile)
     {
-    	String sndFile = str;
     	if(mSounds.containsKey(sndFile)) 
 		{
 			SoundFile sf = mSounds.get(sndFile);
