@@ -255,8 +255,8 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
     
     public static void gotoPlayMusic()
     {
-    	boolean bSoundOn = CMainApp.mStats.getValueBool("K_SETTING_MUSIC", true);
-    	if(bSoundOn)
+    	boolean bMusicOn = CMainApp.mStats.getValueBool("K_SETTING_MUSIC", true);
+    	if(bMusicOn)
     	{
     		RokonMusic.play("music_bg.ogg", true);
     	}
