@@ -369,7 +369,7 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 			CMainApp.mSetting.setValueBool(
 	        		"enable_result_page_adview", jsonObj.optBoolean("enable_result_page_adview", false));
 			CMainApp.mSetting.setValueInt(
-	        		"adview_hide_tick", jsonObj.optInt("adview_hide_tick", 300000));
+	        		"adview_hide_tick", jsonObj.optInt("adview_hide_tick", CONFIG_DATA.V_ADVIEW_HIDE_TICK_DEFAULT));
 			CMainApp.mSetting.setValueInt(
 	        		"adview_hide_interval", jsonObj.optInt("adview_hide_interval", 5));
 			CMainApp.mSetting.setValueStr(
@@ -466,9 +466,9 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 	        }
 	        
 	        CMainApp.mStats.setValueInt(
-	        		"ms_max_level_tick", jsonObj.optInt("ms_max_level_tick", 10 * 60 * 1000));
+	        		"ms_max_level_tick", jsonObj.optInt("ms_max_level_tick", CONFIG_DATA.V_MS_MAX_LEVEL_TICK_DEFAULT));
 	        CMainApp.mStats.setValueInt(
-	        		"ms_min_level_tick", jsonObj.optInt("ms_min_level_tick", 6 * 60 * 1000));
+	        		"ms_min_level_tick", jsonObj.optInt("ms_min_level_tick", CONFIG_DATA.V_MS_MIN_LEVEL_TICK_DEFAULT));
 	        
 	        CMainApp.mStats.setValueStr(
 	        		"social_type", jsonObj.optString("social_type", "wiyun"));
