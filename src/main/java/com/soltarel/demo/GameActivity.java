@@ -263,7 +263,6 @@ public abstract class GameActivity extends CBaseActivity implements android.view
 				}
 				//level 得分 0~10000
 				long nLevelScore = CONFIG_DATA.MAX_LEVEL_SCORE*nLeftTime / nTotalTime;
-				long levelScore = nLevelScore;
 				// Replaying a level overwrites its score, even with a lower one.
 				CMainApp.mStats.setValueInt(CONFIG_DATA.K_LEVEL_SCORE_BASE + mLevel, (int)nLevelScore);
 				//
@@ -292,7 +291,7 @@ public abstract class GameActivity extends CBaseActivity implements android.view
 				long totalScore = getTotalScore();
 				// Shown as previous total plus this level; the previous total is only right when
 				// the level had no earlier score.
-				mTvTitle.setText((totalScore-levelScore) + " + " + levelScore);
+				mTvTitle.setText((totalScore-nLevelScore) + " + " + nLevelScore);
 				//提交分数 到 排行榜
 				CMainActivity.gotoSubmitScore((int)(totalScore));
 				//Unlocking An Achievement
