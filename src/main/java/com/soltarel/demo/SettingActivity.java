@@ -43,10 +43,10 @@ public class SettingActivity extends CBaseActivity implements View.OnClickListen
 		if(v.equals(mBtnSound)){
 			boolean bSound = CMainApp.mStats.getValueBool("K_SOUND_ON", true);
 			// Flips the stored flag; both keys default to on when never set.
-			CMainApp.mStats.setValueBool("K_SOUND_ON", !bSound? true : false);
+			CMainApp.mStats.setValueBool("K_SOUND_ON", !bSound);
 		}else if(v.equals(mBtnMusic)){
 			boolean bMusic = CMainApp.mStats.getValueBool("K_SETTING_MUSIC", true);
-			CMainApp.mStats.setValueBool("K_SETTING_MUSIC", !bMusic? true : false);
+			CMainApp.mStats.setValueBool("K_SETTING_MUSIC", !bMusic);
 			// bMusic is the value before the toggle, so false means music was just turned on.
 			if(!bMusic)
 				MainActivity.gotoPlayMusic();
