@@ -1,6 +1,5 @@
 package com.soltarel.opensudoku.utils;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -131,8 +130,7 @@ public class GenerateSuDoku {
 	private int[][] tmpArray;
 	
 	public GenerateSuDoku(){
-		int[] dims = new int[] { 9, 9 };
-		tmpArray = (int[][]) Array.newInstance(int.class, dims);
+		tmpArray = new int[9][9];
 	}
 	
 	/**
