@@ -45,7 +45,7 @@ public class PageSelectActivity extends CBaseActivity
 					long id) {
 				int nPassedLevel = CMainApp.mStats.getValueInt("K_PASSED_LEVEL", 0);
 				// every main level covers 100 passed levels
-				int nMainLevel = nPassedLevel/100;
+				int nMainLevel = nPassedLevel/CONFIG_DATA.V_PAGE_LEVEL;
 				// Position n needs at least n*100 passed levels, e.g. 250 passed gives main level
 				// 2, so boxes 0 to 2 open and box 3 only plays the click sound.
 				if(nMainLevel >= position){
