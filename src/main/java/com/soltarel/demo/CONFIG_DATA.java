@@ -4,11 +4,11 @@ public class CONFIG_DATA {
 	//-------------------------------------
 	//静态数据
 	//-------------------------------------
-	public static final String K_FORCE_UN_LINK = "K_FORCE_UN_LINK";
 	/**
 	 * Keys of stored settings and stats; the string values are what is saved, so renaming a value
 	 * loses stored data while renaming the constant does not.
 	 */
+	public static final String K_FORCE_UN_LINK = "K_FORCE_UN_LINK";
 	public static final String K_FORCE_UN_DELAYED = "K_FORCE_UN_DELAYED";
 	public static final String K_FORCE_UN_TIPS = "K_FORCE_UN_TIPS";
 	public static final String K_FORCE_UN_VERSION = "K_FORCE_UN_VERSION";
@@ -72,11 +72,11 @@ public class CONFIG_DATA {
 	//------------------------------------------------
 	//固定常量
 	//------------------------------------------------
-	public static final long ONE_STAR_SCORE = 1000;
 	/**
 	 * Star thresholds on a 0..MAX_LEVEL_SCORE level score; three stars need at least 7000, two
 	 * need more than 5000, one more than 1000.
 	 */
+	public static final long ONE_STAR_SCORE = 1000;
 	public static final long TWO_STAR_SCORE = 5000;
 	public static final long THREE_STAR_SCORE = 7000;	
 	//
