@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.miratia.R;
@@ -39,7 +38,7 @@ public class LevelSelectActivity extends CBaseActivity implements View.OnClickLi
 		setContentView(R.layout.level_select);
 
 		for (int i=0; i<mLevelCount; ++i) {
-			RelativeLayout ll = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.level_select_item, null);
+			View ll = LayoutInflater.from(this).inflate(R.layout.level_select_item, null);
 			mImages.add(ll);
 		}
 		
