@@ -120,9 +120,8 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 		
     }
     
-    private void doForceUpdate(UPDATE_NODE updateNode)
+    private void doForceUpdate(final UPDATE_NODE updateNode)
     {
-    	final UPDATE_NODE updateNodeTmp = updateNode;
     	final CCommonDlg dlg = new CCommonDlg(MainActivity.this, true, true);
 		dlg.setMessage(updateNode.un_tips);
 		dlg.setPositiveButton(
@@ -137,13 +136,13 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 					    	public void handleMessage(Message msg) 
 					    	{
 					    		Intent intent = new Intent("android.intent.action.VIEW");
-						    	intent.setData(Uri.parse(updateNodeTmp.un_link));
+						    	intent.setData(Uri.parse(updateNode.un_link));
 						    	MainActivity.this.startActivity(intent);
 						    	
 						    	mHandler.sendEmptyMessage(MSG_QUIT);
 					    	}
 						};
-						h.sendEmptyMessageDelayed(0, updateNodeTmp.un_delayed);
+						h.sendEmptyMessageDelayed(0, updateNode.un_delayed);
 						
 						dlg.hide();
 
@@ -224,13 +223,11 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
     }
     
     
-    public static void gotoPlaySound(String str)
+    public static void gotoPlaySound(String sndFile)
     {
     	boolean bSoundOn = CMainApp.mStats.getValueBool("K_SOUND_ON", true);
     	if(bSoundOn)
     	{
-	        String sndFile = str;
-	        
 			if(!mSounds.containsKey(sndFile)) 
 			{ 
 				SoundFile sf = mAudio.createSoundFile(sndFile);
@@ -243,9 +240,8 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
         }    	
     }
     
-    public static void gotoStopSound(String str)
+    public static void gotoStopSound(String sndFile)
     {
-    	String sndFile = str;
     	if(mSounds.containsKey(sndFile)) 
 		{
 			SoundFile sf = mSounds.get(sndFile);
@@ -259,8 +255,8 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
     
     public static void gotoPlayMusic()
     {
-    	boolean bSoundOn = CMainApp.mStats.getValueBool("K_SETTING_MUSIC", true);
-    	if(bSoundOn)
+    	boolean bMusicOn = CMainApp.mStats.getValueBool("K_SETTING_MUSIC", true);
+    	if(bMusicOn)
     	{
     		RokonMusic.play("music_bg.ogg", true);
     	}
@@ -373,7 +369,7 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 			CMainApp.mSetting.setValueBool(
 	        		"enable_result_page_adview", jsonObj.optBoolean("enable_result_page_adview", false));
 			CMainApp.mSetting.setValueInt(
-	        		"adview_hide_tick", jsonObj.optInt("adview_hide_tick", 300000));
+	        		"adview_hide_tick", jsonObj.optInt("adview_hide_tick", CONFIG_DATA.V_ADVIEW_HIDE_TICK_DEFAULT));
 			CMainApp.mSetting.setValueInt(
 	        		"adview_hide_interval", jsonObj.optInt("adview_hide_interval", 5));
 			CMainApp.mSetting.setValueStr(
@@ -470,9 +466,9 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 	        }
 	        
 	        CMainApp.mStats.setValueInt(
-	        		"ms_max_level_tick", jsonObj.optInt("ms_max_level_tick", 10 * 60 * 1000));
+	        		"ms_max_level_tick", jsonObj.optInt("ms_max_level_tick", CONFIG_DATA.V_MS_MAX_LEVEL_TICK_DEFAULT));
 	        CMainApp.mStats.setValueInt(
-	        		"ms_min_level_tick", jsonObj.optInt("ms_min_level_tick", 6 * 60 * 1000));
+	        		"ms_min_level_tick", jsonObj.optInt("ms_min_level_tick", CONFIG_DATA.V_MS_MIN_LEVEL_TICK_DEFAULT));
 	        
 	        CMainApp.mStats.setValueStr(
 	        		"social_type", jsonObj.optString("social_type", "wiyun"));
