@@ -3,10 +3,12 @@ package com.wiyun.game;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -84,7 +86,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
         aliasEmpty = TextUtils.isEmpty(purchase.getItemAlias());
 
         final CookieManager cManager = CookieManager.getInstance();
-        cManager.setCookie("http://wiyun.com", "wigame_config_apiserver=/wiapi;" + "domain=wiyun.com");
+        cManager.setCookie("http://wiyun.com", "wigame_config_apiserver=/wiapi;domain=wiyun.com");
         cManager.setCookie("http://wiyun.com", "wigame_config_platform=android;domain=wiyun.com");
         cManager.setCookie("http://wiyun.com", "wigame_config_system=android 1.5;domain=wiyun.com");
         cManager.setCookie("http://wiyun.com", "wigame_config_shell=wigame_android;domain=wiyun.com");
@@ -92,7 +94,7 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
         cManager.setCookie("http://wiyun.com",
                 String.format("wigame_config_channel=%s;domain=wiyun.com", WiGame.getChannel()));
         cManager.setCookie("http://wiyun.com",
-                String.format("wigame_config_hidpi=%d;domain=wiyun.com", WiGame.getDensityDpi() >= 240 ? 2 : 1));
+                String.format("wigame_config_hidpi=%d;domain=wiyun.com", WiGame.getDensityDpi() >= DisplayMetrics.DENSITY_HIGH ? 2 : 1));
         cManager.setCookie("http://wiyun.com",
                 String.format("wigame_config_dpi=%d;domain=wiyun.com", WiGame.getDensityDpi()));
         cManager.setCookie(
@@ -108,14 +110,14 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
     private void initViews() {
         progressPanel = findViewById(ResourceHelper.getId("wy_ll_progress_panel"));
         mainPanel = (ViewGroup) findViewById(ResourceHelper.getId("wy_ll_main_panel"));
-        final Button b = (Button) findViewById(ResourceHelper.getId("wy_b_close"));
-        b.setOnClickListener(this);
-        final Button b2 = (Button) findViewById(ResourceHelper.getId("wy_b_back"));
-        b2.setOnClickListener(this);
+        final Button closeButton = (Button) findViewById(ResourceHelper.getId("wy_b_close"));
+        closeButton.setOnClickListener(this);
+        final Button backButton = (Button) findViewById(ResourceHelper.getId("wy_b_back"));
+        backButton.setOnClickListener(this);
         webView = (WebView) findViewById(ResourceHelper.getId("wy_webview"));
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setMapTrackballToArrowKeys(false);
-        if (android.os.Build.VERSION.SDK_INT > 6) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_0_1) {
             WebSettings s = webView.getSettings();
             s.setJavaScriptEnabled(true);
             try {
@@ -194,10 +196,10 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
             return;
         } else if ("/mironix".equals(url)) {
             parseParams(data);
-            final String txt = params.get("wicoins");
+            final String wicoins = params.get("wicoins");
             final String buttonId = params.get("button_id");
-            final String ext = params.get("app_sec");
-            WiGame.startMiroNix(txt, buttonId, ext);
+            final String appSecret = params.get("app_sec");
+            WiGame.startMiroNix(wicoins, buttonId, appSecret);
             return;
         } else {
             String[] params = data.split("&");
@@ -218,9 +220,8 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
                     }
                 }
             }
-            final String urlPath = url;
-            WiApi.sendAjax(urlPath, method.toUpperCase(), seq, https,
-                    (String[]) al.toArray(new String[al.size()]));
+            WiApi.sendAjax(url, method.toUpperCase(), seq, https,
+                    al.toArray(new String[al.size()]));
             if ("true".equals(keepPending)) {
                 pendingRequests.put(seq, seq);
             }
@@ -275,13 +276,12 @@ public class ChargeBuy extends Activity implements OnClickListener, WebEventList
                     }
                 });
             }
-            final StringBuffer buffer = js;
             runOnUiThread(new Runnable() {
                 public void run() {
-                    webView.loadUrl(buffer.toString());
+                    webView.loadUrl(js.toString());
                 }
             });
-            pendingRequests.remove((String) e.key);
+            pendingRequests.remove(e.key);
             if (pendingRequests.isEmpty()) {
                 runOnUiThread(new Runnable() {
                     public void run() {
