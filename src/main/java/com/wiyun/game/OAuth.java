@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,8 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
 		if (params == null) {
 		    params = "{}";
 		}
-		EventBus.getInstance().addWebEventListener((WebEventListener) this);
-		EventBus.getInstance().addAccountEventListener((AccountEventListener) this);
+		EventBus.getInstance().addWebEventListener(this);
+		EventBus.getInstance().addAccountEventListener(this);
 		resultIntent = new Intent();
 		resultIntent.putExtra("tag", tag);
 		resultIntent.putExtra("action", action);
@@ -81,9 +82,9 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
         cm.setCookie("http://gameportal.example", "wigame_config_platform=android;domain=gameportal.example");
         cm.setCookie("http://gameportal.example", "wigame_config_system=android 1.5;domain=gameportal.example");
         cm.setCookie("http://gameportal.example", "wigame_config_shell=wigame_android;domain=gameportal.example");
-        cm.setCookie("http://gameportal.example", "wigame_config_nopadding=" + true +";domain=gameportal.example");
+        cm.setCookie("http://gameportal.example", "wigame_config_nopadding=true;domain=gameportal.example");
         cm.setCookie("http://gameportal.example", String.format("wigame_config_channel=%s;domain=gameportal.example", WiGame.getChannel()));
-        cm.setCookie("http://gameportal.example", String.format("wigame_config_hidpi=%d;domain=gameportal.example", (WiGame.getDensityDpi() >= 240 ? 2 : 1)));
+        cm.setCookie("http://gameportal.example", String.format("wigame_config_hidpi=%d;domain=gameportal.example", (WiGame.getDensityDpi() >= DisplayMetrics.DENSITY_HIGH ? 2 : 1)));
         cm.setCookie("http://gameportal.example", String.format("wigame_config_dpi=%d;domain=gameportal.example", WiGame.getDensityDpi()));
         cm.setCookie("http://gameportal.example", 
                 String.format("wigame_config_location=%f,%f;domain=%s", WiGame.getLatitude(), WiGame.getLongitude(), "gameportal.example"));
@@ -124,25 +125,25 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
 	/*
 	 * Note: must be public, it is called from JavaScript through PageBridge.
 	 */
-	public void ajax(String postForm, String xmlResponse, String textResponse, String jsonResponse) {
-        if (postForm != null) {
-            if ("/doneauth".equals(postForm)) {
-                final String[] tt = textResponse.split("&");
-                String[] paramss = null;
-                if (!TextUtils.isEmpty(textResponse)) {
-                    paramss = new String[tt.length * 2];
+	public void ajax(String url, String method, String data, String seq) {
+        if (url != null) {
+            if ("/doneauth".equals(url)) {
+                final String[] pairs = data.split("&");
+                String[] keyValues = null;
+                if (!TextUtils.isEmpty(data)) {
+                    keyValues = new String[pairs.length * 2];
                 }
-                if (paramss != null) {
+                if (keyValues != null) {
                     int i = 0;
-                    for (final String t : tt) {
-                        final String[] ttt = t.split("=");
-                        paramss[i++] = ttt[0];
-                        if (ttt.length == 1) {
-                            paramss[i++] = "";
+                    for (final String pair : pairs) {
+                        final String[] kv = pair.split("=");
+                        keyValues[i++] = kv[0];
+                        if (kv.length == 1) {
+                            keyValues[i++] = "";
                         } else {
-                            final String s = ViewUtils.decodeUrl(ttt[1]);
-                            paramss[i++] = s;
-                            if ("user_id".equals(ttt[0])) userId = s;
+                            final String s = ViewUtils.decodeUrl(kv[1]);
+                            keyValues[i++] = s;
+                            if ("user_id".equals(kv[0])) userId = s;
                         }
                     }
                 }
@@ -161,7 +162,7 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
                 } else {
                     WiApi.bindUser(userId);
                 }
-            } else if ("/autherror".equals(postForm)) {
+            } else if ("/autherror".equals(url)) {
                 if (fromAnotherAccount) {
                     final Intent intent = new Intent(this, UseAnotherAccount.class);
                     intent.putExtra("prompt_binding", promptBinding);
@@ -177,13 +178,13 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
      */
     private final class PageBridge {
         @JavascriptInterface
-        public void ajax(final String postForm, final String xmlResponse, final String textResponse, final String jsonResponse) {
+        public void ajax(final String url, final String method, final String data, final String seq) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    final String url = webView.getUrl();
-                    final String host = url == null ? null : Uri.parse(url).getHost();
+                    final String pageUrl = webView.getUrl();
+                    final String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
                     if (host != null && (host.equals("gameportal.example") || host.endsWith(".gameportal.example"))) {
-                        OAuth.this.ajax(postForm, xmlResponse, textResponse, jsonResponse);
+                        OAuth.this.ajax(url, method, data, seq);
                     }
                 }
             });
@@ -279,10 +280,10 @@ public class OAuth extends Activity implements View.OnClickListener, AccountEven
      */
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().removeWebEventListener((WebEventListener) this);
-        EventBus.getInstance().removeAccountEventListener((AccountEventListener) this);
+        EventBus.getInstance().removeWebEventListener(this);
+        EventBus.getInstance().removeAccountEventListener(this);
         final CookieManager cm = CookieManager.getInstance();
-        cm.setCookie("http://gameportal.example", "wigame_config_nopadding=" + false + ";domain=gameportal.example");
+        cm.setCookie("http://gameportal.example", "wigame_config_nopadding=false;domain=gameportal.example");
         webView.stopLoading();
         webView.setWebViewClient(null);
         webView.setWebChromeClient(null);
