@@ -34,8 +34,8 @@ public class ChallengeResult {
         return r;
     }
 
-    public void setUserCount(int recevierCount) {
-        this.userCount = recevierCount;
+    public void setUserCount(int userCount) {
+        this.userCount = userCount;
     }
 
     public void setChallengeDefinition(ChallengeDefinition challengeDefinition) {
@@ -46,8 +46,8 @@ public class ChallengeResult {
         this.challenge = challenge;
     }
 
-    public void setUsername(String toUsername) {
-        this.username = toUsername;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public void setResult(int result) {

@@ -31,8 +31,7 @@ public class GameConfig {
                 if (ach != null) {
                     // The result is added as returned, so a null from Achievement.fromJson would
                     // land in the list.
-                    Achievement ached = Achievement.fromJson(ach);
-                    achievements.add(ached);
+                    achievements.add(Achievement.fromJson(ach));
                 }
             }
         }
@@ -44,8 +43,7 @@ public class GameConfig {
             for (int i = 0, size = lbs.length(); i < size; ++i) {
                 JSONObject lb = lbs.optJSONObject(i);
                 if (lb != null) {
-                    Leaderboard leaderboard = Leaderboard.fromJson(lb);
-                    leaderboards.add(leaderboard);
+                    leaderboards.add(Leaderboard.fromJson(lb));
                 }
             }
         }

@@ -17,7 +17,7 @@ public class ProductItem extends Product implements Parcelable {
     private int myBuyCount;
     private int maxUserPurchaseCount;
     private String propertiesJson;
-    private HashMap<String, String> properties2 = new HashMap<String, String>();
+    private HashMap<String, String> parsedProperties = new HashMap<String, String>();
     private String[] screenshots;
 
     public ProductItem() {
@@ -42,12 +42,12 @@ public class ProductItem extends Product implements Parcelable {
         description = in.readString();
         propertiesJson = in.readString();
         dlcId = in.readString();
-        int sssSize = in.readInt();
-        screenshots = new String[sssSize];
+        int screenshotCount = in.readInt();
+        screenshots = new String[screenshotCount];
         in.readStringArray(screenshots);
         // The map is restored from its serialized form; the unchecked cast relies on writeToParcel
         // having written a HashMap of strings.
-        properties2 = (HashMap<String, String>)in.readSerializable();
+        parsedProperties = (HashMap<String, String>)in.readSerializable();
     }
 
     /**
@@ -87,7 +87,7 @@ public class ProductItem extends Product implements Parcelable {
                     // Keys whose value is empty are dropped, so the map holds only non-empty
                     // values.
                     if (!TextUtils.isEmpty(v)) {
-                        i.properties2.put(k, v);
+                        i.parsedProperties.put(k, v);
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class ProductItem extends Product implements Parcelable {
         // Length goes before the array because the reader needs it to size the target array.
         out.writeInt(screenshots.length);
         out.writeStringArray(screenshots);
-        out.writeSerializable(properties2);
+        out.writeSerializable(parsedProperties);
     }
 
     public static final Parcelable.Creator<ProductItem> CREATOR = new ProductParcelCreator();

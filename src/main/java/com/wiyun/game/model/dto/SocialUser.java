@@ -175,8 +175,8 @@ public class SocialUser extends User implements Parcelable {
         this.friend = isFriend;
     }
 
-    public void setStatus(int i) {
-        this.status = i;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public void setPlatform(String platform) {
