@@ -56,8 +56,8 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
         setupHooks();
     }
 
-    public PapayaWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PapayaWebView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.request = null;
         this.loadFromString = false;
         this.requireSid = true;
@@ -86,12 +86,12 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
         }
     }
 
-    public final void callJSFunc(String str, Object... objArr) {
-        callJS(StringUtils.format(str, objArr));
+    public final void callJSFunc(String format, Object... args) {
+        callJS(StringUtils.format(format, args));
     }
 
-    public final void changeOrientation(int i) {
-        noWarnCallJS("changeorientation", "changeorientation(" + i + ")");
+    public final void changeOrientation(int orientation) {
+        noWarnCallJS("changeorientation", "changeorientation(" + orientation + ")");
     }
 
     public final void close() {
@@ -117,7 +117,7 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
     @Override
     public final void connectionFinished(Connection connection) {
         if (!this.closed) {
-            String decodeData = Codec.decodeData(connection.getData(), "UTF-8");
+            String html = Codec.decodeData(connection.getData(), "UTF-8");
             this.request = null;
             this.loadFromString = true;
             URL redirectUrl = connection.getRedirectUri();
@@ -127,7 +127,7 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
                 this.papayaUrl = connection.getRequest().getUrl();
             }
             this.startTime = System.currentTimeMillis();
-            loadPapayaString(decodeData, this.papayaUrl, true);
+            loadPapayaString(html, this.papayaUrl, true);
         }
     }
 
@@ -162,7 +162,7 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
 
     public final WebViewDelegate getDelegate() {
         if (this.delegateRef != null) {
-            return (WebViewDelegate) this.delegateRef.get();
+            return this.delegateRef.get();
         }
         return null;
     }
@@ -199,7 +199,7 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
         return this.loadFromString;
     }
 
-    public final boolean isRecylable() {
+    public final boolean isRecyclable() {
         return this.recyclable;
     }
 
@@ -249,19 +249,19 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
                 if (StringUtils.isEmpty(query)) {
                     jsonObject.put("__current__", path);
                 } else {
-                    String[] global = AMPERSAND.split(query);
-                    for (int i = 0; i < global.length; i++) {
-                        String keyString = global[i];
-                        int locationOfEqualMark = keyString.indexOf(61);
-                        int locationOfSharpMark = keyString.indexOf(35);
+                    String[] pairs = AMPERSAND.split(query);
+                    for (int i = 0; i < pairs.length; i++) {
+                        String pair = pairs[i];
+                        int locationOfEqualMark = pair.indexOf('=');
+                        int locationOfSharpMark = pair.indexOf('#');
                         if (locationOfSharpMark != -1) {
-                            jsonObject.put("__anchor__", keyString.substring(locationOfSharpMark + 1));
+                            jsonObject.put("__anchor__", pair.substring(locationOfSharpMark + 1));
                         }
                         if (locationOfEqualMark != -1) {
-                            String substring = keyString.substring(0, locationOfEqualMark);
-                            String substring2 = locationOfSharpMark == -1 ? keyString.substring(locationOfEqualMark + 1) : keyString.substring(locationOfEqualMark + 1, locationOfSharpMark);
-                            if (!StringUtils.isEmpty(substring) && !StringUtils.isEmpty(substring2)) {
-                                jsonObject.put(substring, Uri.decode(substring2));
+                            String key = pair.substring(0, locationOfEqualMark);
+                            String value = locationOfSharpMark == -1 ? pair.substring(locationOfEqualMark + 1) : pair.substring(locationOfEqualMark + 1, locationOfSharpMark);
+                            if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
+                                jsonObject.put(key, Uri.decode(value));
                             }
                         }
                     }
@@ -269,9 +269,9 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
                 }
                 jsonObject.put("__page__", path);
                 this.papayaScript.setRequestJson(jsonObject.toString());
-                int indexOf = path.indexOf("/static_");
-                if (indexOf != -1) {
-                    this.staticPath = path.substring(indexOf + 1);
+                int staticStart = path.indexOf("/static_");
+                if (staticStart != -1) {
+                    this.staticPath = path.substring(staticStart + 1);
                     jsonString = PageContentProvider.getInstance().newPageContent(this.staticPath, Config.lang);
                 }
             }
@@ -302,8 +302,8 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
         return papayaUrl != null ? JsonUtil.createURL(uri, papayaUrl) : uri.contains("://") ? JsonUtil.createURL(uri, null) : JsonUtil.createURL(Config.baseUrl + uri, null);
     }
 
-    public final void noWarnCallJS(String str, String str2) {
-        callJS(StringUtils.format("if (typeof %s != 'undefined') %s;", str, str2));
+    public final void noWarnCallJS(String name, String script) {
+        callJS(StringUtils.format("if (typeof %s != 'undefined') %s;", name, script));
     }
 
     public final void openUriString(String uri) {
@@ -345,7 +345,7 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
         }
     }
 
-    public final void setRecylable(boolean recyclable) {
+    public final void setRecyclable(boolean recyclable) {
         this.recyclable = recyclable;
     }
 
@@ -365,18 +365,18 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
     public final void setVisibility(int visibility) {
         super.setVisibility(visibility);
         this.papayaScript.updateViewsVisibility(visibility);
-        if (visibility == 0 && this.controller != null && getParent() != this.controller.getContentView()) {
+        if (visibility == VISIBLE && this.controller != null && getParent() != this.controller.getContentView()) {
             ViewUtils.addView(this.controller.getContentView(), this, true);
         }
     }
 
     public final void setupHooks() {
         ViewUtils.assertMainThread();
-        setScrollBarStyle(0);
+        setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
         this.defaultTitle = ResourceUtils.string("web_default_title");
         setBackgroundColor(ColorRes.color(1));
         WebSettings settings = getSettings();
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
         settings.setJavaScriptEnabled(true);
         settings.setLightTouchEnabled(true);
@@ -384,7 +384,7 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
         settings.setSavePassword(false);
         settings.setPluginsEnabled(false);
         settings.setLoadsImagesAutomatically(true);
-        setDownloadListener(new DownloadListener2());
+        setDownloadListener(new IgnoredDownloadListener());
         setPictureListener(new PictureListener());
         setWebChromeClient(new ChromeClient());
         setWebViewClient(this.myWebViewClient);
@@ -398,48 +398,48 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
 
     public static final class WebClient extends WebViewClient {
         @Override
-        public final void onPageFinished(WebView webView, String str) {
+        public final void onPageFinished(WebView webView, String url) {
             PapayaWebView papayaWebView = (PapayaWebView) webView;
             WebViewDelegate delegate = papayaWebView.getDelegate();
             if (delegate != null) {
-                delegate.onPageFinished(papayaWebView, str);
+                delegate.onPageFinished(papayaWebView, url);
             }
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
             PapayaWebView papayaWebView = (PapayaWebView) webView;
             WebViewDelegate delegate = papayaWebView.getDelegate();
             if (delegate != null) {
-                delegate.onPageStarted(papayaWebView, str, bitmap);
+                delegate.onPageStarted(papayaWebView, url, favicon);
             }
         }
 
         @Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             PapayaWebView papayaWebView = (PapayaWebView) webView;
             WebViewDelegate delegate = papayaWebView.getDelegate();
             if (delegate != null) {
-                delegate.onReceivedError(papayaWebView, i, str, str2);
+                delegate.onReceivedError(papayaWebView, errorCode, description, failingUrl);
             }
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
             PapayaWebView papayaWebView = (PapayaWebView) webView;
             WebViewDelegate delegate = papayaWebView.getDelegate();
-            boolean override = delegate != null ? delegate.shouldOverrideUrlLoading(papayaWebView, str) : true;
+            boolean override = delegate != null ? delegate.shouldOverrideUrlLoading(papayaWebView, url) : true;
             if (!override) {
                 // the view loads this page itself: scripts only on the app's own pages, as in loadPapayaString
-                papayaWebView.getSettings().setJavaScriptEnabled(str.startsWith(Config.webBaseUrl));
+                papayaWebView.getSettings().setJavaScriptEnabled(url.startsWith(Config.webBaseUrl));
             }
             return override;
         }
     }
 
-    static final class DownloadListener2 implements DownloadListener {
+    static final class IgnoredDownloadListener implements DownloadListener {
         @Override
-        public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+        public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         }
     }
 
@@ -455,14 +455,14 @@ public final class PapayaWebView extends WebView implements Connection.Connectio
     }
 
     public interface WebViewDelegate {
-        void onPageFinished(PapayaWebView papayaWebView, String str);
+        void onPageFinished(PapayaWebView papayaWebView, String url);
 
-        void onPageStarted(PapayaWebView papayaWebView, String str, Bitmap bitmap);
+        void onPageStarted(PapayaWebView papayaWebView, String url, Bitmap favicon);
 
-        void onReceivedError(PapayaWebView papayaWebView, int i, String str, String str2);
+        void onReceivedError(PapayaWebView papayaWebView, int errorCode, String description, String url);
 
         void onWebLoaded(PapayaWebView papayaWebView);
 
-        boolean shouldOverrideUrlLoading(PapayaWebView papayaWebView, String str);
+        boolean shouldOverrideUrlLoading(PapayaWebView papayaWebView, String url);
     }
 }

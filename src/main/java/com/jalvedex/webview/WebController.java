@@ -209,7 +209,7 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
             count = histories.size();
         for (int i = 0; i < histories.size() - 1; ++i) {
             PageEntry pageEntry = histories.get(i);
-            if (pageEntry.getWebView() != null && pageEntry.getWebView().isRecylable()) {
+            if (pageEntry.getWebView() != null && pageEntry.getWebView().isRecyclable()) {
                 pageEntry.freeWebView();
                 ++numFreeWebViews;
             }
