@@ -276,8 +276,7 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final String ajaxGet_convert_(String requestId, int convert) {
     String ret = ajaxHelper.newRemoveContent(requestId);
     if (ret != null && convert > 0) {
-      SocialManager instance = SocialManager.getInstance();
-      ret = instance.getWebCache().createLocalRefHtml(ret, webView.getPapayaURL(), true, webView.isRequireSid());
+      ret = SocialManager.getInstance().getWebCache().createLocalRefHtml(ret, webView.getPapayaURL(), true, webView.isRequireSid());
     }
     return ret;
   }
@@ -527,9 +526,8 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final String db_scope_query_arguments_(String uuid, int scope, String query, String arguments) {
     SettingDatabase db = openDatabase(uuid, scope);
     if (db != null) {
-      JsonArray results = null;
       Object[][] data = db.newQueryResult(query, JsonUtil.parseJsonAsArray(arguments));
-      results = new JsonArray();
+      JsonArray results = new JsonArray();
       for (int i = 0; i < data.length; ++i) {
         Object[] row = data[i];
         JsonArray rowsArray = new JsonArray();
@@ -843,7 +841,7 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final String listLocalScores_name_(int max, String scoreName) {
     List<PPYLocalScore> list = SocialManager.getInstance().getScoreDatabase(scoreName).listScores(max);
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    JsonArray a = new JsonArray();
+    JsonArray rows = new JsonArray();
     String name = FriendManager.getInstance().getNickname();
     if (name == null) {
       name = "Unregistered";
@@ -858,9 +856,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
         entry.put("name", name);
       } catch (JsonException e) {
       }
-      a.put(entry);
+      rows.put(entry);
     }
-    return a.toString();
+    return rows.toString();
   }
 
   public final void log_(String message) {
@@ -1074,13 +1072,13 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
     return FriendManager.getInstance().getAppID();
   }
 
-  public final void ppy_message(String url, String content, String title, int repeat, int type, int id) {
-    runInUIThread(new MessageTask(url, content, title, repeat, type, id));
+  public final void ppy_message(String imageUrl, String text, String url, int hideTimeout, int gravity, int scale) {
+    runInUIThread(new MessageTask(imageUrl, text, url, hideTimeout, gravity, scale));
   }
 
-  public final void ppy_title_message(String url, String message, String comment, String type, int category,
-      int repeat, int id) {
-    runInUIThread(new TitleMessageTask(url, message, comment, type, category, repeat, id));
+  public final void ppy_title_message(String title, String imageUrl, String text, String url, int hideTimeout,
+      int gravity, int scale) {
+    runInUIThread(new TitleMessageTask(title, imageUrl, text, url, hideTimeout, gravity, scale));
   }
 
   public final void progressDlgHide() {
@@ -1094,14 +1092,14 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
 
   }
 
-  public final void progressDlgShow_msg_(final String titile, final String message) {
+  public final void progressDlgShow_msg_(final String title, final String message) {
     ViewUtils.post(new Runnable() {
       public void run() {
         if (progressDialog == null) {
           progressDialog = new ProgressDialog(webView.getActivity());
           progressDialog.setCancelable(false);
         }
-        progressDialog.setTitle(titile);
+        progressDialog.setTitle(title);
         progressDialog.setMessage(message);
         if (!progressDialog.isShowing()) {
           progressDialog.show();
@@ -1230,9 +1228,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
     return 0;
   }
 
-  public final void switchRecyclable_(int recyle) {
+  public final void switchRecyclable_(int recyclable) {
     if (webView != null)
-      webView.setRecylable(recyle > 0);
+      webView.setRecyclable(recyclable > 0);
   }
 
   public final void switchReusable_(int reusable) {

@@ -13,7 +13,7 @@ public final class PrivateChatGroup extends ChatTargetGroup<PrivateChat> {
 	 */
 	public final PrivateChat findBySID(int sid) {
 		for (int i = 0; i < this.items.size(); ++i) {
-			PrivateChat item = (PrivateChat) this.items.get(i);
+			PrivateChat item = this.items.get(i);
 			if (item.sid == sid)
 				return item;
 		}

@@ -1,26 +1,26 @@
 package com.jalvedex.webview;
 
 final class TitleMessageTask implements Runnable {
-    private String button;
-    private int duration;
-    private String message;
+    private String text;
+    private int hideTimeout;
+    private String imageUrl;
     private String title;
-    private String type;
-    private int x;
-    private int y;
+    private String url;
+    private int gravity;
+    private int scale;
 
-    TitleMessageTask(String str, String str2, String str3, String str4, int i, int i2, int i3) {
-        this.title = str;
-        this.message = str2;
-        this.button = str3;
-        this.type = str4;
-        this.x = i;
-        this.y = i2;
-        this.duration = i3;
+    TitleMessageTask(String title, String imageUrl, String text, String url, int hideTimeout, int gravity, int scale) {
+        this.title = title;
+        this.imageUrl = imageUrl;
+        this.text = text;
+        this.url = url;
+        this.hideTimeout = hideTimeout;
+        this.gravity = gravity;
+        this.scale = scale;
     }
 
     @Override
     public final void run() {
-        MessagePopup.showTitleMessage(this.title, this.message, this.button, this.type, this.x, this.y, this.duration);
+        MessagePopup.showTitleMessage(this.title, this.imageUrl, this.text, this.url, this.hideTimeout, this.gravity, this.scale);
     }
 }

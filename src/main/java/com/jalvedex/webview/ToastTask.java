@@ -3,8 +3,8 @@ package com.jalvedex.webview;
 final class ToastTask implements Runnable {
     private String message;
 
-    ToastTask(String str) {
-        this.message = str;
+    ToastTask(String message) {
+        this.message = message;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class ToastWithImageTask implements Runnable {
     private String imageUrl;
     private String message;
 
-    ToastWithImageTask(String str, String str2) {
-        this.imageUrl = str;
-        this.message = str2;
+    ToastWithImageTask(String imageUrl, String message) {
+        this.imageUrl = imageUrl;
+        this.message = message;
     }
 
     @Override

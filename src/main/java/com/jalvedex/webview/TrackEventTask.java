@@ -6,11 +6,11 @@ final class TrackEventTask implements Runnable {
     private String label;
     private int value;
 
-    TrackEventTask(String str, String str2, String str3, int i) {
-        this.category = str;
-        this.action = str2;
-        this.label = str3;
-        this.value = i;
+    TrackEventTask(String category, String action, String label, int value) {
+        this.category = category;
+        this.action = action;
+        this.label = label;
+        this.value = value;
     }
 
     @Override

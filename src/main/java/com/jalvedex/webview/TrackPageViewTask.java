@@ -3,8 +3,8 @@ package com.jalvedex.webview;
 final class TrackPageViewTask implements Runnable {
     private String pageName;
 
-    TrackPageViewTask(String str) {
-        this.pageName = str;
+    TrackPageViewTask(String pageName) {
+        this.pageName = pageName;
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class ZongLauncher
         return instance;
     }
 
-    public final void startZong(PapayaWebView webView, Activity activity, String appId)
+    public final void startZong(PapayaWebView webView, Activity activity, String dataJson)
     {
     }
 }
