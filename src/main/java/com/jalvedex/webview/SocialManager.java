@@ -80,11 +80,11 @@ public final class SocialManager implements Disposable {
          * returns true for them.
          */
         public static String getDeviceID(Context context) {
-            String str = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            if ((str == null) || (str.length() == 0)) {
-                str = "emulator";
+            String id = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            if ((id == null) || (id.length() == 0)) {
+                id = "emulator";
             }
-            return str;
+            return id;
         }
 
         public static boolean isEmulator(Context context) {
@@ -105,7 +105,7 @@ public final class SocialManager implements Disposable {
                 if (checkedContext == null) {
                     return false;
                 }
-                ConnectivityManager connectivityManager = (ConnectivityManager) checkedContext.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) checkedContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager == null) {
                     return false;
                 }
@@ -128,10 +128,10 @@ public final class SocialManager implements Disposable {
     private void fireAccountChanged(int oldUid, int newUid) {
         // Iterates over a copy so a delegate may add or remove delegates during the callback
         // without disturbing the loop; one delegate throwing does not stop the others.
-        ArrayList list = new ArrayList(this.delegates);
+        ArrayList<PPYSocial.Delegate> list = new ArrayList<PPYSocial.Delegate>(this.delegates);
         for (int i = 0; i < list.size(); i++) {
             try {
-                ((PPYSocial.Delegate) list.get(i)).onAccountChanged(oldUid, newUid);
+                list.get(i).onAccountChanged(oldUid, newUid);
             } catch (Exception e) {
                 Codec.Logger.w("Failed to invoke onAccountChanged: " + e);
             }
@@ -140,10 +140,10 @@ public final class SocialManager implements Disposable {
     }
 
     private void fireScoreUpdated() {
-        ArrayList list = new ArrayList(this.delegates);
+        ArrayList<PPYSocial.Delegate> list = new ArrayList<PPYSocial.Delegate>(this.delegates);
         for (int i = 0; i < list.size(); i++) {
             try {
-                ((PPYSocial.Delegate) list.get(i)).onScoreUpdated();
+                list.get(i).onScoreUpdated();
             } catch (Exception e) {
                 Codec.Logger.w("Failed to invoke onScoreUpdated: " + e);
             }
@@ -152,10 +152,10 @@ public final class SocialManager implements Disposable {
     }
 
     private void fireSessionUpdated() {
-        ArrayList list = new ArrayList(this.delegates);
+        ArrayList<PPYSocial.Delegate> list = new ArrayList<PPYSocial.Delegate>(this.delegates);
         for (int i = 0; i < list.size(); i++) {
             try {
-                ((PPYSocial.Delegate) list.get(i)).onSessionUpdated();
+                list.get(i).onSessionUpdated();
             } catch (Exception e) {
                 Codec.Logger.w("Failed to invoke onSessionUpdated: " + e);
             }
@@ -332,8 +332,8 @@ public final class SocialManager implements Disposable {
                     if (friendManager.isConnected()) {
                         // pairs of score name and value
                         JsonArray scores = response.optJSONArray(1);
-                        for (int m = 0; m < scores.length(); m += 2) {
-                            friendManager.setScore(scores.optString(m, null), scores.optInt(m + 1, 0));
+                        for (int i = 0; i < scores.length(); i += 2) {
+                            friendManager.setScore(scores.optString(i, null), scores.optInt(i + 1, 0));
                         }
                         fireScoreUpdated();
                     }
@@ -388,15 +388,15 @@ public final class SocialManager implements Disposable {
      */
     public final void init(Context context, PPYSocial.Config config) {
         ViewUtils.prepareHandler(context.getApplicationContext());
-        String str = config.getPreferredLanguage();
+        String language = config.getPreferredLanguage();
         // A null or "auto" language switches to zh_CN only for a Chinese default locale; otherwise
         // the language is left unchanged.
-        if ((str == null) || ("auto".equals(str))) {
+        if ((language == null) || ("auto".equals(language))) {
             Locale locale = Locale.getDefault();
             if ((locale != null) && ("zh".equals(locale.getLanguage())))
                 Config.switchLang("zh_CN");
         } else {
-            Config.switchLang(str);
+            Config.switchLang(language);
         }
         LocalStrings.load(Config.defaultStrings);
         if (this.appContext == context.getApplicationContext()) {
@@ -406,7 +406,7 @@ public final class SocialManager implements Disposable {
         Analytics.init();
         Analytics.trackPageView("/sdk_init");
         Analytics.trackEvent("sdk", "init", this.appContext.getPackageName(), 0);
-        this.databaseDir = this.appContext.getDir("ppy_db", 0);
+        this.databaseDir = this.appContext.getDir("ppy_db", Context.MODE_PRIVATE);
         this.webCache = new WebCache("ppy_cache", context);
         this.webCache.initCache();
         this.duid = PageTarget.getDeviceID(context);
@@ -424,7 +424,7 @@ public final class SocialManager implements Disposable {
             // Flag 8 asks for provider info. The cache URI prefix is taken from the authority the
             // host app declared for PPYSocialContentProvider; if none is found, the prefix keeps
             // its previous value and only an error is logged.
-            ProviderInfo[] providers = this.appContext.getPackageManager().getPackageInfo(this.appContext.getPackageName(), 8).providers;
+            ProviderInfo[] providers = this.appContext.getPackageManager().getPackageInfo(this.appContext.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             if (providers != null) {
                 for (ProviderInfo providerInfo : providers) {
                     if ((providerInfo != null) && ("com.jalvedex.social.PPYSocialContentProvider".equals(providerInfo.name))) {
@@ -592,12 +592,12 @@ public final class SocialManager implements Disposable {
     }
 
     public final void showHome(Context context, int uid) {
-        String str;
+        String url;
         if (FriendManager.getInstance().isFriend(uid))
-            str = "static_home?uid=" + uid;
+            url = "static_home?uid=" + uid;
         else
-            str = "static_userinfo?uid=" + uid;
-        showWebActivity(context, PPYSocialActivity.class, str);
+            url = "static_userinfo?uid=" + uid;
+        showWebActivity(context, PPYSocialActivity.class, url);
     }
 
     public final void showLBS(Context context) {
@@ -615,10 +615,10 @@ public final class SocialManager implements Disposable {
     public final void showLeaderboard(Context context,
                                       String name, boolean global) {
         PageTarget pageTarget = pageTargets.get(global ? 5 : 6);
-        String str = pageTarget.path;
+        String url = pageTarget.path;
         if (name != null)
-            str = str + "?name=" + Uri.encode(name);
-        showWebActivity(context, pageTarget.activityClass, str);
+            url = url + "?name=" + Uri.encode(name);
+        showWebActivity(context, pageTarget.activityClass, url);
     }
 
     public final void showURL(Context context, String url) {
@@ -691,12 +691,12 @@ public final class SocialManager implements Disposable {
     }
 
     public final void showWelcome(Context context) {
-        HashMap hashMap = new HashMap(3);
-        hashMap.put("menu_tip", Boolean.valueOf(false));
-        hashMap.put("backable", Boolean.valueOf(false));
-        hashMap.put("display_menu", Boolean.valueOf(false));
+        HashMap<String, Object> extras = new HashMap<String, Object>(3);
+        extras.put("menu_tip", Boolean.valueOf(false));
+        extras.put("backable", Boolean.valueOf(false));
+        extras.put("display_menu", Boolean.valueOf(false));
         getInstance().showWebActivity(context,
-                PPYSocialWelcomeActivity.class, null, false, hashMap);
+                PPYSocialWelcomeActivity.class, null, false, extras);
     }
 
     public final QueryRequest submitQuery(PPYSocialQuery query) {
@@ -738,9 +738,8 @@ public final class SocialManager implements Disposable {
     static {
         // Key 2 is left unmapped; 5 and 6 are the global and local leaderboards used by
         // showLeaderboard.
-        HashMap targets = new HashMap(10);
-        pageTargets = targets;
-        targets.put(0, new PageTarget("static_home", PPYSocialActivity.class));
+        pageTargets = new HashMap<Integer, PageTarget>(10);
+        pageTargets.put(0, new PageTarget("static_home", PPYSocialActivity.class));
         pageTargets.put(1, new PageTarget("static_friends", PPYSocialActivity.class));
 
         pageTargets.put(3, new PageTarget("static_mail", PPYSocialActivity.class));
