@@ -142,8 +142,8 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
             int index = historyIndex(goalWebView);
             if (index > 1) {
                 for (int i = 1; i < index; ++i) {
-                    PageEntry tmpEntry = histories.get(1);
-                    tmpEntry.setWebView(null);
+                    PageEntry entry = histories.get(1);
+                    entry.setWebView(null);
                     histories.remove(1);
                 }
             }
@@ -305,13 +305,13 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
                     if (which == 0) {
                         Activity act = controller.getActivityContext();
                         if (act != null) {
-                            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             act.startActivityForResult(intent, 1);
                         }
                     } else if (which == 1) {
                         Activity act = controller.getActivityContext();
                         if (act != null) {
-                            act.startActivityForResult(new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                            act.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
                         }
                     }
                 }}).create().show();
@@ -324,9 +324,9 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
                     Activity act = controller.getActivityContext();
                     if (act != null) {
                         if (which == 0) {
-                            act.startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 3);
+                            act.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 3);
                         } else if (which == 1) {
-                            act.startActivityForResult(new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 4);
+                            act.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 4);
                         }
                     }
                 }
@@ -433,7 +433,7 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
             webView.noWarnCallJS(token, js);
     }
     
-    public void onAccountChanged(int newAccountId, int oldAccountId) {
+    public void onAccountChanged(int oldUid, int newUid) {
         
     }
     
@@ -673,13 +673,13 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
         if (base == null)
             base = Config.defaultUrl;
         try {
-            int schemIdx = url.indexOf("://");
+            int schemeEnd = url.indexOf("://");
             String scheme = null;
             String path = url;
             
-            if (schemIdx != -1 && schemIdx + 3 < url.length()) {
-                path = url.substring(schemIdx + 3);
-                scheme = url.substring(0, schemIdx);
+            if (schemeEnd != -1 && schemeEnd + 3 < url.length()) {
+                path = url.substring(schemeEnd + 3);
+                scheme = url.substring(0, schemeEnd);
             }
             
             if ("papaya".equals(scheme)) {
@@ -739,16 +739,14 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
         showLoading(null, true);
     }
     
-    public void showLoading(String comment, boolean keepContentHidden) {
+    public void showLoading(final String comment, final boolean keepContentHidden) {
         if (ViewUtils.isMainThread()) {
             showLoadingInUIThread(comment, keepContentHidden);
         } else {
             final WebController controller = this;
-            final boolean keep = keepContentHidden;
-            final String text = comment;
             ViewUtils.runInHandlerThread(new Runnable() {
                 public final void run() {
-                    controller.showLoadingInUIThread(text, keep);
+                    controller.showLoadingInUIThread(comment, keepContentHidden);
                 }
             });
         }
@@ -787,7 +785,7 @@ public class WebController implements Disposable, PageListener, ResourceConsumer
         }
     }
     
-    public void showMap(PapayaWebView webView, int x, int y, int x2, int y2) {
+    public void showMap(PapayaWebView webView, int x, int y, int width, int height) {
         
     }
     
