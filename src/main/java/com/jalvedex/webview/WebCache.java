@@ -95,21 +95,14 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
       }
    }
 
-   private void increateLoginInterval() {
+   private void increaseLoginInterval() {
       if(this.loginInterval * 2 < 45000) {
          this.loginInterval *= 2;
       }
    }
 
    public final boolean isLoggingin() {
-      boolean loggingIn;
-      if(this.loginRequest != null) {
-         loggingIn = true;
-      } else {
-         loggingIn = false;
-      }
-
-      return loggingIn;
+      return this.loginRequest != null;
    }
 
    public final void registerResourceConsumer(PageListener consumer) {
@@ -161,7 +154,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
                break;
             }
 
-            ImageRequest request = (ImageRequest)requests.get(i);
+            ImageRequest request = requests.get(i);
             // Null entries are skipped. An exception stops adding the rest, but the queue is still
             // run.
             if(request != null) {
@@ -186,7 +179,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
     * Every request not removed here stays queued for a later call.
     */
    private synchronized void awakeTasks() {
-      Iterator iterator = this.pendingRequests.iterator();
+      Iterator<ImageRequest> iterator = this.pendingRequests.iterator();
 
       label94:
       while(true) {
@@ -197,7 +190,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
                   break label94;
                }
 
-               request = (ImageRequest)iterator.next();
+               request = iterator.next();
                if(request.isCacheable()) {
                   break;
                }
@@ -380,7 +373,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
             return;
          }
 
-         HttpDownloadTask task = (HttpDownloadTask)this.activeTasks.get(index);
+         HttpDownloadTask task = this.activeTasks.get(index);
 
          try {
             task.setDelegate(null);
@@ -568,7 +561,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
          ArrayList<ImageRequest> requests = new ArrayList(8);
          // One builder is reused per thread, first sized at 1.3 times the html length. toString
          // copies it, so reusing it afterwards is harmless.
-         StringBuilder builder = (StringBuilder)builderCache.get();
+         StringBuilder builder = builderCache.get();
          if(builder == null) {
             builder = new StringBuilder((int)(html.length() * 1.3));
             builderCache.set(builder);
@@ -739,7 +732,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
 
    @Override
    protected final void prepareCacheDir() {
-      this.cacheDir = context.getDir(this.cacheName, 0);
+      this.cacheDir = context.getDir(this.cacheName, Context.MODE_PRIVATE);
       // The asset list is read only after cacheDir is set.
       this.collectAssets();
    }
@@ -769,7 +762,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
                   WebCache.this.tryLogin();
                }
             }, this.loginInterval);
-            this.increateLoginInterval();
+            this.increaseLoginInterval();
          } else {
             this.loginRequest = new LoginRequest();
             HttpDownloadTask task = new HttpDownloadTask(this.loginRequest, this);
@@ -791,7 +784,7 @@ public final class WebCache extends BaseFileCache implements Connection.Connecti
                   WebCache.this.tryLogin();
                }
             }, this.loginInterval);
-            this.increateLoginInterval();
+            this.increaseLoginInterval();
          } else {
             this.activeTasks.remove(connection);
          }
