@@ -4,23 +4,21 @@ import com.jalvedex.social.PPYUser;
 
 import java.util.Comparator;
 
-final class NicknameComparator implements Comparator {
+final class NicknameComparator implements Comparator<PPYUser> {
     NicknameComparator() {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        PPYUser pPYUser = (PPYUser) obj;
-        PPYUser pPYUser2 = (PPYUser) obj2;
-        if (pPYUser == pPYUser2) {
+    public final int compare(PPYUser user, PPYUser other) {
+        if (user == other) {
             return 0;
         }
-        if (pPYUser == null) {
+        if (user == null) {
             return -1;
         }
-        if (pPYUser2 == null) {
+        if (other == null) {
             return 1;
         }
-        return pPYUser.getNickname().compareTo(pPYUser2.getNickname());
+        return user.getNickname().compareTo(other.getNickname());
     }
 }

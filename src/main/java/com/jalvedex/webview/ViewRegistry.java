@@ -9,14 +9,14 @@ import java.util.Map;
 public final class ViewRegistry implements Disposable {
     private HashMap<Integer, HashMap<String, Object>> views = new HashMap<>();
 
-    public final void addView(int i, String str, Object obj) {
-        HashMap<String, Object> hashMap = this.views.get(Integer.valueOf(i));
+    public final void addView(int type, String viewId, Object view) {
+        HashMap<String, Object> hashMap = this.views.get(Integer.valueOf(type));
         if (hashMap == null) {
             hashMap = new HashMap<>();
-            this.views.put(Integer.valueOf(i), hashMap);
+            this.views.put(Integer.valueOf(type), hashMap);
         }
-        if (!hashMap.containsKey(str)) {
-            hashMap.put(str, obj);
+        if (!hashMap.containsKey(viewId)) {
+            hashMap.put(viewId, view);
         }
     }
 
@@ -43,10 +43,10 @@ public final class ViewRegistry implements Disposable {
         }
     }
 
-    public final Object findView(int i, String str) {
-        HashMap<String, Object> hashMap = this.views.get(Integer.valueOf(i));
+    public final Object findView(int type, String viewId) {
+        HashMap<String, Object> hashMap = this.views.get(Integer.valueOf(type));
         if (hashMap != null) {
-            return hashMap.get(str);
+            return hashMap.get(viewId);
         }
         return null;
     }
@@ -76,13 +76,13 @@ public final class ViewRegistry implements Disposable {
         }
     }
 
-    public final void removeNonPersistentFromSuperviewInSet(Collection<String> collection) {
+    public final void removeNonPersistentFromSuperviewInSet(Collection<String> viewIds) {
         for (int i = 1; i < 13; i++) {
             HashMap<String, Object> hashMap = this.views.get(Integer.valueOf(i));
             if (hashMap != null) {
                 for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
-                    String str = entry.getKey();
-                    if (collection.contains(str) && !str.contains("__p")) {
+                    String viewId = entry.getKey();
+                    if (viewIds.contains(viewId) && !viewId.contains("__p")) {
                         ViewUtils.removeFromSuperView(entry.getValue());
                     }
                 }
@@ -90,17 +90,17 @@ public final class ViewRegistry implements Disposable {
         }
     }
 
-    public final void removeView(int i, String str) {
-        HashMap<String, Object> hashMap = this.views.get(Integer.valueOf(i));
+    public final void removeView(int type, String viewId) {
+        HashMap<String, Object> hashMap = this.views.get(Integer.valueOf(type));
         if (hashMap != null) {
-            hashMap.remove(str);
+            hashMap.remove(viewId);
         }
     }
 
-    public final void updateViewsVisibility(int i) {
+    public final void updateViewsVisibility(int visibility) {
         for (HashMap<String, Object> hashMap : this.views.values()) {
-            for (Object obj : hashMap.values()) {
-                ViewUtils.setVisibility(obj, i);
+            for (Object view : hashMap.values()) {
+                ViewUtils.setVisibility(view, visibility);
             }
         }
     }
