@@ -1,5 +1,7 @@
 package com.jalvedex.webview;
 
+import android.view.View;
+
 import java.net.URL;
 
 public final class PageEntry {
@@ -35,7 +37,7 @@ public final class PageEntry {
 
     public final void hideWebView() {
         if (this.webView != null) {
-            this.webView.setVisibility(4);
+            this.webView.setVisibility(View.INVISIBLE);
             this.webView.noWarnCallJS("webdisappeared", "webdisappeared()");
         }
     }
@@ -49,39 +51,38 @@ public final class PageEntry {
         }
         URL rewriteURL = JsonUtil.rewriteURL(url);
         if (this.webView == null) {
-            ValueHolder valueHolder = new ValueHolder(false);
+            ValueHolder<Boolean> valueHolder = new ValueHolder<Boolean>(false);
             WebViewPool webViewPool = WebViewPool.getInstance();
             setWebView(webViewPool.getWebView(controller, loadCurrentPage ? rewriteURL : null, valueHolder));
-            if (((Boolean) valueHolder.value).booleanValue()) {
-                this.webView.setVisibility(0);
+            if (valueHolder.value) {
+                this.webView.setVisibility(View.VISIBLE);
                 return true;
             }
-            this.webView.setVisibility(4);
+            this.webView.setVisibility(View.INVISIBLE);
             this.webView.loadPapayaUri(rewriteURL == null ? this.uri : rewriteURL);
         } else {
             if (this.webView.getController() != controller) {
                 controller.configWebView(this.webView);
             }
             if (rewriteURL != null || !loadCurrentPage) {
-                this.webView.setVisibility(4);
-                PapayaWebView papayaWebView = this.webView;
+                this.webView.setVisibility(View.INVISIBLE);
                 if (rewriteURL == null) {
                     rewriteURL = this.uri;
                 }
-                papayaWebView.loadPapayaUri(rewriteURL);
+                this.webView.loadPapayaUri(rewriteURL);
             } else if (this.webView.isReusable() && !this.webView.isLoadFromString()) {
-                this.webView.setVisibility(0);
+                this.webView.setVisibility(View.VISIBLE);
                 return true;
             } else {
-                this.webView.setVisibility(4);
+                this.webView.setVisibility(View.INVISIBLE);
                 this.webView.loadPapayaUri(this.uri);
             }
         }
         return false;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final void setTitleCtx(JsonObject jsonObject) {

@@ -1,5 +1,7 @@
 package com.jalvedex.webview;
 
+import android.view.View;
+
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -61,9 +63,8 @@ public final class WebViewPool implements Disposable {
 
    public final void freeWebView(PapayaWebView webView) {
       if(webView != null) {
-         // 4 is View.INVISIBLE; the view is hidden and detached from its controller and delegate
-         // before it is cached.
-         webView.setVisibility(4);
+         // The view is hidden and detached from its controller and delegate before it is cached.
+         webView.setVisibility(View.INVISIBLE);
          webView.setController(null);
          webView.setDelegate(null);
          this.activeViews.remove(webView);
@@ -95,7 +96,7 @@ public final class WebViewPool implements Disposable {
    }
 
    public final PapayaWebView getWebView(WebController controller) {
-      return this.getWebView(controller, (URL)null, (ValueHolder)null);
+      return this.getWebView(controller, null, null);
    }
 
    public final PapayaWebView getWebView(WebController controller, URL url, ValueHolder<Boolean> reused) {
