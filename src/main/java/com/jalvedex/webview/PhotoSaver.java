@@ -12,14 +12,14 @@ public final class PhotoSaver
   implements Connection.ConnectionListener
 {
   private WeakReference<PhotoSaveDelegate> delegate;
-  private Context mContextRef;
+  private Context context;
   private ArrayList<ImageRequest> requests = new ArrayList(4);
   private ArrayList<URL> sourceUrls = new ArrayList(4);
   private ArrayList<String> titles = new ArrayList(4);
 
   public PhotoSaver(Context context)
   {
-    this.mContextRef = context;
+    this.context = context;
   }
 
   public final void connectionFailed(Connection connection, int code)
@@ -32,7 +32,7 @@ public final class PhotoSaver
       {
         PhotoSaveDelegate saveDelegate = getDelegate();
         if (saveDelegate != null)
-          saveDelegate.onPhotoSaved(request.getUrl(), (URL)this.sourceUrls.get(index), (String)this.titles.get(index), false);
+          saveDelegate.onPhotoSaved(request.getUrl(), this.sourceUrls.get(index), this.titles.get(index), false);
         this.requests.remove(index);
         this.sourceUrls.remove(index);
         this.titles.remove(index);
@@ -47,7 +47,7 @@ public final class PhotoSaver
       public final void run()
       {
         byte[] bytes = connection.getData();
-        String saved = MediaStore.Images.Media.insertImage(PhotoSaver.this.mContextRef.getContentResolver(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length), LocalStrings.getString("title"), LocalStrings.getString("papaya"));
+        String saved = MediaStore.Images.Media.insertImage(PhotoSaver.this.context.getContentResolver(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length), LocalStrings.getString("title"), LocalStrings.getString("papaya"));
         synchronized (PhotoSaver.this)
         {
           ImageRequest request = connection.getRequest();
@@ -56,7 +56,7 @@ public final class PhotoSaver
           {
             PhotoSaver.PhotoSaveDelegate saveDelegate = PhotoSaver.this.getDelegate();
             if (saveDelegate != null)
-              saveDelegate.onPhotoSaved(request.getUrl(), (URL)PhotoSaver.this.sourceUrls.get(index), (String)PhotoSaver.this.titles.get(index), saved != null);
+              saveDelegate.onPhotoSaved(request.getUrl(), PhotoSaver.this.sourceUrls.get(index), PhotoSaver.this.titles.get(index), saved != null);
             PhotoSaver.this.requests.remove(index);
             PhotoSaver.this.sourceUrls.remove(index);
             PhotoSaver.this.titles.remove(index);
@@ -70,7 +70,7 @@ public final class PhotoSaver
   {
     if (this.delegate == null)
       return null;
-    return (PhotoSaveDelegate)this.delegate.get();
+    return this.delegate.get();
   }
 
   public final int saveToPictures(String papayaUri, URL sourceUrl, String title)
@@ -83,7 +83,7 @@ public final class PhotoSaver
     CachedFile fileDescriptor = webCache.fdFromPapayaUri(papayaUri, sourceUrl, request);
     if (fileDescriptor != null)
     {
-      String saved = MediaStore.Images.Media.insertImage(this.mContextRef.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), LocalStrings.getString("title"), LocalStrings.getString("papaya"));
+      String saved = MediaStore.Images.Media.insertImage(this.context.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), LocalStrings.getString("title"), LocalStrings.getString("papaya"));
       return saved != null ? 1 : -1;
     }
     if (request.getUrl() != null)

@@ -17,11 +17,11 @@ public final class PicasaUploader
   private ArrayList<URL> sourceUrls = new ArrayList(4);
   private ArrayList<String> titles = new ArrayList(4);
 
-  private Context mContextRef;
+  private Context context;
 
   public PicasaUploader(Context context)
   {
-    this.mContextRef = context;
+    this.context = context;
   }
 
   public final void connectionFailed(final Connection connection, int code)
@@ -38,7 +38,7 @@ public final class PicasaUploader
           {
             PicasaUploader.PicasaUploadDelegate uploadDelegate = PicasaUploader.this.getDelegate();
             if (uploadDelegate != null)
-              uploadDelegate.onPhotoPicasa(request.getUrl(), (URL)PicasaUploader.this.sourceUrls.get(index), (String)PicasaUploader.this.titles.get(index), false);
+              uploadDelegate.onPhotoPicasa(request.getUrl(), PicasaUploader.this.sourceUrls.get(index), PicasaUploader.this.titles.get(index), false);
             PicasaUploader.this.requests.remove(index);
             PicasaUploader.this.sourceUrls.remove(index);
             PicasaUploader.this.titles.remove(index);
@@ -55,9 +55,9 @@ public final class PicasaUploader
       public void run()
       {
         byte[] bytes = connection.getData();
-        String str = MediaStore.Images.Media.insertImage(PicasaUploader.this.mContextRef.getContentResolver(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length), "Title", "photoapp");
-        if (str != null)
-          SocialManager.getInstance().uploadtoPicasa(Uri.parse(str));
+        String path = MediaStore.Images.Media.insertImage(PicasaUploader.this.context.getContentResolver(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length), "Title", "photoapp");
+        if (path != null)
+          SocialManager.getInstance().uploadtoPicasa(Uri.parse(path));
         synchronized (PicasaUploader.this)
         {
           ImageRequest request = connection.getRequest();
@@ -66,7 +66,7 @@ public final class PicasaUploader
           {
             PicasaUploader.PicasaUploadDelegate uploadDelegate = PicasaUploader.this.getDelegate();
             if (uploadDelegate != null)
-              uploadDelegate.onPhotoPicasa(request.getUrl(), (URL)PicasaUploader.this.sourceUrls.get(index), (String)PicasaUploader.this.titles.get(index), str != null);
+              uploadDelegate.onPhotoPicasa(request.getUrl(), PicasaUploader.this.sourceUrls.get(index), PicasaUploader.this.titles.get(index), path != null);
             PicasaUploader.this.requests.remove(index);
             PicasaUploader.this.sourceUrls.remove(index);
             PicasaUploader.this.titles.remove(index);
@@ -80,7 +80,7 @@ public final class PicasaUploader
   {
     if (this.delegate == null)
       return null;
-    return (PicasaUploadDelegate)this.delegate.get();
+    return this.delegate.get();
   }
 
   public final void setDelegate(PicasaUploadDelegate uploadDelegate)
@@ -103,7 +103,7 @@ public final class PicasaUploader
     CachedFile fileDescriptor = webCache.fdFromPapayaUri(papayaUri, sourceUrl, request);
     if (fileDescriptor != null)
     {
-      String path = MediaStore.Images.Media.insertImage(this.mContextRef.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), "Title", "photoapp");
+      String path = MediaStore.Images.Media.insertImage(this.context.getContentResolver(), ViewUtils.bitmapFromFD(fileDescriptor), "Title", "photoapp");
       if (path == null)
         return -1;
       Uri uri = Uri.parse(path);
