@@ -135,8 +135,8 @@ public final class PageContentProvider
     {
         try
         {
-            int i = arr.getInt(1);
-            if ((this.pageDb != null) && (i != this.pageDb.getVersion()))
+            int version = arr.getInt(1);
+            if ((this.pageDb != null) && (version != this.pageDb.getVersion()))
             {
                 if (arr.length() > 2)
                 {
@@ -166,7 +166,7 @@ public final class PageContentProvider
                     }
                     this.pageDb.update("END TRANSACTION");
                 }
-                this.pageDb.setVersion(i);
+                this.pageDb.setVersion(version);
             }
         }
         catch (Exception e)

@@ -42,36 +42,36 @@ public final class SocialUser extends BaseItem implements PPYUser {
 
     @Override
     public final String getTimeLabel() {
-        String str;
+        String label;
         // A time of zero or less means unknown and gives no label. Months are counted as 30 days;
         // for example 90000 seconds gives "1 day ago" with no plural suffix.
         if (this.lastActiveTime <= 0L) {
-            str = null;
+            label = null;
         } else {
-            long l = System.currentTimeMillis() / 1000L - this.lastActiveTime;
-            if (l < 1L) {
-                str = ResourceUtils.string("currently");
-            } else if (l < 60L) {
-                str = ResourceUtils.string("moment");
-            } else if (l < 3600L) {
-                // The cast happens before division; l is below 3600 here, so the int conversion
+            long elapsed = System.currentTimeMillis() / 1000L - this.lastActiveTime;
+            if (elapsed < 1L) {
+                label = ResourceUtils.string("currently");
+            } else if (elapsed < 60L) {
+                label = ResourceUtils.string("moment");
+            } else if (elapsed < 3600L) {
+                // The cast happens before division; elapsed is below 3600 here, so the int conversion
                 // cannot overflow.
-                int i = (int) l / 60;
-                str = String.valueOf(i) + ' ' + ResourceUtils.string("minute") +  ( (i == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
-            } else if (l < 86400L) {
-                int j = (int) l / 3600;
-                str = String.valueOf(j) + ' ' + ResourceUtils.string("hour") + ( (j == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
-            } else if (l < 2592000L) {
-                int k = (int) l / 3600 / 24;
-                str = String.valueOf(k) + ' ' + ResourceUtils.string("day") + ( (k == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
+                int minutes = (int) elapsed / 60;
+                label = String.valueOf(minutes) + ' ' + ResourceUtils.string("minute") +  ( (minutes == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
+            } else if (elapsed < 86400L) {
+                int hours = (int) elapsed / 3600;
+                label = String.valueOf(hours) + ' ' + ResourceUtils.string("hour") + ( (hours == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
+            } else if (elapsed < 2592000L) {
+                int days = (int) elapsed / 3600 / 24;
+                label = String.valueOf(days) + ' ' + ResourceUtils.string("day") + ( (days == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
             } else {
                 // Casting an elapsed time above the int range would overflow before division; this
                 // branch takes any age of 30 days or more.
-                int m = (int) l / 3600 / 24 / 30;
-                str = String.valueOf(m) + ' ' + ResourceUtils.string("month") + ( (m == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
+                int months = (int) elapsed / 3600 / 24 / 30;
+                label = String.valueOf(months) + ' ' + ResourceUtils.string("month") + ( (months == 1 ? "" : LocalStrings.getString("plural"))) + ' ' + ResourceUtils.string("ago");
             }
         }
-        return str;
+        return label;
     }
 
     @Override
