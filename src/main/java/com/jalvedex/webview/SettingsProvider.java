@@ -22,15 +22,15 @@ public final class SettingsProvider implements Disposable
 		return instance;
 	}
 
-	public final synchronized void addDatabase(SettingDatabase settingdatabase)
+	public final synchronized void addDatabase(SettingDatabase database)
 	{
-		if ((settingdatabase == null) || (settingdatabase.getDbId() == null)) {
-			Codec.Logger.e("db or db name is null %s", new Object[] { settingdatabase });
+		if ((database == null) || (database.getDbId() == null)) {
+			Codec.Logger.e("db or db name is null %s", new Object[] { database });
 		} else
 		{
-			HashMap scopeMap = ensureMap(settingdatabase.getScope());
-			if (!scopeMap.containsKey(settingdatabase.getDbId()))
-				scopeMap.put(settingdatabase.getDbId(), settingdatabase);
+			HashMap<String, SettingDatabase> scopeMap = ensureMap(database.getScope());
+			if (!scopeMap.containsKey(database.getDbId()))
+				scopeMap.put(database.getDbId(), database);
 		}
 	}
 
@@ -95,12 +95,12 @@ public final class SettingsProvider implements Disposable
 	@Override
 	public final synchronized void dispose()
 	{
-		Iterator scopeIterator = this.databasesByScope.values().iterator();
+		Iterator<HashMap<String, SettingDatabase>> scopeIterator = this.databasesByScope.values().iterator();
 		while (scopeIterator.hasNext())
 		{
-			Iterator dbIterator = ((HashMap)scopeIterator.next()).values().iterator();
+			Iterator<SettingDatabase> dbIterator = scopeIterator.next().values().iterator();
 			while (dbIterator.hasNext())
-				((SettingDatabase)dbIterator.next()).close();
+				dbIterator.next().close();
 		}
 		this.databasesByScope.clear();
 		clearSessionDB();
@@ -109,10 +109,10 @@ public final class SettingsProvider implements Disposable
 
 	protected final HashMap<String, SettingDatabase> ensureMap(int scope)
 	{
-		HashMap scopeMap = (HashMap)this.databasesByScope.get(Integer.valueOf(scope));
+		HashMap<String, SettingDatabase> scopeMap = this.databasesByScope.get(Integer.valueOf(scope));
         if (scopeMap == null)
         {
-            scopeMap = new HashMap();
+            scopeMap = new HashMap<String, SettingDatabase>();
             this.databasesByScope.put(Integer.valueOf(scope), scopeMap);
         }
         return scopeMap;
@@ -120,10 +120,10 @@ public final class SettingsProvider implements Disposable
 
 	public final synchronized SettingDatabase findDatabase(String id, int scope)
 	{
-		HashMap scopeMap = (HashMap)this.databasesByScope.get(Integer.valueOf(scope));
+		HashMap<String, SettingDatabase> scopeMap = this.databasesByScope.get(Integer.valueOf(scope));
         if (scopeMap != null)
         {
-            return (SettingDatabase)scopeMap.get(id);
+            return scopeMap.get(id);
         }
         return null;
 	}
@@ -136,9 +136,9 @@ public final class SettingsProvider implements Disposable
 	{
 		HashMap<String, SettingDatabase> connectionDbs = this.databasesByScope.get(Integer.valueOf(3));
 		if (connectionDbs != null) {
-			Iterator dbIterator = connectionDbs.values().iterator();
+			Iterator<SettingDatabase> dbIterator = connectionDbs.values().iterator();
 			while (dbIterator.hasNext())
-				((SettingDatabase)dbIterator.next()).close();
+				dbIterator.next().close();
 			this.databasesByScope.remove(Integer.valueOf(3));
 		}
 	}
@@ -165,8 +165,8 @@ public final class SettingsProvider implements Disposable
 		Object[] params = null;
 		if (list.size() > 5)
 		{
-			ArrayList params2 = (ArrayList)list.get(5);
-			params = params2.toArray(new Object[params2.size()]);
+			ArrayList pushedParams = (ArrayList)list.get(5);
+			params = pushedParams.toArray(new Object[pushedParams.size()]);
 		}
 		db.update((String)list.get(3), params);
 	}
