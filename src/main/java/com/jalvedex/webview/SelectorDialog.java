@@ -27,9 +27,9 @@ public final class SelectorDialog extends BaseDialog implements AdapterView.OnIt
         private SelectorDialog owner;
         private LayoutInflater inflater;
 
-        SelectorAdapter(LayoutInflater ly) {
+        SelectorAdapter(LayoutInflater inflater) {
             owner = SelectorDialog.this;
-            this.inflater = ly;
+            this.inflater = inflater;
         }
 
         public final int getCount() {
@@ -82,9 +82,9 @@ public final class SelectorDialog extends BaseDialog implements AdapterView.OnIt
 
     public SelectorDialog(Context ctx) {
         super(ctx);
-        LayoutInflater ly = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         listView = (ListView) ResourceUtils.layout(getContext(), "list_dialog");
-        adapter = new SelectorAdapter(ly);
+        adapter = new SelectorAdapter(inflater);
         listView.setAdapter(adapter);
         listView.setBackgroundResource(android.R.color.background_light);
         listView.setOnItemClickListener(this);

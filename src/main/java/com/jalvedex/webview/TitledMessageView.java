@@ -47,32 +47,32 @@ public final class TitledMessageView<IV extends ImageView> extends LinearLayout 
     // drawable supplies.
     msgLayout.setPadding(msgLayout.getPaddingLeft(), ViewUtils.rp(0), msgLayout.getPaddingRight(), ViewUtils.rp(18));
     msgLayout.setMinimumWidth(ViewUtils.rp(200));
-    LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // The body is wrap-content and centered, so it may be narrower than the fill-parent title
     // above it.
-    lllp.gravity = Gravity.CENTER;
-    addView(msgLayout, lllp);
+    bodyParams.gravity = Gravity.CENTER;
+    addView(msgLayout, bodyParams);
 
     imageView.setScaleType(ScaleType.FIT_CENTER);
-    LinearLayout.LayoutParams laph = new LinearLayout.LayoutParams(ViewUtils.rp(context, 24), ViewUtils.rp(context, 24));
-    laph.gravity = Gravity.CENTER_VERTICAL;
-    laph.leftMargin = ViewUtils.rp(5);
-    laph.rightMargin = ViewUtils.rp(5);
-    msgLayout.addView(imageView, laph);
+    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewUtils.rp(context, 24), ViewUtils.rp(context, 24));
+    imageParams.gravity = Gravity.CENTER_VERTICAL;
+    imageParams.leftMargin = ViewUtils.rp(5);
+    imageParams.rightMargin = ViewUtils.rp(5);
+    msgLayout.addView(imageView, imageParams);
     textView = new TextView(context);
     textView.setTextColor(0xFF000000);
     textView.setTypeface(Typeface.DEFAULT_BOLD);
-    LinearLayout.LayoutParams vlaph = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    vlaph.gravity = Gravity.CENTER_VERTICAL;
-    vlaph.rightMargin = ViewUtils.rp(5);
-    msgLayout.addView(textView, vlaph);
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    textParams.gravity = Gravity.CENTER_VERTICAL;
+    textParams.rightMargin = ViewUtils.rp(5);
+    msgLayout.addView(textView, textParams);
     accessoryView = new ImageView(context);
     accessoryView.setImageDrawable(ResourceUtils.drawable("right_down"));
-    LinearLayout.LayoutParams alaph = new LinearLayout.LayoutParams(ViewUtils.rp(context, 11), ViewUtils.rp(context, 20));
-    alaph.gravity = Gravity.CENTER_VERTICAL;
-    alaph.leftMargin = ViewUtils.rp(5);
-    alaph.rightMargin = ViewUtils.rp(5);
-    msgLayout.addView(accessoryView, alaph);
+    LinearLayout.LayoutParams accessoryParams = new LinearLayout.LayoutParams(ViewUtils.rp(context, 11), ViewUtils.rp(context, 20));
+    accessoryParams.gravity = Gravity.CENTER_VERTICAL;
+    accessoryParams.leftMargin = ViewUtils.rp(5);
+    accessoryParams.rightMargin = ViewUtils.rp(5);
+    msgLayout.addView(accessoryView, accessoryParams);
   }
 
   public final ImageView getAccessoryView() {

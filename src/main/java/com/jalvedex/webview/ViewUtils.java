@@ -428,9 +428,9 @@ public final class ViewUtils {
 	}
 	
 	public static AnimationSet makeSlideAnimation(int gravity) {
-		AnimationSet annimationSet = new AnimationSet(true);
+		AnimationSet animationSet = new AnimationSet(true);
 		AlphaAnimation alphaIn = new AlphaAnimation(0, 1);
-		annimationSet.addAnimation(alphaIn);
+		animationSet.addAnimation(alphaIn);
 		TranslateAnimation slide = null;
 		// Only these exact gravity values add a slide from one full own size off that side.
 		// Combined or other gravities give the fade alone.
@@ -453,10 +453,10 @@ public final class ViewUtils {
 			break;
 		}
 		if (slide != null) {
-			annimationSet.addAnimation(slide);
+			animationSet.addAnimation(slide);
 		}
-		annimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
-		return annimationSet;
+		animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
+		return animationSet;
 	}
 	
 	public static void openExternal(Context context, String uri) {
@@ -593,11 +593,11 @@ public final class ViewUtils {
 		}
 	}
 	
-	public static void setViewFrame(Object potentianllyView, int x, int y, int width, int height) {
-		if (potentianllyView == null || !(potentianllyView instanceof View)) {
+	public static void setViewFrame(Object potentiallyView, int x, int y, int width, int height) {
+		if (potentiallyView == null || !(potentiallyView instanceof View)) {
 			return;
 		}
-		View view = (View) potentianllyView;
+		View view = (View) potentiallyView;
 		// A view with no parent yet gets AbsoluteLayout params. Views under any other kind of
 		// parent are left unchanged.
 		if (view.getParent() == null || view.getParent() instanceof AbsoluteLayout) {
