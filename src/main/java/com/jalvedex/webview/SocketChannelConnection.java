@@ -91,13 +91,13 @@ public final class SocketChannelConnection extends SocketConnection implements R
 	public final byte[] recv() {
 		byte message[];
 		if (state != 2)
-			message = (byte[]) null;
+			message = null;
 		else {
 
 			try {
-				message = receivedMessages.isEmpty()?(byte[])null:(byte[])receivedMessages.remove(0);
+				message = receivedMessages.isEmpty()?null:receivedMessages.remove(0);
 			} catch (Exception exception) {
-				message = (byte[]) null;
+				message = null;
 			}
 		}
 		return message;
@@ -150,15 +150,15 @@ public final class SocketChannelConnection extends SocketConnection implements R
 									nTimeoutCount = 0;
 									if (!dataLen.hasRemaining()) {
 										dataLen.rewind();
-										int nBLen = dataLen.getInt();
+										int length = dataLen.getInt();
 										dataLen.rewind();
-										if (nBLen < 0) {
+										if (length < 0) {
 											setState(3);
 											break;
 										}
-										expectedLen = nBLen;
+										expectedLen = length;
 										// the body buffer grows as bytes arrive, up to the announced length
-										data = ByteBuffer.allocate(Math.min(nBLen, 8192));
+										data = ByteBuffer.allocate(Math.min(length, 8192));
 									}
 									if (data != null && !data.hasRemaining()) {
 										if (data.capacity() < expectedLen) {
@@ -172,7 +172,7 @@ public final class SocketChannelConnection extends SocketConnection implements R
 							}
 							if ((ops & SelectionKey.OP_WRITE) > 0) {
 								if (!pendingWrites.isEmpty()) {
-									ByteBuffer buffer = (ByteBuffer) pendingWrites.get(0);
+									ByteBuffer buffer = pendingWrites.get(0);
 									try {
 										channel.write(buffer);
 									} catch (Exception exception) {
@@ -185,9 +185,9 @@ public final class SocketChannelConnection extends SocketConnection implements R
 							}
 							// send a heartbeat after about a minute without traffic
 							if (nTimeoutCount >= 10 * 6) {
-								ArrayList al = new ArrayList(1);
-								al.add(Integer.valueOf(9999));
-								send(al);
+								ArrayList heartbeat = new ArrayList(1);
+								heartbeat.add(Integer.valueOf(9999));
+								send(heartbeat);
 								nTimeoutCount = 0;
 							}
 						}
@@ -221,17 +221,17 @@ public final class SocketChannelConnection extends SocketConnection implements R
 		return bigger;
 	}
 
-	public final boolean send(Object obj) {
+	public final boolean send(Object message) {
 		boolean sent = false;
 		try {
-			if (obj == null) {
+			if (message == null) {
 				if (pendingWrites.isEmpty())
 					sent = false;
 				else
 					sent = true;
 			} else {
 				ByteBuffer dataLen = null;
-				byte data[] = Codec.dumps(obj);
+				byte data[] = Codec.dumps(message);
 				dataLen = ByteBuffer.allocate(4);
 				dataLen.order(ByteOrder.BIG_ENDIAN);
 				dataLen.putInt(data.length);
