@@ -1,7 +1,9 @@
 package com.jalvedex.webview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
@@ -78,22 +80,22 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
    private void refreshArrows() {
       int scrollX = this.scrollView.getScrollX();
       if(scrollX == 0) {
-         this.leftArrow.setVisibility(8);
+         this.leftArrow.setVisibility(GONE);
       } else {
-         this.leftArrow.setVisibility(0);
+         this.leftArrow.setVisibility(VISIBLE);
       }
 
       if(!this.tabButtons.isEmpty()) {
          // The right arrow shows only while the last tab's right edge lies beyond the visible
          // width.
          if(this.tabButtons.get(this.tabButtons.size() - 1).getRight() - scrollX > this.scrollView.getWidth()) {
-            this.rightArrow.setVisibility(0);
+            this.rightArrow.setVisibility(VISIBLE);
             return;
          }
 
-         this.rightArrow.setVisibility(8);
+         this.rightArrow.setVisibility(GONE);
       } else {
-         this.rightArrow.setVisibility(8);
+         this.rightArrow.setVisibility(GONE);
       }
 
    }
@@ -116,13 +118,13 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
          this.scrollView.setLayoutParams(new LayoutParams(-1, -1));
          this.scrollView.addView(this.tabContainer);
          LayoutParams params = new LayoutParams(34, 36);
-         params.addRule(9);
-         params.addRule(15);
+         params.addRule(ALIGN_PARENT_LEFT);
+         params.addRule(CENTER_VERTICAL);
          this.leftArrow.setLayoutParams(params);
          this.leftArrow.setOnClickListener(this);
          params = new LayoutParams(34, 36);
-         params.addRule(11);
-         params.addRule(15);
+         params.addRule(ALIGN_PARENT_RIGHT);
+         params.addRule(CENTER_VERTICAL);
          this.rightArrow.setLayoutParams(params);
          this.rightArrow.setOnClickListener(this);
          this.addView(this.scrollView);
@@ -133,7 +135,7 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
    }
 
    public final TabBar.TabBarListener getDelegate() {
-      return this.delegate != null?(TabBar.TabBarListener)this.delegate.get():null;
+      return this.delegate != null?this.delegate.get():null;
    }
 
    public final String getViewId() {
@@ -143,9 +145,9 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
    @Override
    public final void onClick(View view) {
       if(view == this.leftArrow) {
-         this.scrollView.arrowScroll(17);
+         this.scrollView.arrowScroll(FOCUS_LEFT);
       } else if(view == this.rightArrow) {
-         this.scrollView.arrowScroll(66);
+         this.scrollView.arrowScroll(FOCUS_RIGHT);
       } else {
          TabBar.TabBarListener listener = this.getDelegate();
          if(listener != null) {
@@ -177,7 +179,7 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
       SelectableTextView button;
       for(int i = 0; i < this.tabButtons.size(); ++i) {
          button = this.tabButtons.get(i);
-         button.setOnClickListener((OnClickListener)null);
+         button.setOnClickListener(null);
          ViewUtils.removeFromSuperView(button);
       }
 
@@ -198,9 +200,9 @@ public final class TabBar extends RelativeLayout implements View.OnClickListener
                }
 
                button.setText(JsonUtil.getJsonString(tab, "text"));
-               button.setTextColor(-16777216);
+               button.setTextColor(Color.BLACK);
                button.setTypeface(Typeface.DEFAULT_BOLD);
-               button.setGravity(16);
+               button.setGravity(Gravity.CENTER_VERTICAL);
                button.setPadding(10, 6, 10, 10);
                if(JsonUtil.getJsonInt(tab, "active") == 1) {
                   button.setSelected(true);
