@@ -321,16 +321,16 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
       final int h) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        AvatarBar findView = avatarBars.get(id);
-        if (findView == null) {
-          findView = new AvatarBar(webView.getActivity());
-          findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
-          findView.setWebView(webView);
-          avatarBars.put(id, findView);
+        AvatarBar avatarBar = avatarBars.get(id);
+        if (avatarBar == null) {
+          avatarBar = new AvatarBar(webView.getActivity());
+          avatarBar.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(avatarBar.getContext(), x, y, w, h));
+          avatarBar.setWebView(webView);
+          avatarBars.put(id, avatarBar);
         } else {
-          findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
+          avatarBar.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(avatarBar.getContext(), x, y, w, h));
         }
-        findView.refreshWithCtx(JsonUtil.parseJsonObject(json), webView.getPapayaURL());
+        avatarBar.refreshWithCtx(JsonUtil.parseJsonObject(json), webView.getPapayaURL());
       }
     });
   }
@@ -342,10 +342,10 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void avatarBarDispose_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        AvatarBar findView = avatarBars.remove(id);
-        if (findView != null) {
-          ViewUtils.removeFromSuperView(findView);
-          findView.clearResources();
+        AvatarBar avatarBar = avatarBars.remove(id);
+        if (avatarBar != null) {
+          ViewUtils.removeFromSuperView(avatarBar);
+          avatarBar.clearResources();
         }
       }
     });
@@ -354,8 +354,8 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void avatarBarHide_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        AvatarBar findView = avatarBars.get(id);
-        ViewUtils.removeFromSuperView(findView);
+        AvatarBar avatarBar = avatarBars.get(id);
+        ViewUtils.removeFromSuperView(avatarBar);
       }
     });
   }
@@ -363,10 +363,10 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void avatarBarReload_json_(final String id, final String json) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        AvatarBar findView = avatarBars.get(id);
-        if (findView == null)
+        AvatarBar avatarBar = avatarBars.get(id);
+        if (avatarBar == null)
           return;
-        findView.refreshWithCtx(JsonUtil.parseJsonObject(json), webView.getPapayaURL());
+        avatarBar.refreshWithCtx(JsonUtil.parseJsonObject(json), webView.getPapayaURL());
       }
     });
   }
@@ -374,9 +374,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final int avatarBarSelectedIndex_(final String id) {
     return callInUIThread(new Callable<Integer>() {
       public Integer call() throws Exception {
-        AvatarBar findView = avatarBars.get(id);
-        if (findView != null) {
-          return findView.getSelectedIndex();
+        AvatarBar avatarBar = avatarBars.get(id);
+        if (avatarBar != null) {
+          return avatarBar.getSelectedIndex();
         }
         return -1;
       }
@@ -386,10 +386,10 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void avatarBarSet_index_selected_(final String id, final int index, final int selected) {
     ViewUtils.runInHandlerThread(new Runnable() {
       public void run() {
-        AvatarBar findView = avatarBars.get(id);
-        if (findView == null)
+        AvatarBar avatarBar = avatarBars.get(id);
+        if (avatarBar == null)
           return;
-        findView.selectButton(index, selected > 0);
+        avatarBar.selectButton(index, selected > 0);
       }
     });
   }
@@ -397,10 +397,10 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void avatarBarSet_scroll_animated_(final String id, final int scroll, final int animated) {
     ViewUtils.runInHandlerThread(new Runnable() {
       public void run() {
-        AvatarBar findView = avatarBars.get(id);
-        if (findView == null)
+        AvatarBar avatarBar = avatarBars.get(id);
+        if (avatarBar == null)
           return;
-        findView.scrollToItem(scroll, animated > 0);
+        avatarBar.scrollToItem(scroll, animated > 0);
       }
     });
   }
@@ -408,9 +408,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void avatarBarSet_x_y_w_h_(final String id, final int x, final int y, final int w, final int h) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        AvatarBar findView = avatarBars.get(id);
-        if (findView != null) {
-          findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
+        AvatarBar avatarBar = avatarBars.get(id);
+        if (avatarBar != null) {
+          avatarBar.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(avatarBar.getContext(), x, y, w, h));
         }
       }
     });
@@ -419,8 +419,8 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void avatarBarShow_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        AvatarBar findView = avatarBars.get(id);
-        ViewUtils.addView(webView, findView);
+        AvatarBar avatarBar = avatarBars.get(id);
+        ViewUtils.addView(webView, avatarBar);
       }
     });
   }
@@ -428,9 +428,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final int avatarBarVisible_(final String id) {
     return callInUIThread(new Callable<Integer>() {
       public Integer call() throws Exception {
-        AvatarBar findView = avatarBars.get(id);
-        if (findView != null) {
-          return findView.getParent() != null ? 1 : 0;
+        AvatarBar avatarBar = avatarBars.get(id);
+        if (avatarBar != null) {
+          return avatarBar.getParent() != null ? 1 : 0;
         }
         return 0;
       }
@@ -625,16 +625,16 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
       final int h) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        TabBar findView = horibars.get(id);
-        if (findView == null) {
-          findView = new TabBar(webView.getActivity(), ViewUtils.rawAbsoluteLayoutParams(webView.getContext(), x, y, w, h));
-          findView.setDelegate(PapayaBridge.this);
-          findView.setViewId(id);
-          horibars.put(id, findView);
+        TabBar horibar = horibars.get(id);
+        if (horibar == null) {
+          horibar = new TabBar(webView.getActivity(), ViewUtils.rawAbsoluteLayoutParams(webView.getContext(), x, y, w, h));
+          horibar.setDelegate(PapayaBridge.this);
+          horibar.setViewId(id);
+          horibars.put(id, horibar);
         } else {
-          findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
+          horibar.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(horibar.getContext(), x, y, w, h));
         }
-        findView.refreshWithCtx(JsonUtil.parseJsonObject(ctx));
+        horibar.refreshWithCtx(JsonUtil.parseJsonObject(ctx));
       }
     });
   }
@@ -645,10 +645,10 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
         if (findView(6, viewId) != null) {
           return;
         }
-        TabBar findView = new TabBar(webView.getActivity(), ViewUtils.rawAbsoluteLayoutParams(webView.getContext(), x, y, w, h));
-        findView.setDelegate(PapayaBridge.this);
-        findView.setViewId(viewId);
-        addView(6, viewId, findView);
+        TabBar horibar = new TabBar(webView.getActivity(), ViewUtils.rawAbsoluteLayoutParams(webView.getContext(), x, y, w, h));
+        horibar.setDelegate(PapayaBridge.this);
+        horibar.setViewId(viewId);
+        addView(6, viewId, horibar);
       }
     });
   }
@@ -656,9 +656,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void horibarDispose_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        TabBar findView = horibars.get(id);
-        if (findView != null) {
-          ViewUtils.removeFromSuperView(findView);
+        TabBar horibar = horibars.get(id);
+        if (horibar != null) {
+          ViewUtils.removeFromSuperView(horibar);
           horibars.remove(id);
         }
       }
@@ -668,10 +668,10 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void horibarHide_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        TabBar findView = horibars.get(id);
-        if (findView == null)
+        TabBar horibar = horibars.get(id);
+        if (horibar == null)
           return;
-        ViewUtils.removeFromSuperView(findView);
+        ViewUtils.removeFromSuperView(horibar);
       }
     });
   }
@@ -679,9 +679,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void horibarReload_json_(final String id, final String json) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        TabBar findView = horibars.get(id);
-        if (findView != null)
-          findView.refreshWithCtx(JsonUtil.parseJsonObject(json));
+        TabBar horibar = horibars.get(id);
+        if (horibar != null)
+          horibar.refreshWithCtx(JsonUtil.parseJsonObject(json));
       }
     });
   }
@@ -689,9 +689,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void horibarSet_active_(final String viewId, final int active) {
     runInUIThread(new Runnable() {
       public void run() {
-        TabBar findView = (TabBar) findView(6, viewId);
-        if (findView != null) {
-          findView.setActiveButton(active);
+        TabBar horibar = (TabBar) findView(6, viewId);
+        if (horibar != null) {
+          horibar.setActiveButton(active);
         }
       }
     });
@@ -700,10 +700,10 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void horibarSet_x_y_w_h_(final String id, final int x, final int y, final int w, final int h) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        TabBar findView = horibars.get(id);
-        if (findView == null)
+        TabBar horibar = horibars.get(id);
+        if (horibar == null)
           return;
-        findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
+        horibar.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(horibar.getContext(), x, y, w, h));
       }
     });
   }
@@ -711,11 +711,11 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void horibarShow_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        TabBar findView = horibars.get(id);
-        if (findView == null)
+        TabBar horibar = horibars.get(id);
+        if (horibar == null)
           return;
-        if (findView.getParent() == null) {
-          webView.addView(findView);
+        if (horibar.getParent() == null) {
+          webView.addView(horibar);
         }
       }
     });
@@ -732,12 +732,12 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void indicatorCreate_x_y_w_h_(final String id, final int x, final int y, final int w, final int h) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        ProgressBar findView = indicators.get(id);
-        if (findView == null) {
-          findView = new ProgressBar(webView.getActivity());
-          indicators.put(id, findView);
+        ProgressBar indicator = indicators.get(id);
+        if (indicator == null) {
+          indicator = new ProgressBar(webView.getActivity());
+          indicators.put(id, indicator);
         } 
-        findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
+        indicator.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(indicator.getContext(), x, y, w, h));
       }
     });
   }
@@ -746,9 +746,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
     return callInUIThread(new Callable<String>() {
       public String call() throws Exception {
         String frame;
-        ProgressBar findView = indicators.get(id);
-        if (findView != null) {
-          AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams) findView.getLayoutParams();
+        ProgressBar indicator = indicators.get(id);
+        if (indicator != null) {
+          AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams) indicator.getLayoutParams();
           frame = StringUtils.format("[%d, %d, %d, %d]", param.x, param.y, param.width, param.height);
         } else {
           frame = "[0, 0, 0, 0]";
@@ -761,8 +761,8 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void indicatorHide_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        ProgressBar findView = indicators.get(id);
-        ViewUtils.removeFromSuperView(findView);
+        ProgressBar indicator = indicators.get(id);
+        ViewUtils.removeFromSuperView(indicator);
       }
     });
   }
@@ -777,9 +777,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void indicatorSet_x_y_w_h_(final String id, final int x, final int y, final int w, final int h) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        ProgressBar findView = indicators.get(id);
-        if (findView != null) {
-          findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
+        ProgressBar indicator = indicators.get(id);
+        if (indicator != null) {
+          indicator.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(indicator.getContext(), x, y, w, h));
         }
       }
     });
@@ -788,8 +788,8 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void indicatorShow_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        ProgressBar findView = indicators.get(id);
-        ViewUtils.addView(webView, findView);
+        ProgressBar indicator = indicators.get(id);
+        ViewUtils.addView(webView, indicator);
       }
     });
   }
@@ -797,8 +797,8 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final int indicatorVisible_(final String id) {
     return callInUIThread(new Callable<Integer>() {
       public Integer call() throws Exception {
-        ProgressBar findView = indicators.get(id);
-        return findView != null && findView.getParent() != null ? 1 : 0;
+        ProgressBar indicator = indicators.get(id);
+        return indicator != null && indicator.getParent() != null ? 1 : 0;
       }
     }, 0);
   }
@@ -899,15 +899,15 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
       final int h) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        MenuListView findView = menus.get(id);
-        if (findView == null) {
-          findView = new MenuListView(webView.getActivity(), id, ViewUtils.rawAbsoluteLayoutParams(webView.getContext(), x, y, w, h));
-          findView.setWebView(webView);
-          menus.put(id, findView);
+        MenuListView menu = menus.get(id);
+        if (menu == null) {
+          menu = new MenuListView(webView.getActivity(), id, ViewUtils.rawAbsoluteLayoutParams(webView.getContext(), x, y, w, h));
+          menu.setWebView(webView);
+          menus.put(id, menu);
         } else {
-          findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
+          menu.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(menu.getContext(), x, y, w, h));
         }
-        findView.refreshWithCtx(JsonUtil.parseJsonObject(json));
+        menu.refreshWithCtx(JsonUtil.parseJsonObject(json));
       }
     });
   }
@@ -919,10 +919,10 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final String menuFrame_(final String id) {
     return callInUIThread(new Callable<String>() {
       public String call() throws Exception {
-        MenuListView findView = menus.get(id);
+        MenuListView menu = menus.get(id);
         JsonArray result = new JsonArray();
-        if (findView != null) {
-          AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams) findView.getLayoutParams();
+        if (menu != null) {
+          AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams) menu.getLayoutParams();
           result.put(param.x);
           result.put(param.y);
           result.put(param.width);
@@ -941,8 +941,8 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void menuHide_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        MenuListView findView = menus.get(id);
-        ViewUtils.removeFromSuperView(findView);
+        MenuListView menu = menus.get(id);
+        ViewUtils.removeFromSuperView(menu);
       }
     });
   }
@@ -950,9 +950,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void menuPack_(final String id) {
     runInUIThread(new Runnable() {
       public void run() {
-        MenuListView findView = menus.get(id);
-        if (findView != null) {
-          findView.pack();
+        MenuListView menu = menus.get(id);
+        if (menu != null) {
+          menu.pack();
         }
       }
     });
@@ -961,9 +961,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void menuReload_json_(final String id, final String json) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        MenuListView findView = menus.get(id);
-        if (findView != null) {
-          findView.refreshWithCtx(JsonUtil.parseJsonObject(json));
+        MenuListView menu = menus.get(id);
+        if (menu != null) {
+          menu.refreshWithCtx(JsonUtil.parseJsonObject(json));
         }
       }
     });
@@ -972,9 +972,9 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void menuSet_x_y_w_h_(final String id, final int x, final int y, final int w, final int h) {
     ViewUtils.runInHandlerThread(new Runnable() {
       public void run() {
-        MenuListView findView = menus.get(id);
-        if (findView != null) {
-          findView.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(findView.getContext(), x, y, w, h));
+        MenuListView menu = menus.get(id);
+        if (menu != null) {
+          menu.setLayoutParams(ViewUtils.rawAbsoluteLayoutParams(menu.getContext(), x, y, w, h));
         }
       }
     });
@@ -983,11 +983,11 @@ public final class PapayaBridge implements TabBar.TabBarListener, WebViewHost {
   public final void menuShow_(final String id) {
     ViewUtils.post(new Runnable() {
       public void run() {
-        MenuListView findView = menus.get(id);
-        if (findView == null)
+        MenuListView menu = menus.get(id);
+        if (menu == null)
           return;
-        if (findView.getParent() == null)
-          webView.addView(findView);
+        if (menu.getParent() == null)
+          webView.addView(menu);
       }
     });
   }
