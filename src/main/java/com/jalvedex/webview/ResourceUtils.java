@@ -140,9 +140,8 @@ public class ResourceUtils {
 					drawable = new ColorDrawable(Color.parseColor("#E8E7E4"));
 				else if ("circle".equals(name)) {
 					GradientDrawable circle = new GradientDrawable();
-					// Shape 1 is GradientDrawable.OVAL, and -65536 is opaque red (0xFFFF0000).
-					circle.setShape(1);
-					circle.setColor(-65536);
+					circle.setShape(GradientDrawable.OVAL);
+					circle.setColor(Color.RED);
 					drawable = circle;
 				} else if ("bubble_self".equals(name))
 					drawable = new GradientBubbleDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
@@ -286,16 +285,16 @@ public class ResourceUtils {
 					.rp(((TextView) titleText).getContext(), ViewUtils.rp(24))));
 			((TextView) titleText).setTextSize(13.0F);
 			((TextView) titleText).setBackgroundDrawable(drawable("title"));
-			((TextView) titleText).setTextColor(-1);
+			((TextView) titleText).setTextColor(Color.WHITE);
 			((TextView) titleText).setGravity(17);
 			((TextView) titleText).setEllipsize(TextUtils.TruncateAt.MIDDLE);
 			((TextView) titleText).setId(myId("title_text"));
-			((LinearLayout) root).addView((View) titleText);
+			((LinearLayout) root).addView(titleText);
 			titleText.setVisibility(8);
 			View splitter = new View(context);
-			((View) splitter).setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-			((View) splitter).setBackgroundDrawable(drawable(context, "line"));
-			((View) splitter).setId(myId("splitter"));
+			splitter.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+			splitter.setBackgroundDrawable(drawable(context, "line"));
+			splitter.setId(myId("splitter"));
 			((LinearLayout) root).addView(splitter);
 		} else if ("webbase".equals(name)) {
 			root = new RelativeLayout(context);
@@ -362,8 +361,8 @@ public class ResourceUtils {
 			View friendList = new ExpandableListView(context);
 			friendList.setId(myId("friendlist"));
 			((ExpandableListView) friendList).setDivider(drawable("line"));
-			((ExpandableListView) friendList).setBackgroundColor(-1);
-			((ExpandableListView) friendList).setCacheColorHint(-1);
+			((ExpandableListView) friendList).setBackgroundColor(Color.WHITE);
+			((ExpandableListView) friendList).setCacheColorHint(Color.WHITE);
 			((LinearLayout) root).addView(
 					friendList,
 					new LinearLayout.LayoutParams(-1, -1));
@@ -385,14 +384,14 @@ public class ResourceUtils {
 			((ListView) messageList).setDividerHeight(ViewUtils.rp(3));
 			((ListView) messageList).setDivider(context.getResources().getDrawable(
 					android.R.color.transparent));
-			((ListView) messageList).setBackgroundColor(-1);
-			((ListView) messageList).setCacheColorHint(-1);
+			((ListView) messageList).setBackgroundColor(Color.WHITE);
+			((ListView) messageList).setCacheColorHint(Color.WHITE);
 			((LinearLayout) root).addView(messageList, new LinearLayout.LayoutParams(-1, -1, 1.0F));
 			View inputBar = new LinearLayout(context);
 			View chatInput = new ChatInputEditText(context);
 			chatInput.setId(myId("chatinput"));
 			((ChatInputEditText) chatInput).setHint(string("tapchat"));
-			((ChatInputEditText) chatInput).setTextColor(-16777216);
+			((ChatInputEditText) chatInput).setTextColor(Color.BLACK);
 			((ChatInputEditText) chatInput).setSingleLine(true);
 			((LinearLayout) inputBar).addView(chatInput, new LinearLayout.LayoutParams(-2, -1, 1.0F));
 			View emoticonButton = new ImageButton(context);
@@ -425,7 +424,7 @@ public class ResourceUtils {
 			View newsfeedContent = new TextView(context);
 			newsfeedContent.setId(myId("newsfeed_content", true));
 			((TextView) newsfeedContent).setTextSize(20.0F);
-			((TextView) newsfeedContent).setTextColor(-16777216);
+			((TextView) newsfeedContent).setTextColor(Color.BLACK);
 			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 					-2, -2);
 			contentParams.leftMargin = ViewUtils.rp(10);
@@ -453,7 +452,7 @@ public class ResourceUtils {
 			View dialogTitle = new TextView(context);
 			dialogTitle.setId(myId("dialog_title", true));
 			((TextView) dialogTitle).setMinHeight(ViewUtils.rp(32));
-			((TextView) dialogTitle).setTextColor(-16777216);
+			((TextView) dialogTitle).setTextColor(Color.BLACK);
 			((TextView) dialogTitle).setTypeface(Typeface.DEFAULT_BOLD);
 			((TextView) dialogTitle).setTextSize(18.0F);
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
@@ -476,7 +475,7 @@ public class ResourceUtils {
 			dialogMessage.setId(myId("dialog_message", true));
 			((TextView) dialogMessage).setMinimumHeight(ViewUtils.rp(60));
 			((TextView) dialogMessage).setTextSize(20.0F);
-			((TextView) dialogMessage).setTextColor(-16777216);
+			((TextView) dialogMessage).setTextColor(Color.BLACK);
 			((TextView) dialogMessage).setGravity(16);
 			((ScrollView) dialogScroll).addView(dialogMessage, new FrameLayout.LayoutParams(-2, -1));
 			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
@@ -538,7 +537,7 @@ public class ResourceUtils {
 
 	// Looks up a generated view id; when create is set, unknown names get the next free id.
 	public static int myId(String name, boolean create) {
-		Integer value = (Integer) idCache.get(name);
+		Integer value = idCache.get(name);
 		if (value == null) {
 			if (create) {
 				value = Integer.valueOf(nextId++);
