@@ -38,8 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import standin.social.SocialServer;
 
 /**
- * The social SDK's start, login, scores, queries, challenges and server messages against the stand-in servers
- * (J1, J3, J4, J6).
+ * The social SDK's start, login, scores, queries, challenges and server messages against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialManagerTest {
