@@ -44,7 +44,7 @@ public class AdLayoutTest {
 		AdLayout.resetConfig(null);
 	}
 
-	/** G11: the game page's layout shows the ads config's nodes as their weights pick them; a dooziiad node shows its page once the GET succeeds. */
+	/** the game page's layout shows the ads config's nodes as their weights pick them; a dooziiad node shows its page once the GET succeeds. */
 	@Test
 	public void gamePageRotatesNodesByWeight() throws Exception {
 		ConfigServer server = RemoteConfigStarts.serve("{'app_ads': {'enable_game_page_adview': true, 'adview_nodes': ["
@@ -86,7 +86,7 @@ public class AdLayoutTest {
 		}
 	}
 
-	/** G11: a node with no ad is passed over and retried after the code's delay, which grows with each failure. */
+	/** a node with no ad is passed over and retried after the code's delay, which grows with each failure. */
 	@Test
 	public void noAdIsRetriedWithGrowingDelay() throws Exception {
 		ArrayList<AD_NODE> nodes = new ArrayList<AD_NODE>();
@@ -113,7 +113,7 @@ public class AdLayoutTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** G11: ad layouts load through one shared thread instead of starting one each. */
+	/** ad layouts load through one shared thread instead of starting one each. */
 	@Test
 	public void layoutsShareOneLoadingThread() {
 		Activity activity = Robolectric.buildActivity(CBaseActivity.class).setup().get();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** G13: CCommonDlg shows its message and buttons; DZButton and DZTextView show the asset font. */
+/** CCommonDlg shows its message and buttons; DZButton and DZTextView show the asset font. */
 @RunWith(RobolectricTestRunner.class)
 public class CCommonDlgTest {
 

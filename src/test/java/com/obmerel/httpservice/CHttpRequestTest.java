@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G10: the http service's GET and POST reach a local server and answer on the caller's thread. */
+/** the http service's GET and POST reach a local server and answer on the caller's thread. */
 @RunWith(RobolectricTestRunner.class)
 public class CHttpRequestTest {
 

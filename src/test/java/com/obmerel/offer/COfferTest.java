@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class COfferTest {
 
-	/** G12: obtainPoints shows the offer dialog; a sibling app's broadcast adds 50 points, kept within min and max. */
+	/** obtainPoints shows the offer dialog; a sibling app's broadcast adds 50 points, kept within min and max. */
 	@Test
 	public void siblingBroadcastAddsPointsWithinRange() {
 		Activity activity = Robolectric.buildActivity(CBaseActivity.class).setup().get();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G9: stats are signed with the HMAC keyset from the assets, survive a restart, and reject tampering. */
+/** stats are signed with the HMAC keyset from the assets, survive a restart, and reject tampering. */
 @RunWith(RobolectricTestRunner.class)
 public class CStats3Test {
 
