@@ -142,9 +142,9 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 			HttpResponseContent responseContent = new HttpResponseContent();
 			
 			// 0 = GET, 1 = POST
-			if (mMethod == 0) {
+			if (mMethod == METHOD_GET) {
 				httpResult = sendGet(urlApi, responseContent);
-			}else if (mMethod == 1) {
+			}else if (mMethod == METHOD_POST) {
 				// 参数暂时不处理
 				httpResult = sendPost(urlApi, responseContent);
 			}
@@ -213,8 +213,8 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
         params.add(new BasicNameValuePair("str", "I am post string!")); 
         try { 
     		BasicHttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_CONNECTION);
+            HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SOCKET);
             
         	httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8)); 
             	
