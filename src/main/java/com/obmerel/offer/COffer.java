@@ -54,7 +54,7 @@ class COffer implements IOffer {
 			}
 		}
 	    IntentFilter filter = new IntentFilter();  
-	    filter.addAction("android.intent.action.DZ_OFFER_BROADCAST");
+	    filter.addAction(INTENT_DZ_OFFER_BROADCAST);
         CPlugin.getPluginManager().getMainContext().registerReceiver(mReceiver, filter);
         
         

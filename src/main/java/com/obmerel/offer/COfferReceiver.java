@@ -12,7 +12,7 @@ class COfferReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) { 
-		String packageName= intent.getStringExtra("K_DZ_OFFER_PACKAGE");
+		String packageName= intent.getStringExtra(COffer.K_DZ_OFFER_PACKAGE);
 		int val = 0;
 		if (packageName!=null) {
 			if (packageName.equals("com.soltarel.bubble")) {

@@ -20,8 +20,8 @@ public class CPlugin implements IPlugin {
 		mPluginManager.registerInstance(IOffer.IID, mOffer);
 		
 		Context context = pm.getMainContext();
-		Intent intent = new Intent("android.intent.action.DZ_OFFER_BROADCAST");
-		intent.putExtra("K_DZ_OFFER_PACKAGE", context.getPackageName());
+		Intent intent = new Intent(IOffer.INTENT_DZ_OFFER_BROADCAST);
+		intent.putExtra(COffer.K_DZ_OFFER_PACKAGE, context.getPackageName());
 		context.sendBroadcast(intent);
 		return true;
 	}
