@@ -88,7 +88,7 @@ public class AdInterstitial {
 		ihr.addFixedParam("iprefix", CMainApp.getIMSIPrefix());
 		ihr.addFixedParam("ipackage", CMainApp.getPackageId());
 		ihr.addFixedParam("iversion", String.valueOf(CMainApp.getVersionCode()));
-		ihr.requestUrl(CMainApp.getRemoteConfigUrl(1011), "", IHttpService.IHttpRequest.METHOD_GET, new IHttpService.IHttpRequestEvent() {
+		ihr.requestUrl(CMainApp.getRemoteConfigUrl(CMainApp.RCU_AD_INTERSTITIAL), "", IHttpService.IHttpRequest.METHOD_GET, new IHttpService.IHttpRequestEvent() {
 			@Override
 			public void onHttpRequestFail(int errorCode) {
 			}

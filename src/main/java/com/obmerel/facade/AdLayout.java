@@ -70,7 +70,7 @@ public class AdLayout extends LinearLayout {
 			initRef = new WeakReference<AdLayout>(ref);
 		}
 		public void run() {
-			final Activity act = (Activity)CMainApp.mSetting.getObject("K_CUR_ACTIVITY", null);
+			final Activity act = (Activity)CMainApp.mSetting.getObject(Constant.K_CUR_ACTIVITY, null);
 	    	if (null != act) {
 				act.runOnUiThread(new Runnable() { 
 					public void run() { 
@@ -105,7 +105,7 @@ public class AdLayout extends LinearLayout {
 		if (null == adNode || adNode.ad_id.length() <= 0) {
 			return;
 		}
-		final Activity act = (Activity)CMainApp.mSetting.getObject("K_CUR_ACTIVITY", null);
+		final Activity act = (Activity)CMainApp.mSetting.getObject(Constant.K_CUR_ACTIVITY, null);
 		if (null == act) {
 			return;
 		}
@@ -201,7 +201,7 @@ public class AdLayout extends LinearLayout {
 	}
 	
 	private void tryRequestFreshAd(final boolean isFailed) {
-		final Activity act = (Activity)CMainApp.mSetting.getObject("K_CUR_ACTIVITY", null);
+		final Activity act = (Activity)CMainApp.mSetting.getObject(Constant.K_CUR_ACTIVITY, null);
 		if (act != null) {
 			act.runOnUiThread(new Runnable() {
 				@Override

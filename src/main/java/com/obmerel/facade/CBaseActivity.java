@@ -9,13 +9,13 @@ public class CBaseActivity extends Activity {
     	
 		// Set before super.onResume, so the ad code finds this Activity through the
 		// "K_CUR_ACTIVITY" key.
-		CMainApp.mSetting.setObject("K_CUR_ACTIVITY", this);
+		CMainApp.mSetting.setObject(Constant.K_CUR_ACTIVITY, this);
 		super.onResume();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-		CMainApp.mSetting.setObject("K_CUR_ACTIVITY", this);
+		CMainApp.mSetting.setObject(Constant.K_CUR_ACTIVITY, this);
         super.onCreate(savedInstanceState);
     }
 }

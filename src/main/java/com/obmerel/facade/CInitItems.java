@@ -35,7 +35,7 @@ public class CInitItems {
 		ihr.addFixedParam("ipackage", CPluginManager.getInstance()
 				.getMainContext().getPackageName());
 		ihr.addFixedParam("iversion", "" + CMainApp.getVersionCode());
-		ihr.requestUrl(CMainApp.getRemoteConfigUrl(CMainApp.RCU_RECOMMAND), "", 0, new IHttpService.IHttpRequestEvent() {
+		ihr.requestUrl(CMainApp.getRemoteConfigUrl(CMainApp.RCU_RECOMMAND), "", IHttpService.IHttpRequest.METHOD_GET, new IHttpService.IHttpRequestEvent() {
 
 			@Override
 			public void onHttpRequestSucc(String resp) {

@@ -237,7 +237,7 @@ public class CMainApp extends Application {
 
 	void updateRemoteConfigUrl() {
 		IHttpService.IHttpRequest ihr = mHttpService.createHttpRequest();
-		ihr.requestUrl(V_RCU_URL, "", 0, new IHttpService.IHttpRequestEvent() {
+		ihr.requestUrl(V_RCU_URL, "", IHttpService.IHttpRequest.METHOD_GET, new IHttpService.IHttpRequestEvent() {
 
 			@Override
 			public void onHttpRequestSucc(String resp) {

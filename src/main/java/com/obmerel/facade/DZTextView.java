@@ -27,7 +27,7 @@ public class DZTextView extends TextView {
 
 	private void initTypeface(Context context) {
 		if (mTypeface==null) {
-			mTypeface = Typeface.createFromAsset(context.getAssets(), "dz_font.ttf");
+			mTypeface = Typeface.createFromAsset(context.getAssets(), Constant.V_DZ_TYPEFACE);
 		}
 		setTypeface(mTypeface);
 	}
