@@ -22,8 +22,7 @@ public class AdInterstitial {
 	 * Construction starts the load at once; the ad shows itself when it arrives.
 	 */
 	public static AdInterstitial make() {
-		AdInterstitial ai = new AdInterstitial();
-		return ai;
+		return new AdInterstitial();
 	}
 	private InterstitialAd mAd = null; 
 	private AdInterstitial() {

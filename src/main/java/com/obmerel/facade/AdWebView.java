@@ -24,12 +24,11 @@ public class AdWebView extends WebView {
 	@Override
 	public final void loadUrl(final String url) {
 		IHttpService.IHttpRequest ihr = CMainApp.mHttpService.createHttpRequest();
-		final String baseUrl = url;
 		ihr.requestUrl(url, "", IHttpService.IHttpRequest.METHOD_GET, new IHttpService.IHttpRequestEvent() {
 			@Override
 			public void onHttpRequestSucc(String respContent) {
 				// Calls the WebView load directly, which avoids recursing into this override.
-				AdWebView.super.loadUrl(baseUrl);
+				AdWebView.super.loadUrl(url);
 			}
 			@Override
 			public void onHttpRequestFail(int errorCode) {

@@ -133,14 +133,12 @@ public class CMainApp extends Application {
 
 	public static String getPackageId() {
 		Context context = CPluginManager.getInstance().getMainContext();
-		String packageId;
 		String packageName = "";
 		if (context != null) {
 			packageName = context.getPackageName();
 		}
 		Log.i(TAG, "packageName=" + packageName);
-		packageId = CUtility.getMD5(packageName);
-		return packageId;
+		return CUtility.getMD5(packageName);
 
 	}
 
@@ -281,7 +279,6 @@ public class CMainApp extends Application {
 	}
 
 	public static String getCommonResPath() {
-		String resPath = Constant.V_RES_PATH;
-		return resPath;
+		return Constant.V_RES_PATH;
 	}
 }

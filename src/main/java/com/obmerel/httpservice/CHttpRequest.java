@@ -59,7 +59,7 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 			Iterator<String> it = keys.iterator();
 			boolean bHasNext = it.hasNext();
 			while (bHasNext) {
-				String key = (String)it.next();
+				String key = it.next();
 				MyLog.i(TAG, "it: "+key+"="+mFixedParams.get(key));
 				strMapParams = strMapParams + key + "=" + mFixedParams.get(key);
 				bHasNext = it.hasNext();
@@ -123,7 +123,7 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 		HttpRequestThread(Handler handler, String url,String params, int method) {
 			assert(handler != null);
 			mHandler = handler;
-			mUrl = new String(url);
+			mUrl = url;
 			mParams = params;
 			mMethod = method;
 		}

@@ -129,8 +129,7 @@ class CStats3 implements IStats{
 	@Override
 	public int getValueInt(String key, int defaultVal, boolean isDebug) {
 		// isDebug is ignored; reads are always verified.
-		int ret = getValueInt(key, defaultVal);
-		return ret;
+		return getValueInt(key, defaultVal);
 	}
 
 }

@@ -17,7 +17,7 @@ public class AudioStream {
 		this.continuous = continuous;
 		this.volume = volume;
 		// Playback rate starts at normal speed.
-		this.rate = (float) 1.0;
+		this.rate = 1.0f;
 	}
 	
 	public boolean isPaused() {
