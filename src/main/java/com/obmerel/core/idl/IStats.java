@@ -12,9 +12,9 @@ public interface IStats extends IUnknown {
 	
 	int getValueInt(final String name, final int defValue);
 	/**
-	 * When remove is true the value is also dropped after being read.
+	 * When isDebug is true a store may return the stored value without checking it.
 	 */
-	int getValueInt(final String name, final int defValue, final boolean remove);
+	int getValueInt(final String name, final int defValue, final boolean isDebug);
 	boolean getValueBool(final String name, final boolean defValue);
 	String getValueStr(final String name, final String defValue);
 }
