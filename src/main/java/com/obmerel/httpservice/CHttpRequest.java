@@ -32,7 +32,7 @@ import org.apache.http.util.EntityUtils;
 public class CHttpRequest implements IHttpService.IHttpRequest {
 	public static final String TAG = "CHttpRequest";
 	private static final int MSG_HTTP_REQUEST_SUCC = 1000;
-	private static final  int MSG_HTTP_REQUEST_FALL = 1001;
+	private static final  int MSG_HTTP_REQUEST_FAIL = 1001;
 	private static final int TIMEOUT_CONNECTION = 20000;
 	private static final int TIMEOUT_SOCKET = 20000;// 超时时间 
 	
@@ -99,7 +99,7 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 
 					}
 				 break;
-			 case MSG_HTTP_REQUEST_FALL:
+			 case MSG_HTTP_REQUEST_FAIL:
 					if (mEvent != null) {
 						MyLog.i(TAG, "Will onHttpRequestFail");
 						mEvent.onHttpRequestFail(responseContent.resCode);
@@ -152,7 +152,7 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 			if (httpResult) {
 				msg.what = MSG_HTTP_REQUEST_SUCC;
 			} else {
-				msg.what = MSG_HTTP_REQUEST_FALL;
+				msg.what = MSG_HTTP_REQUEST_FAIL;
 			}
 			msg.obj = responseContent;
 			mHandler.sendMessage(msg);
