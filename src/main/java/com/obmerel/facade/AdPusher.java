@@ -9,7 +9,7 @@ public class AdPusher {
 	
 	private static ArrayList<AD_NODE_EX> mAdNodes = new ArrayList<AD_NODE_EX>();
 	
-	private static int REQUEST_INDEX = 0;
+	private static int mRequestIndex = 0;
 	private static int MAX_REQUEST_INDEX = 0;
 	
 	public static void resetConfig(ArrayList<AD_NODE_EX> adNodes) {
@@ -48,7 +48,7 @@ public class AdPusher {
 			MAX_REQUEST_INDEX = mAdNodes.size() * maxWeight;
 			if (MAX_REQUEST_INDEX > 0) {
 				Random r = new Random();
-				REQUEST_INDEX = r.nextInt(MAX_REQUEST_INDEX);
+				mRequestIndex = r.nextInt(MAX_REQUEST_INDEX);
 			}
 		}
 	}
@@ -96,23 +96,23 @@ public class AdPusher {
 			return null;
 		}
 		
-		int index = REQUEST_INDEX % mAdNodes.size();
-		int times = REQUEST_INDEX / mAdNodes.size();
+		int index = mRequestIndex % mAdNodes.size();
+		int times = mRequestIndex / mAdNodes.size();
 		
 		while (mAdNodes.get(index).ad_weight <= times) {
-			if (REQUEST_INDEX > MAX_REQUEST_INDEX) {
-				REQUEST_INDEX = 0;
+			if (mRequestIndex > MAX_REQUEST_INDEX) {
+				mRequestIndex = 0;
 				index = 0;
 				times = 0;
 			}
 			else {
-				REQUEST_INDEX ++;
-				index = REQUEST_INDEX % mAdNodes.size();
-				times = REQUEST_INDEX / mAdNodes.size();
+				mRequestIndex ++;
+				index = mRequestIndex % mAdNodes.size();
+				times = mRequestIndex / mAdNodes.size();
 			}
 		}
 		AD_NODE_EX adNode = mAdNodes.get(index);
-		REQUEST_INDEX ++;
+		mRequestIndex ++;
 		return adNode;
 	}
 }
