@@ -37,8 +37,8 @@ public class CCommonDlg implements DialogInterface.OnClickListener {
 	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	        urlConnection.connect();
 	        InputStream inputStream = urlConnection.getInputStream();
-	        Bitmap x = BitmapFactory.decodeStream(inputStream);
-	        mBuilder.setIcon(new BitmapDrawable(x));
+	        Bitmap icon = BitmapFactory.decodeStream(inputStream);
+	        mBuilder.setIcon(new BitmapDrawable(icon));
 	        inputStream.close();
 	        urlConnection.disconnect();
 	    } catch (IOException e) {
@@ -52,8 +52,8 @@ public class CCommonDlg implements DialogInterface.OnClickListener {
 	public void setTitle(String title) {
 		mBuilder.setTitle(title);
 	}
-	public void setCancelable(boolean bool) {
-		mBuilder.setCancelable(bool);
+	public void setCancelable(boolean cancelable) {
+		mBuilder.setCancelable(cancelable);
 	}
 	public void setPositiveButton(String text,DialogInterface.OnClickListener listener) {
 		mBuilder.setPositiveButton(text, listener);

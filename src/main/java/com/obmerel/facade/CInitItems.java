@@ -120,12 +120,12 @@ public class CInitItems {
 
 	static boolean isPackageInstalled(String packageName) {
 		boolean bRet = false;
-		Context mContext = CPluginManager.getInstance().getMainContext();
-		PackageManager pm = mContext.getPackageManager();
-		List<PackageInfo> localList = pm.getInstalledPackages(0);
-		for (int j = 0; j < localList.size(); j++)
+		Context context = CPluginManager.getInstance().getMainContext();
+		PackageManager pm = context.getPackageManager();
+		List<PackageInfo> packages = pm.getInstalledPackages(0);
+		for (int j = 0; j < packages.size(); j++)
 		{
-		  if (localList.get(j).packageName
+		  if (packages.get(j).packageName
 		    .equalsIgnoreCase(packageName))
 		  {
 			bRet = true;
