@@ -62,12 +62,12 @@ class CStats implements IStats{
 		// or altered hash yields defaultVal.
 		int val = mSharedPref.getInt(key, defaultVal);
 			
-		String strVerify1 = mSharedPref.getString(VERIFY_BASE+key, "");
+		String storedHash = mSharedPref.getString(VERIFY_BASE+key, "");
 		// For val 5 the hash input is "5" followed by VERIFY_CODE; the comparison ignores hex
 		// case.
-		String StrVerify2 = CUtility.getMD5( String.valueOf(val) + VERIFY_CODE );
+		String expectedHash = CUtility.getMD5( String.valueOf(val) + VERIFY_CODE );
 
-		if(!strVerify1.equalsIgnoreCase(StrVerify2)) {
+		if(!storedHash.equalsIgnoreCase(expectedHash)) {
 			//verify failed
 			val = defaultVal;
 		}
@@ -87,9 +87,9 @@ class CStats implements IStats{
 	public boolean getValueBool(String key, boolean defaultVal) {
 		boolean val =  mSharedPref.getBoolean(key, defaultVal);
 		
-		String strVerify1 = mSharedPref.getString(VERIFY_BASE+key, "");
-		String StrVerify2 = CUtility.getMD5( String.valueOf(val) + VERIFY_CODE );
-		if(!strVerify1.equalsIgnoreCase(StrVerify2)) {
+		String storedHash = mSharedPref.getString(VERIFY_BASE+key, "");
+		String expectedHash = CUtility.getMD5( String.valueOf(val) + VERIFY_CODE );
+		if(!storedHash.equalsIgnoreCase(expectedHash)) {
 			//verify failed
 			val = defaultVal;
 		}
@@ -107,9 +107,9 @@ class CStats implements IStats{
 	public String getValueStr(String key, String defaultVal) {
 		String val = mSharedPref.getString(key, defaultVal);
 
-		String strVerify1 = mSharedPref.getString(VERIFY_BASE+key, "");
-		String StrVerify2 = CUtility.getMD5( val + VERIFY_CODE );
-		if(!strVerify1.equalsIgnoreCase(StrVerify2)) {
+		String storedHash = mSharedPref.getString(VERIFY_BASE+key, "");
+		String expectedHash = CUtility.getMD5( val + VERIFY_CODE );
+		if(!storedHash.equalsIgnoreCase(expectedHash)) {
 			//verify failed
 			val = defaultVal;
 		}

@@ -69,10 +69,10 @@ class CStats2 implements IStats{
 		} else {
 			val = mSharedPref.getInt(key, defaultVal);
 			
-			String strVerify1 = mSharedPref.getString(VERIFY_BASE+key, "");
-			String StrVerify2 = CUtility.getMD5( String.valueOf(val) + VERIFY_CODE );
+			String storedHash = mSharedPref.getString(VERIFY_BASE+key, "");
+			String expectedHash = CUtility.getMD5( String.valueOf(val) + VERIFY_CODE );
 	
-			if(!strVerify1.equalsIgnoreCase(StrVerify2)) {
+			if(!storedHash.equalsIgnoreCase(expectedHash)) {
 				//verify failed
 				val = defaultVal;			
 			}
@@ -100,9 +100,9 @@ class CStats2 implements IStats{
 		} else {
 			val =  mSharedPref.getBoolean(key, defaultVal);
 			
-			String strVerify1 = mSharedPref.getString(VERIFY_BASE+key, "");
-			String StrVerify2 = CUtility.getMD5( String.valueOf(val) + VERIFY_CODE );
-			if(!strVerify1.equalsIgnoreCase(StrVerify2)) {
+			String storedHash = mSharedPref.getString(VERIFY_BASE+key, "");
+			String expectedHash = CUtility.getMD5( String.valueOf(val) + VERIFY_CODE );
+			if(!storedHash.equalsIgnoreCase(expectedHash)) {
 				//verify failed
 				val = defaultVal;			
 			}
@@ -127,9 +127,9 @@ class CStats2 implements IStats{
 		} else {
 			val = mSharedPref.getString(key, defaultVal);
 			
-			String strVerify1 = mSharedPref.getString(VERIFY_BASE+key, "");
-			String StrVerify2 = CUtility.getMD5( val + VERIFY_CODE );
-			if(!strVerify1.equalsIgnoreCase(StrVerify2)) {
+			String storedHash = mSharedPref.getString(VERIFY_BASE+key, "");
+			String expectedHash = CUtility.getMD5( val + VERIFY_CODE );
+			if(!storedHash.equalsIgnoreCase(expectedHash)) {
 				//verify failed
 				val = defaultVal;			
 			}

@@ -54,9 +54,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	String[] col = new String[] { 
     			StatsTable.TC_VALUE};
 
-        String StrQueryKey = StatsTable.TC_KEY + "=?";		
+        String selection = StatsTable.TC_KEY + "=?";		
 		// Keys are not unique in the schema; only the first matching row is read.
-		Cursor cursor = db.query(StatsTable.TABLE_NAME, col, StrQueryKey, new String[] { String.valueOf(key) }, null, null, null);
+		Cursor cursor = db.query(StatsTable.TABLE_NAME, col, selection, new String[] { String.valueOf(key) }, null, null, null);
 
 			
         // The cursor is not closed here.
@@ -83,18 +83,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         
         // Delete then insert in one transaction keeps at most one row per key; tc_created records
         // the last write time.
-        String sql1 = "DELETE FROM " + StatsTable.TABLE_NAME + " where " + StatsTable.TC_KEY + " = ?;";
-        String sql2 = "INSERT INTO " + StatsTable.TABLE_NAME + "(" + StatsTable.TC_KEY + "," + 
+        String deleteSql = "DELETE FROM " + StatsTable.TABLE_NAME + " where " + StatsTable.TC_KEY + " = ?;";
+        String insertSql = "INSERT INTO " + StatsTable.TABLE_NAME + "(" + StatsTable.TC_KEY + "," + 
         			StatsTable.TC_VALUE + ", " + 
         			StatsTable.TC_CREATED + 
         			")Values (?,?,?);" ;
         
         db.beginTransaction();
         try {
-            db.execSQL(sql1, new Object[] { String.valueOf(key) });	
+            db.execSQL(deleteSql, new Object[] { String.valueOf(key) });	
             // String.valueOf turns a null value into the text "null", which reads back as a
             // present value.
-            db.execSQL(sql2, new Object[] { String.valueOf(key), String.valueOf(value),
+            db.execSQL(insertSql, new Object[] { String.valueOf(key), String.valueOf(value),
                     String.valueOf(System.currentTimeMillis()) });	            
 
             db.setTransactionSuccessful();
