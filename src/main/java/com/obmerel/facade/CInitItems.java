@@ -81,7 +81,7 @@ public class CInitItems {
 						if (null == curAct)
 							return;
 						final int rnIndex = new Random().nextInt(mRecNodes.size());
-						final CCommonDlg dlg = new CCommonDlg((Context)CMainApp.getCurActivity(), true, true);
+						final CCommonDlg dlg = new CCommonDlg(curAct, true, true);
 						dlg.setMessage(mRecNodes.get(rnIndex).rn_tips);
 						dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							
