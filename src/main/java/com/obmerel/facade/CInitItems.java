@@ -35,7 +35,7 @@ public class CInitItems {
 		ihr.addFixedParam("ipackage", CPluginManager.getInstance()
 				.getMainContext().getPackageName());
 		ihr.addFixedParam("iversion", "" + CMainApp.getVersionCode());
-		ihr.requestUrl(CMainApp.getRemoteConfigUrl(CMainApp.RCU_RECOMMAND), "", 0, new IHttpService.IHttpRequestEvent() {
+		ihr.requestUrl(CMainApp.getRemoteConfigUrl(CMainApp.RCU_RECOMMAND), "", IHttpService.IHttpRequest.METHOD_GET, new IHttpService.IHttpRequestEvent() {
 
 			@Override
 			public void onHttpRequestSucc(String resp) {
@@ -81,7 +81,7 @@ public class CInitItems {
 						if (null == curAct)
 							return;
 						final int rnIndex = new Random().nextInt(mRecNodes.size());
-						final CCommonDlg dlg = new CCommonDlg((Context)CMainApp.getCurActivity(), true, true);
+						final CCommonDlg dlg = new CCommonDlg(curAct, true, true);
 						dlg.setMessage(mRecNodes.get(rnIndex).rn_tips);
 						dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							
@@ -120,12 +120,12 @@ public class CInitItems {
 
 	static boolean isPackageInstalled(String packageName) {
 		boolean bRet = false;
-		Context mContext = CPluginManager.getInstance().getMainContext();
-		PackageManager pm = mContext.getPackageManager();
-		List<PackageInfo> localList = pm.getInstalledPackages(0);
-		for (int j = 0; j < localList.size(); j++)
+		Context context = CPluginManager.getInstance().getMainContext();
+		PackageManager pm = context.getPackageManager();
+		List<PackageInfo> packages = pm.getInstalledPackages(0);
+		for (int j = 0; j < packages.size(); j++)
 		{
-		  if (localList.get(j).packageName
+		  if (packages.get(j).packageName
 		    .equalsIgnoreCase(packageName))
 		  {
 			bRet = true;

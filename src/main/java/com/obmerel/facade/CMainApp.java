@@ -133,14 +133,12 @@ public class CMainApp extends Application {
 
 	public static String getPackageId() {
 		Context context = CPluginManager.getInstance().getMainContext();
-		String packageId;
 		String packageName = "";
 		if (context != null) {
 			packageName = context.getPackageName();
 		}
 		Log.i(TAG, "packageName=" + packageName);
-		packageId = CUtility.getMD5(packageName);
-		return packageId;
+		return CUtility.getMD5(packageName);
 
 	}
 
@@ -237,7 +235,7 @@ public class CMainApp extends Application {
 
 	void updateRemoteConfigUrl() {
 		IHttpService.IHttpRequest ihr = mHttpService.createHttpRequest();
-		ihr.requestUrl(V_RCU_URL, "", 0, new IHttpService.IHttpRequestEvent() {
+		ihr.requestUrl(V_RCU_URL, "", IHttpService.IHttpRequest.METHOD_GET, new IHttpService.IHttpRequestEvent() {
 
 			@Override
 			public void onHttpRequestSucc(String resp) {
@@ -281,7 +279,6 @@ public class CMainApp extends Application {
 	}
 
 	public static String getCommonResPath() {
-		String resPath = Constant.V_RES_PATH;
-		return resPath;
+		return Constant.V_RES_PATH;
 	}
 }

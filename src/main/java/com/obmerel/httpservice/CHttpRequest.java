@@ -32,7 +32,7 @@ import org.apache.http.util.EntityUtils;
 public class CHttpRequest implements IHttpService.IHttpRequest {
 	public static final String TAG = "CHttpRequest";
 	private static final int MSG_HTTP_REQUEST_SUCC = 1000;
-	private static final  int MSG_HTTP_REQUEST_FALL = 1001;
+	private static final  int MSG_HTTP_REQUEST_FAIL = 1001;
 	private static final int TIMEOUT_CONNECTION = 20000;
 	private static final int TIMEOUT_SOCKET = 20000;// 超时时间 
 	
@@ -59,7 +59,7 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 			Iterator<String> it = keys.iterator();
 			boolean bHasNext = it.hasNext();
 			while (bHasNext) {
-				String key = (String)it.next();
+				String key = it.next();
 				MyLog.i(TAG, "it: "+key+"="+mFixedParams.get(key));
 				strMapParams = strMapParams + key + "=" + mFixedParams.get(key);
 				bHasNext = it.hasNext();
@@ -99,7 +99,7 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 
 					}
 				 break;
-			 case MSG_HTTP_REQUEST_FALL:
+			 case MSG_HTTP_REQUEST_FAIL:
 					if (mEvent != null) {
 						MyLog.i(TAG, "Will onHttpRequestFail");
 						mEvent.onHttpRequestFail(responseContent.resCode);
@@ -123,7 +123,7 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 		HttpRequestThread(Handler handler, String url,String params, int method) {
 			assert(handler != null);
 			mHandler = handler;
-			mUrl = new String(url);
+			mUrl = url;
 			mParams = params;
 			mMethod = method;
 		}
@@ -142,9 +142,9 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 			HttpResponseContent responseContent = new HttpResponseContent();
 			
 			// 0 = GET, 1 = POST
-			if (mMethod == 0) {
+			if (mMethod == METHOD_GET) {
 				httpResult = sendGet(urlApi, responseContent);
-			}else if (mMethod == 1) {
+			}else if (mMethod == METHOD_POST) {
 				// 参数暂时不处理
 				httpResult = sendPost(urlApi, responseContent);
 			}
@@ -152,7 +152,7 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
 			if (httpResult) {
 				msg.what = MSG_HTTP_REQUEST_SUCC;
 			} else {
-				msg.what = MSG_HTTP_REQUEST_FALL;
+				msg.what = MSG_HTTP_REQUEST_FAIL;
 			}
 			msg.obj = responseContent;
 			mHandler.sendMessage(msg);
@@ -213,8 +213,8 @@ public class CHttpRequest implements IHttpService.IHttpRequest {
         params.add(new BasicNameValuePair("str", "I am post string!")); 
         try { 
     		BasicHttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_CONNECTION);
+            HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SOCKET);
             
         	httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8)); 
             	
