@@ -503,7 +503,7 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
 		ihr.addFixedParam("ipackage", 	CMainApp.getPackageId());
 		ihr.addFixedParam("iversion", 	""+CMainApp.getVersionCode());
 		
-		String url = CMainApp.getRemoteConfigUrl(1001);
+		String url = CMainApp.getRemoteConfigUrl(CMainApp.RCU_ADS);
         ihr.requestUrl(url, "", 0, new IHttpService.IHttpRequestEvent() {
 			
 			@Override
@@ -536,7 +536,7 @@ public class MainActivity extends CBaseActivity implements View.OnClickListener{
     		
     		//启用WebView的JavaScript功能
     		wvDooziiAds.getSettings().setJavaScriptEnabled(true);
-    		String baseUrl = CMainApp.getRemoteConfigUrl(1005);
+    		String baseUrl = CMainApp.getRemoteConfigUrl(CMainApp.RCU_MAIN_HEADER);
     		wvDooziiAds.loadUrl(baseUrl); 
     	}
     	

@@ -60,7 +60,7 @@ public class MainActivityRemoteConfigTest {
 		assertEquals(View.INVISIBLE, act.findViewById(R.id.gameCenter).getVisibility());
 		WebView doozii = (WebView) act.findViewById(R.id.wv_doozii_ads);
 		assertEquals(View.VISIBLE, doozii.getVisibility());
-		assertEquals(CMainApp.getRemoteConfigUrl(1005), shadowOf(doozii).getLastLoadedUrl());
+		assertEquals(CMainApp.getRemoteConfigUrl(CMainApp.RCU_MAIN_HEADER), shadowOf(doozii).getLastLoadedUrl());
 		assertEquals(12, CMainApp.mSetting.getValueInt("adview_hide_interval", -1));
 		assertEquals("Tap for a hint", CMainApp.mSetting.getValueStr("adview_tips", ""));
 	}
