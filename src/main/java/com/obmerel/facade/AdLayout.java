@@ -16,7 +16,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.pelmebex.banner.AdBanner;
-import com.pelmebex.banner.RecevieAdListener;
+import com.pelmebex.banner.ReceiveAdListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -172,13 +172,13 @@ public class AdLayout extends LinearLayout {
 			try {
 				AdBanner v = new AdBanner(act);
 				v.setAppKey(adNode.ad_id.trim());
-				v.setRecevieAdListener(new RecevieAdListener() {
+				v.setReceiveAdListener(new ReceiveAdListener() {
 					@Override
-					public void onFailedToRecevieAd(AdBanner arg0) {
+					public void onFailedToReceiveAd(AdBanner arg0) {
 						tryRequestFreshAd(true);
 					}
 					@Override
-					public void onSucessedRecevieAd(AdBanner arg0) {
+					public void onSucceededToReceiveAd(AdBanner arg0) {
 					}
 				});
 				LinearLayout ll = new LinearLayout(act);

@@ -32,7 +32,7 @@ public final class AdBanner extends RelativeLayout {
     private int refreshTime = 60;
     
 
-    private RecevieAdListener adListener;
+    private ReceiveAdListener adListener;
 
     public AdBanner(Context context) {
         this(context, null);
@@ -147,7 +147,7 @@ public final class AdBanner extends RelativeLayout {
     final void displayNextAd(AdInfo adinfo) {
         if (adinfo == null) {
             if (adListener != null) {
-                adListener.onFailedToRecevieAd(this);
+                adListener.onFailedToReceiveAd(this);
             }
             return;
         }
@@ -160,7 +160,7 @@ public final class AdBanner extends RelativeLayout {
 
             if (context == null) {
                 if (adListener != null) {
-                    adListener.onFailedToRecevieAd(this);
+                    adListener.onFailedToReceiveAd(this);
                 }
                 return;
             }
@@ -187,7 +187,7 @@ public final class AdBanner extends RelativeLayout {
 
 
             if (adListener != null) {
-                adListener.onSucessedRecevieAd(this);
+                adListener.onSucceededToReceiveAd(this);
             }
         } catch (IllegalStateException ex) {
             removeAllViews();
@@ -259,7 +259,7 @@ public final class AdBanner extends RelativeLayout {
         }
     }
 
-    public final void setRecevieAdListener(RecevieAdListener rev) {
+    public final void setReceiveAdListener(ReceiveAdListener rev) {
         this.adListener = rev;
     }
 

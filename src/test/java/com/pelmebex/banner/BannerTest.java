@@ -149,12 +149,12 @@ public class BannerTest {
 		AdBanner banner = new AdBanner(activity);
 		activity.setContentView(banner);
 		final boolean[] failed = new boolean[1];
-		banner.setRecevieAdListener(new RecevieAdListener() {
-			public void onFailedToRecevieAd(AdBanner adBanner) {
+		banner.setReceiveAdListener(new ReceiveAdListener() {
+			public void onFailedToReceiveAd(AdBanner adBanner) {
 				failed[0] = true;
 			}
 
-			public void onSucessedRecevieAd(AdBanner adBanner) {
+			public void onSucceededToReceiveAd(AdBanner adBanner) {
 				fail("no ad was given");
 			}
 		});
