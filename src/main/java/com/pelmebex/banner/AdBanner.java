@@ -140,8 +140,8 @@ public final class AdBanner extends RelativeLayout {
         }
     }
 
-    final void performAdManagerAddClickResp(int componentFlairAdTextStyle, AdInfo adInfo, String intentUrl2) {
-        AdManager.getInstance(context).addClickResp(this, componentFlairAdTextStyle, currentAd, intentUrl2);
+    final void reportClick(int type, AdInfo adInfo, String clickUrl) {
+        AdManager.getInstance(context).addClickResp(this, type, currentAd, clickUrl);
     }
 
     final void displayNextAd(AdInfo adinfo) {

@@ -57,7 +57,7 @@ public final class AdView2 extends LinearLayout {
                 });
         setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                banner.performAdManagerAddClickResp(ad.getType(), ad, ad.getClickUrl());
+                banner.reportClick(ad.getType(), ad, ad.getClickUrl());
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("url", ad.getClickUrl());
                 getContext().startActivity(intent);
