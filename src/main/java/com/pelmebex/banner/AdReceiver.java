@@ -17,29 +17,27 @@ public class AdReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-			final String value = intent.getDataString().substring(
+			final String packageName = intent.getDataString().substring(
 					intent.getDataString().indexOf(":") + 1);
 
 			final StringBuffer listPackage = new StringBuffer();
-            String paramappKey = null;
+            String appKey = null;
             try {
                 String spappkey = "appkey";
                 String spkey = "12345678";
-                String str = BannerHelper.encryptToString(spappkey, spkey,
+                String prefKey = BannerHelper.encryptToString(spappkey, spkey,
                         true);
-                SharedPreferences taglist = context.getSharedPreferences(
+                SharedPreferences prefs = context.getSharedPreferences(
                         "mango", 0);
-                String value2 = taglist.getString(str, "");
-				if (value2.equals("")) {
-					paramappKey = "";
+                String storedKey = prefs.getString(prefKey, "");
+				if (storedKey.equals("")) {
+					appKey = "";
 				} else {
-					paramappKey = BannerHelper.decryptToString(value2, spkey);
+					appKey = BannerHelper.decryptToString(storedKey, spkey);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-
-			final String appKey = paramappKey;
 
 			HashSet<String> arrayPackages = (HashSet<String>) BannerHelper
 					.readObjectFromFile(context, "installlist");
@@ -52,8 +50,8 @@ public class AdReceiver extends BroadcastReceiver {
 						context, "installlist");
 			}
 
-			if (!set.contains(value)) {
-				set.add(value);
+			if (!set.contains(packageName)) {
+				set.add(packageName);
 			}
 			
 			Iterator<String> it = set.iterator();
@@ -62,18 +60,18 @@ public class AdReceiver extends BroadcastReceiver {
 				listPackage.append(",").append(temp);
 			}
 			
-			String jsonReturn = BannerHelper.buildAppListJson(context, appKey,
+			String json = BannerHelper.buildAppListJson(context, appKey,
 					(listPackage.toString().startsWith(",") ? listPackage
 							.toString().substring(1) : listPackage.toString()),
 					"3.0A").toString();
 			HttpPoster controller = HttpPoster.getInstance();
 			HttpPoster.PostTask postTask = new HttpPoster.PostTask();
 			postTask.init(context, ApiConfig.getInstallListUrl(), appKey,
-					jsonReturn);
+					json);
 			postTask.setCallback(new HttpPoster.PostCallback() {
 				@Override
-				public void onResult(boolean ok, String jsonReturn) {
-					if (jsonReturn != null && ok) {
+				public void onResult(boolean ok, String result) {
+					if (result != null && ok) {
                         set.clear();
                         BannerHelper.writeObjectToFile(context,
                                 "installlist", set);
