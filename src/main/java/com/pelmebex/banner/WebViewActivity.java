@@ -182,16 +182,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     apkUrl);
             FileDownloader  download = FileDownloader.getInstance(context);
             FileDownloader.DownloadTask downloadTask = new FileDownloader.DownloadTask();
-            String filePath  = String.valueOf(FileManager.getInstance(context).getDir("/mango/apk/"));
+            String filePath  = FileManager.getInstance(context).getDir("/mango/apk/");
             downloadTask.setSource(apkUrl, filePath + FileManager.getFileName(apkUrl));
             
             downloadTask.setCallBack(new FileDownloader.DownloadListener2() {
-                public void setProgressBar(int progress) {
+                public void onProgress(int progress) {
                     handle.sendMessage(handle.obtainMessage(2000, progress,
                             progress, ad));
                 }
 
-                public void callBack() {
+                public void onFinished() {
                     handle.sendMessage(handle.obtainMessage(2001, ad));
 
                 }

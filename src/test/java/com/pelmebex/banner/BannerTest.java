@@ -280,10 +280,10 @@ public class BannerTest {
 		FileDownloader.DownloadTask task = new FileDownloader.DownloadTask();
 		task.setSource("http://127.0.0.1:" + socket.getLocalPort() + "/apk/chess.apk", file.getPath());
 		task.setCallBack(new FileDownloader.DownloadListener2() {
-			public void setProgressBar(int progress) {
+			public void onProgress(int progress) {
 			}
 
-			public void callBack() {
+			public void onFinished() {
 				told.add("done");
 			}
 

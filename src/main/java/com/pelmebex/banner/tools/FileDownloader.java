@@ -93,11 +93,11 @@ public final class FileDownloader {
 				totalLength = conn.getContentLength();
 				
 				if (totalLength == downFile.length()) {
-					callback.callBack();
+					callback.onFinished();
 				} else if (downFile.length() <= 0) {
 					is = conn.getInputStream();
 					fos = new FileOutputStream(downFile);
-					callback.setProgressBar(0);
+					callback.onProgress(0);
 					
 					try {
 						Thread.sleep(1000);
@@ -114,14 +114,14 @@ public final class FileDownloader {
 								percent = (int) (downloaded * 100L / totalLength);
 								
 								if (percent < 100) {
-									callback.setProgressBar(percent);
+									callback.onProgress(percent);
 								}
 							}
 						}
 					}
 					
 					if (totalLength < 0 || downloaded == totalLength) {
-						callback.callBack();
+						callback.onFinished();
 					} else {
 						throw new IOException("download ended at " + downloaded + " of " + totalLength + " bytes");
 					}
@@ -159,8 +159,8 @@ public final class FileDownloader {
 	}
 	
 	public interface DownloadListener2 {
-		void setProgressBar(int progress);
-		void callBack();
+		void onProgress(int progress);
+		void onFinished();
 		void onFailed();
 	}
 	
