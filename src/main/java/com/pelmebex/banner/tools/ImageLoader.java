@@ -62,8 +62,6 @@ public final class ImageLoader {
 			}
 		};
 		
-		final ImageLoader loader = this;
-		
 		executor.submit(new Runnable() {
 			@Override
 			public final void run() {
@@ -80,7 +78,7 @@ public final class ImageLoader {
 				}
 				
 				if (drawable != null) {
-					loader.drawableCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					drawableCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					handler.sendMessage(handler.obtainMessage(0, drawable));
 				}
 			}

@@ -65,14 +65,13 @@ public final class NotificationHelper {
 				
 				if (cachedBitmap == null && !imageLoading) {
 					imageLoading = true;
-					final NotificationHelper helper = this;
-					ImageLoader.getInstance().loadDrawable(context, String.valueOf(url),
+					ImageLoader.getInstance().loadDrawable(context, url,
 							new ImageLoader.DrawableCallback() {
 						@Override
 						public final void onLoaded(Drawable drawable) {
 							if (drawable != null) {
-								helper.cachedBitmap = ((BitmapDrawable) drawable).getBitmap();
-								helper.notification.contentView.setImageViewBitmap(imageView.getId(), helper.cachedBitmap);
+								cachedBitmap = ((BitmapDrawable) drawable).getBitmap();
+								notification.contentView.setImageViewBitmap(imageView.getId(), cachedBitmap);
 							}
 						}
 					});
@@ -106,9 +105,7 @@ public final class NotificationHelper {
 		}
 		
 		if (v instanceof ImageView) {
-			ImageView img = (ImageView) v;
-			
-			return img;
+			return (ImageView) v;
 		}
 		
 		return null;
