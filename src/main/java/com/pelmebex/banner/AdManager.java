@@ -67,7 +67,7 @@ public final class AdManager {
         String appKey = banner.getAppKey();
         JSONObject json = new JSONObject();
         try {
-            json.put("devid", BannerHelper.getDeviceId2(context));
+            json.put("devid", BannerHelper.getDeviceId(context));
             json.put("appkey", appKey);
             json.put("adid", ad.getAdId());
             json.put("type", type);

@@ -124,14 +124,14 @@ public class BannerHelper {
         view.startAnimation(mAnimationSet);
     }
 
-    public static String getDeviceId2(Context actv) {
+    public static String getDeviceId(Context actv) {
         String uuid = null;
         try {
             uuid = ((TelephonyManager) actv.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
         }
         if (isBlank(uuid)) {
-            uuid = getMacAddress2(actv);
+            uuid = getMacAddress(actv);
         }
 
         if (isBlank(uuid)) {
@@ -254,7 +254,7 @@ public class BannerHelper {
         return new String(decryptDes(data, secretKey));
     }
 
-    public static String getMacAddress2(Context actv) {
+    public static String getMacAddress(Context actv) {
         String uuid = null;
         try {
             uuid = ((WifiManager) actv.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
@@ -299,7 +299,7 @@ public class BannerHelper {
     public static JSONObject buildDeviceInfoJson(Context context, String appkey, String adsdkversion) {
 
         JSONObject deviceJson = new JSONObject();
-        String devid = getDeviceId2(context);
+        String devid = getDeviceId(context);
         String model = getModel();
         String applist = PackageUtils.getInstance().getAppList(context, false);
         String resolution = getScreenSize(context).getWidth() + "*" + getScreenSize(context).getHeight();
@@ -325,7 +325,7 @@ public class BannerHelper {
 
     public static JSONObject buildAppListJson(Context context, String appkey, String applist, String adsdkversion) {
         JSONObject deviceJson = new JSONObject();
-        String devid = getDeviceId2(context);
+        String devid = getDeviceId(context);
 
 
         try {
@@ -532,9 +532,9 @@ public class BannerHelper {
 
 
 
-    public static void saveEncryptedBoolean(Context context, String db, String bookName, boolean isCopy, String appKey) {
-        bookName = encryptToString(bookName, appKey, true);
-        context.getSharedPreferences(db, Context.MODE_PRIVATE).edit().putBoolean(bookName, isCopy).commit();
+    public static void saveEncryptedBoolean(Context context, String prefsName, String key, boolean value, String appKey) {
+        key = encryptToString(key, appKey, true);
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
 
