@@ -87,7 +87,7 @@ public class BannerTest {
 		server.stop();
 	}
 
-	/** P1: a doumob node shows the server's ad, refreshes when the ad says, reports a click and opens the landing page. */
+	/** A doumob node shows the server's ad, refreshes when the ad says, reports a click and opens the landing page. */
 	@Test
 	public void doumobNodeShowsRefreshesAndReportsClick() throws Exception {
 		server.setAd(ad(7, "Play chess", 5));
@@ -168,7 +168,7 @@ public class BannerTest {
 		assertEquals(0, banner.getChildCount());
 	}
 
-	/** P3: an installed package joins the install list, which is posted; it stays while posting fails and an answer clears it. */
+	/** An installed package joins the install list, which is posted; it stays while posting fails and an answer clears it. */
 	@Test
 	public void installListIsPostedAndClearedByAnAnswer() throws Exception {
 		new AdBanner(activity).setAppKey("app-key-9012");
@@ -197,7 +197,7 @@ public class BannerTest {
 				new HashSet<String>(Arrays.asList(posted.get(0).getString("packagenames").split(","))));
 	}
 
-	/** P2: the landing page loads the url; its "android" bridge answers isInstall, downloads an apk for the installer and closes. */
+	/** The landing page loads the url; its "android" bridge answers isInstall, downloads an apk for the installer and closes. */
 	@Test
 	public void landingPageBridge() throws Exception {
 		byte[] apk = new byte[5000];
@@ -249,7 +249,7 @@ public class BannerTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** P2: a download cut off midway is told as failed and leaves no part, so the next run fetches it, here with no length given. */
+	/** A download cut off midway is told as failed and leaves no part, so the next run fetches it, here with no length given. */
 	@Test
 	public void brokenDownloadFailsAndTheNextRunCompletes() throws Exception {
 		final byte[] apk = new byte[5000];
