@@ -350,13 +350,13 @@ public class BannerHelper {
     }
 
     public static String getSdkVersion() {
-        String deviceOsVersion = "";
+        String sdkVersion = "";
         try {
-            deviceOsVersion = Build.VERSION.SDK;
+            sdkVersion = Build.VERSION.SDK;
         } catch (Exception e) {
-            deviceOsVersion = "";
+            sdkVersion = "";
         }
-        return deviceOsVersion;
+        return sdkVersion;
     }
 
     public static String getModel() {
@@ -372,15 +372,15 @@ public class BannerHelper {
     }
 
     public static String getManufacturer() {
-        String deviceModel = "";
+        String manufacturer = "";
         try {
-            if (isBlank(deviceModel)) {
-                deviceModel = Build.MANUFACTURER;
+            if (isBlank(manufacturer)) {
+                manufacturer = Build.MANUFACTURER;
             }
         } catch (Exception e) {
-            deviceModel = "";
+            manufacturer = "";
         }
-        return deviceModel;
+        return manufacturer;
     }
 
     public static DeviceMetrics getScreenSize(Context mContext) {
