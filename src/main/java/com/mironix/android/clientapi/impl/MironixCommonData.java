@@ -48,25 +48,25 @@ public class MironixCommonData {
 	
 	//protocol that parsing the result intent (the results of the purchase)
 	private static MironixResult parseResultIntent(Intent intent) {
-		MironixResult creditCardData = new MironixResult();
-		creditCardData.setResult(intent.getStringExtra("result"));
+		MironixResult result = new MironixResult();
+		result.setResult(intent.getStringExtra("result"));
 		String[] data = intent.getStringArrayExtra("resultList");
 		if (data != null) {
-			creditCardData.setGuid(data[0]);
-			creditCardData.setStatus(MironixStatus.fromString(data[1]));
+			result.setGuid(data[0]);
+			result.setStatus(MironixStatus.fromString(data[1]));
 			if (!TextUtils.isEmpty(data[2])) {
 				try {
 					long code = Long.parseLong(data[2]);
-					creditCardData.setErrorCode(code);
+					result.setErrorCode(code);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			creditCardData.setErrorMessage(data[3]);
+			result.setErrorMessage(data[3]);
 			if (!TextUtils.isEmpty(data[4])) {
 				try {
 					int errorDetail = Integer.parseInt(data[4]);
-					creditCardData.setErrorDetail(errorDetail);
+					result.setErrorDetail(errorDetail);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -74,16 +74,16 @@ public class MironixCommonData {
 			if (!TextUtils.isEmpty(data[5])) {
 				try {
 					double amount = Double.parseDouble(data[5]);
-					creditCardData.setAmount(amount);
+					result.setAmount(amount);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			creditCardData.setCurrency(data[6]);
-			creditCardData.setCountry(data[7]);
-			creditCardData.setMsisdn(data[8]);
+			result.setCurrency(data[6]);
+			result.setCountry(data[7]);
+			result.setMsisdn(data[8]);
 		}
-		return creditCardData;
+		return result;
 	}
 	
 	public static IMironixResult buildActivityResult(int requestCode, int resultCode, Intent data){
