@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mironix.android.clientapi.IMironixResult;
+import com.mironix.android.clientapi.MironixClient;
 import com.mironix.android.clientapi.MironixStatus;
 
 public class MironixCommonData {
@@ -89,7 +90,7 @@ public class MironixCommonData {
 	public static IMironixResult buildActivityResult(int requestCode, int resultCode, Intent data){
 		MironixResult activityResult = new MironixResult();
 
-		if (requestCode == 123) {
+		if (requestCode == MironixClient.REQUEST_CODE) {
 			Log.v("requestCode", "" + requestCode);
 			if (resultCode == 90) {
 				Log.e("resultCode", "" + resultCode);
