@@ -40,11 +40,11 @@ public class FileManager {
 		String strUrl = null;
 		URL url = null;
 
-		String typeDb = (String) client.getTransactionData().get(
+		String typeName = client.getTransactionData().get(
 				MironixCommonData.CommonParamName.RUNNING_TYPE);
 
 		MironixCommonData.URLSource type = MironixCommonData
-				.parseUrlSource(typeDb);
+				.parseUrlSource(typeName);
 
 		Map<String, String> dataForTransaction = client.getTransactionData();
 		switch (type) {
@@ -156,10 +156,10 @@ public class FileManager {
 	}
 
 	private HttpClient createHttpClient() {
-		HttpParams my_httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(my_httpParams, 30000);
-		HttpConnectionParams.setSoTimeout(my_httpParams, 30000);
-		return new DefaultHttpClient(my_httpParams);
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		return new DefaultHttpClient(httpParams);
 	}
 
 	private String checkUpdatePath(String path) {
@@ -213,9 +213,9 @@ public class FileManager {
 			c.disconnect();
 		}
 
-		File k = new File(SDCardRoot, fileName);
-		if (k.exists()) {
-			Log.d("FILE", "File exists in " + k.getAbsolutePath());
+		File savedFile = new File(SDCardRoot, fileName);
+		if (savedFile.exists()) {
+			Log.d("FILE", "File exists in " + savedFile.getAbsolutePath());
 		}
 	}
 
@@ -248,22 +248,21 @@ public class FileManager {
 
 	public URL requestDownloadUrl(String methodUri) throws Exception {
 		try {
-			HttpClient client = createHttpClient();
+			HttpClient httpClient = createHttpClient();
 
 			HttpGet get = new HttpGet(
 					methodUri);
 
-			HttpResponse getResponse = client.execute(get);
+			HttpResponse getResponse = httpClient.execute(get);
 
 			// Get http response answer after hit a web service to plain string
-			String httpPostAnswer = null;
-			httpPostAnswer = EntityUtils.toString(getResponse.getEntity());
+			String answer = EntityUtils.toString(getResponse.getEntity());
 			Log.d("--------------", "----------------------------------");
-			Log.d("Web Service answer", httpPostAnswer);
+			Log.d("Web Service answer", answer);
 			Log.d("--------------", "----------------------------------");
 
 			// Get data as a Map object
-			Map<String, String> map = parseResponse(httpPostAnswer);
+			Map<String, String> map = parseResponse(answer);
 			String path = map.get(MironixCommonData.CommonParamName.URL_UPDATE_PATH);
 
 			// make sure an update path was returned, keeping its protocol
