@@ -87,7 +87,7 @@ public class BannerTest {
 		server.stop();
 	}
 
-	/** P1: a doumob node shows the server's ad, refreshes when the ad says, reports a click and opens the landing page. */
+	/** A doumob node shows the server's ad, refreshes when the ad says, reports a click and opens the landing page. */
 	@Test
 	public void doumobNodeShowsRefreshesAndReportsClick() throws Exception {
 		server.setAd(ad(7, "Play chess", 5));
@@ -149,12 +149,12 @@ public class BannerTest {
 		AdBanner banner = new AdBanner(activity);
 		activity.setContentView(banner);
 		final boolean[] failed = new boolean[1];
-		banner.setRecevieAdListener(new RecevieAdListener() {
-			public void onFailedToRecevieAd(AdBanner adBanner) {
+		banner.setReceiveAdListener(new ReceiveAdListener() {
+			public void onFailedToReceiveAd(AdBanner adBanner) {
 				failed[0] = true;
 			}
 
-			public void onSucessedRecevieAd(AdBanner adBanner) {
+			public void onSucceededToReceiveAd(AdBanner adBanner) {
 				fail("no ad was given");
 			}
 		});
@@ -168,7 +168,7 @@ public class BannerTest {
 		assertEquals(0, banner.getChildCount());
 	}
 
-	/** P3: an installed package joins the install list, which is posted; it stays while posting fails and an answer clears it. */
+	/** An installed package joins the install list, which is posted; it stays while posting fails and an answer clears it. */
 	@Test
 	public void installListIsPostedAndClearedByAnAnswer() throws Exception {
 		new AdBanner(activity).setAppKey("app-key-9012");
@@ -197,7 +197,7 @@ public class BannerTest {
 				new HashSet<String>(Arrays.asList(posted.get(0).getString("packagenames").split(","))));
 	}
 
-	/** P2: the landing page loads the url; its "android" bridge answers isInstall, downloads an apk for the installer and closes. */
+	/** The landing page loads the url; its "android" bridge answers isInstall, downloads an apk for the installer and closes. */
 	@Test
 	public void landingPageBridge() throws Exception {
 		byte[] apk = new byte[5000];
@@ -249,7 +249,7 @@ public class BannerTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** P2: a download cut off midway is told as failed and leaves no part, so the next run fetches it, here with no length given. */
+	/** A download cut off midway is told as failed and leaves no part, so the next run fetches it, here with no length given. */
 	@Test
 	public void brokenDownloadFailsAndTheNextRunCompletes() throws Exception {
 		final byte[] apk = new byte[5000];
@@ -280,10 +280,10 @@ public class BannerTest {
 		FileDownloader.DownloadTask task = new FileDownloader.DownloadTask();
 		task.setSource("http://127.0.0.1:" + socket.getLocalPort() + "/apk/chess.apk", file.getPath());
 		task.setCallBack(new FileDownloader.DownloadListener2() {
-			public void setProgressBar(int progress) {
+			public void onProgress(int progress) {
 			}
 
-			public void callBack() {
+			public void onFinished() {
 				told.add("done");
 			}
 
