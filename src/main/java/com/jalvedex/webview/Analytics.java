@@ -1,7 +1,9 @@
 package com.jalvedex.webview;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 /**
- * Static wrapper around Tracker. Every call swallows tracker exceptions, so analytics failures
+ * Static wrapper around GoogleAnalyticsTracker. Every call swallows tracker exceptions, so analytics failures
  * never reach the caller.
  */
 public final class Analytics {
@@ -13,7 +15,7 @@ public final class Analytics {
 	public static void init() {
 		try {
 			if (!initialized) {
-				Tracker.getInstance().start(Config.trackingId, 60,
+				GoogleAnalyticsTracker.getInstance().start(Config.trackingId, 60,
 						SocialManager.getInstance().getApplicationContext());
 			}
 			// Reached only when start did not throw, so a failed start leaves the flag false and
@@ -28,12 +30,12 @@ public final class Analytics {
 			// Queued hits are dispatched before stopping. Separate try blocks mean a failing
 			// dispatch still lets stop run.
 			try {
-				Tracker.getInstance().dispatch();
+				GoogleAnalyticsTracker.getInstance().dispatch();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				Tracker.getInstance().stop();
+				GoogleAnalyticsTracker.getInstance().stop();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -48,9 +50,9 @@ public final class Analytics {
 	public static void trackEvent(String category, String action, String label, int value,
 			boolean isNow) {
 		try {
-			Tracker.getInstance().trackEvent(category, action, label, value);
+			GoogleAnalyticsTracker.getInstance().trackEvent(category, action, label, value);
 			if (isNow) {
-				Tracker.getInstance().dispatch();
+				GoogleAnalyticsTracker.getInstance().dispatch();
 			}
 		} catch (Exception e) {
 		}
@@ -63,9 +65,9 @@ public final class Analytics {
 	public static void trackPageView(String pageUrl, boolean isNow) {
 		if (pageUrl != null) {
 			try {
-				Tracker.getInstance().trackPageView(pageUrl);
+				GoogleAnalyticsTracker.getInstance().trackPageView(pageUrl);
 				if (isNow) {
-					Tracker.getInstance().dispatch();
+					GoogleAnalyticsTracker.getInstance().dispatch();
 				}
 			} catch (Exception e) {
 			}
