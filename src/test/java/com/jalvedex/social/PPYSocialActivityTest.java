@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.social.SocialServer;
 
 /**
- * J2 web screens with their pages from the stand-in and the bridge calls a page makes; J3's
- * leaderboard page; J5 achievements and payments; J6 photo upload answered with command 71.
+ * The web screens with their pages from the stand-in and the bridge calls a page makes; the
+ * leaderboard page; achievements and payments; photo upload answered with command 71.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PPYSocialActivityTest {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J7: the friends list and the chat screen against the stand-in chat server, with a second user
+ * The friends list and the chat screen against the stand-in chat server, with a second user
  * (a raw client of the stand-in) on the other side.
  */
 @RunWith(RobolectricTestRunner.class)
