@@ -1,9 +1,9 @@
 package com.jalvedex.social;
 
-import com.jalvedex.webview.BaseRequest;
+import com.jalvedex.webview.BaseWebActivity;
 
 /**
- * Inherits everything from BaseRequest, including its default initial URL.
+ * Inherits everything from BaseWebActivity, including its default initial URL.
  */
-public class PPYSocialActivity extends BaseRequest {
+public class PPYSocialActivity extends BaseWebActivity {
 }

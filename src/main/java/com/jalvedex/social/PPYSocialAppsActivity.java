@@ -1,8 +1,8 @@
 package com.jalvedex.social;
 
-import com.jalvedex.webview.BaseRequest;
+import com.jalvedex.webview.BaseWebActivity;
 
-public class PPYSocialAppsActivity extends BaseRequest {
+public class PPYSocialAppsActivity extends BaseWebActivity {
 
 	@Override
 	protected String getDefaultInitUrl() {

@@ -1,12 +1,12 @@
 package com.jalvedex.social;
 
-import com.jalvedex.webview.BaseRequest;
+import com.jalvedex.webview.BaseWebActivity;
 
-public class PPYSocialCircleActivity extends BaseRequest {
+public class PPYSocialCircleActivity extends BaseWebActivity {
 
 	@Override
 	protected String getDefaultInitUrl() {
-		// Starts from "static_mycircles" instead of BaseRequest's default init URL.
+		// Starts from "static_mycircles" instead of BaseWebActivity's default init URL.
 		return "static_mycircles";
 	}
 

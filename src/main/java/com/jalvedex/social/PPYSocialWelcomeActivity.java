@@ -2,9 +2,9 @@ package com.jalvedex.social;
 
 import android.os.Bundle;
 
-import com.jalvedex.webview.BaseRequest;
+import com.jalvedex.webview.BaseWebActivity;
 
-public class PPYSocialWelcomeActivity extends BaseRequest {
+public class PPYSocialWelcomeActivity extends BaseWebActivity {
 
 	@Override
 	protected String getDefaultInitUrl() {

@@ -640,15 +640,15 @@ public final class SocialManager implements Disposable {
         }
     }
 
-    public final void showWebActivity(Context context, Class<? extends BaseRequest> activityClass, String url) {
+    public final void showWebActivity(Context context, Class<? extends BaseWebActivity> activityClass, String url) {
         showWebActivity(context, activityClass, url, true, null);
     }
 
-    public final void showWebActivity(Context context, Class<? extends BaseRequest> activityClass, String url, boolean online) {
+    public final void showWebActivity(Context context, Class<? extends BaseWebActivity> activityClass, String url, boolean online) {
         showWebActivity(context, activityClass, url, online, null);
     }
 
-    public final void showWebActivity(Context context, Class<? extends BaseRequest> activityClass, String url,
+    public final void showWebActivity(Context context, Class<? extends BaseWebActivity> activityClass, String url,
                                       boolean online, Map<String, Object> extras) {
         try {
             // The welcome activity itself is exempt, otherwise showWelcome would call back into

@@ -1,4 +1,4 @@
 package com.jalvedex.webview;
 
-public class WebBaseHelper extends BaseRequest {
+public class WebBaseHelper extends BaseWebActivity {
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-public abstract class BaseRequest extends BaseActivity implements WebTab {
+public abstract class BaseWebActivity extends BaseActivity implements WebTab {
 	private WebController webViewController;
 	private String initUrl;
 	protected boolean backable = true;
