@@ -1,24 +1,24 @@
 package com.jalvedex.webview;
 
 final class MessageTask implements Runnable {
-    private String button;
-    private int duration;
-    private String message;
-    private String title;
-    private int x;
-    private int y;
+    private String url;
+    private int scale;
+    private String text;
+    private String imageUrl;
+    private int hideTimeout;
+    private int gravity;
 
-    MessageTask(String str, String str2, String str3, int i, int i2, int i3) {
-        this.title = str;
-        this.message = str2;
-        this.button = str3;
-        this.x = i;
-        this.y = i2;
-        this.duration = i3;
+    MessageTask(String imageUrl, String text, String url, int hideTimeout, int gravity, int scale) {
+        this.imageUrl = imageUrl;
+        this.text = text;
+        this.url = url;
+        this.hideTimeout = hideTimeout;
+        this.gravity = gravity;
+        this.scale = scale;
     }
 
     @Override
     public final void run() {
-        MessagePopup.showMessage(this.title, this.message, this.button, this.x, this.y, this.duration);
+        MessagePopup.showMessage(this.imageUrl, this.text, this.url, this.hideTimeout, this.gravity, this.scale);
     }
 }
