@@ -120,12 +120,12 @@ public final class ActivityManager {
         webTabs.remove(_class);
     }
 
-    public static void restartActivity(Context context, Class ctx, Intent intent) {
+    public static void restartActivity(Context context, Class activityClass, Intent intent) {
         ViewUtils.assertMainThread();
-        if ((context == null) || (intent == null) || (ctx == null)) return;
+        if ((context == null) || (intent == null) || (activityClass == null)) return;
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            Context runningInstance = activities.get(ctx);
+            Context runningInstance = activities.get(activityClass);
             if (runningInstance == null) runningInstance = context;
             if (!(runningInstance instanceof Activity))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

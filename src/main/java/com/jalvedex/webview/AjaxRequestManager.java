@@ -33,7 +33,7 @@ public final class AjaxRequestManager implements Disposable, Connection.Connecti
     {
       public final void run()
       {
-        AjaxRequest request = (AjaxRequest)AjaxRequestManager.this.pendingRequests.remove(ajaxId);
+        AjaxRequest request = AjaxRequestManager.this.pendingRequests.remove(ajaxId);
         if (request != null)
         {
           request.setDelegate(null);
@@ -54,7 +54,7 @@ public final class AjaxRequestManager implements Disposable, Connection.Connecti
       if (request != connection.getRequest())
         continue;
       ajaxId = (String)entry.getKey();
-      if ((request.isShouldCallback()) && (this.webViewHost.getWebView() != null) && (this.webViewHost.getWebView() != null))
+      if ((request.isShouldCallback()) && (this.webViewHost.getWebView() != null))
         this.webViewHost.getWebView().callJSFunc("ppy_onAjaxFinished('%s', %d, '%s')", new Object[] { ajaxId, Integer.valueOf(0), JsonUtil.escapeJS(request.getOriginalUrlString()) });
       break;
     }
@@ -75,7 +75,7 @@ public final class AjaxRequestManager implements Disposable, Connection.Connecti
       ajaxId = (String)entry.getKey();
       String content = StringUtils.utf8String(connection.getData(), "");
       this.responses.put(ajaxId, content);
-      if ((request.isShouldCallback()) && (this.webViewHost.getWebView() != null) && (this.webViewHost.getWebView() != null))
+      if ((request.isShouldCallback()) && (this.webViewHost.getWebView() != null))
         this.webViewHost.getWebView().callJSFunc("ppy_onAjaxFinished('%s', %d, '%s')", new Object[] { ajaxId, Integer.valueOf(1), JsonUtil.escapeJS(request.getOriginalUrlString()) });
       break;
     }
@@ -101,7 +101,7 @@ public final class AjaxRequestManager implements Disposable, Connection.Connecti
 
   public final String newRemoveContent(String ajaxId)
   {
-    return (String)this.responses.remove(ajaxId);
+    return this.responses.remove(ajaxId);
   }
 
   public final void startRequest(final String ajaxId, final String urlString, final boolean shouldCallback, final String cacheName, final int cacheScope, final String cacheKey, final int cacheLife)

@@ -73,7 +73,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
       int i;
       ImageRequest request;
       for(i = 0; i < this.itemButtons.size(); ++i) {
-         ViewUtils.removeFromSuperView((View)this.itemButtons.get(i));
+         ViewUtils.removeFromSuperView(this.itemButtons.get(i));
       }
 
       this.itemButtons.clear();
@@ -111,7 +111,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
          int index = this.imageRequests.indexOf(request);
          // The slot is set to null rather than removed so the indexes stay aligned with
          // itemButtons; a null slot also enables clicks on that button.
-         this.imageRequests.set(index, (ImageRequest)null);
+         this.imageRequests.set(index, null);
       } else if(this.pendingRequests.contains(request)) {
          // A failed link download ends the wait as a finished one does; its URI is left out.
          this.connectionFinished(connection);
@@ -190,7 +190,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
       } else if(this.imageRequests.contains(request)) {
          // An image for a button has arrived; a null slot lets the button accept clicks.
          int index = this.imageRequests.indexOf(request);
-         this.imageRequests.set(index, (ImageRequest)null);
+         this.imageRequests.set(index, null);
          ImageButton button = this.itemButtons.get(index);
          ByteArrayInputStream stream = new ByteArrayInputStream(connection.getData());
          try {

@@ -71,19 +71,17 @@ public class BaseDialog extends Dialog implements DialogInterface, View.OnClickL
       dialog.setView(view);
       dialog.setMessage(message);
       if (positiveText != "") {
-        // -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL,
-        // the cases getButton accepts.
-        dialog.setButton(-1, positiveText, positiveListener);
+        dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
       } else {
         dialog.positiveButton.setVisibility(View.GONE);
       }
       if (negativeText != "") {
-        dialog.setButton(-2, negativeText, negativeListener);
+        dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
       } else {
         dialog.negativeButton.setVisibility(View.GONE);
       }
       if (neutralText != "") {
-        dialog.setButton(-3, neutralText, neutralListener);
+        dialog.setButton(BUTTON_NEUTRAL, neutralText, neutralListener);
       } else {
         dialog.neutralButton.setVisibility(View.GONE);
       }

@@ -31,7 +31,7 @@ public final class ChallengeDispatcher {
 	 */
 	public final synchronized void fireChallengeAccepted(PPYSocialChallengeRecord record) {
 		for (int i = 0; i < this.delegates.size(); ++i) {
-			PPYSocialChallengeService.Delegate delegate = (PPYSocialChallengeService.Delegate) this.delegates.get(i);
+			PPYSocialChallengeService.Delegate delegate = this.delegates.get(i);
 			try {
 				delegate.onChallengeAccepted(record);
 			} catch (Exception e) {
@@ -43,7 +43,7 @@ public final class ChallengeDispatcher {
 	/**
 	 * Removes the delegate if present. Otherwise nothing changes.
 	 */
-	public final synchronized void removedelegate(PPYSocialChallengeService.Delegate delegate) {
+	public final synchronized void removeDelegate(PPYSocialChallengeService.Delegate delegate) {
 		this.delegates.remove(delegate);
 	}
 }

@@ -84,7 +84,7 @@ public final class ChatMessage
 
     public static String getEmoticonString(int index)
     {
-        return (String)emoticonList.get(index);
+        return emoticonList.get(index);
     }
 
     public static CharSequence parseEmoticon(String text)
@@ -104,7 +104,7 @@ public final class ChatMessage
         Matcher matcher = emoticonPattern.matcher(text);
         while (matcher.find())
         {
-            Drawable drawable = ResourceUtils.drawable((String)emoticonImageNames.get(matcher.group()));
+            Drawable drawable = ResourceUtils.drawable(emoticonImageNames.get(matcher.group()));
             drawable.setBounds(0, 0, ViewUtils.rp(16), ViewUtils.rp(16));
             spannable.setSpan(new ImageSpan(drawable, 1), matcher.start(), matcher.end(), 33);
         }

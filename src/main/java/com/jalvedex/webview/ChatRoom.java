@@ -30,7 +30,7 @@ public final class ChatRoom extends BaseItem {
 
 	public final ChatRoomUser findUser(int userID) {
 		for (int i = 0; i < this.users.size(); ++i) {
-			ChatRoomUser user = (ChatRoomUser) this.users.get(i);
+			ChatRoomUser user = this.users.get(i);
 			if (user.userID == userID)
 				return user;
 		}
@@ -77,9 +77,9 @@ public final class ChatRoom extends BaseItem {
 	public final ChatRoomUser removeUser(int userID) {
 		ChatRoomUser result = null;
 		for (int i = 0; i < this.users.size(); ++i) {
-			ChatRoomUser user = (ChatRoomUser) this.users.get(i);
+			ChatRoomUser user = this.users.get(i);
 			if (user.userID == userID) {
-				result = (ChatRoomUser) this.users.remove(i);
+				result = this.users.remove(i);
 				break;
 			}
 		}

@@ -13,7 +13,7 @@ public final class ChatRoomGroup extends ChatTargetGroup<ChatRoom> {
 	 */
 	public final ChatRoom findByRoomID(int roomID) {
 		for (int i = 0; i < this.items.size(); ++i) {
-			ChatRoom item = (ChatRoom) this.items.get(i);
+			ChatRoom item = this.items.get(i);
 			if (item.roomID == roomID)
 				return item;
 		}

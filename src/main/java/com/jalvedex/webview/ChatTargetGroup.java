@@ -46,14 +46,14 @@ public class ChatTargetGroup<T extends BaseItem> implements Serializable {
 		// An exception from one item is swallowed so the remaining items are still notified.
 		for (int i = 0; i < this.items.size(); ++i)
 			try {
-				BaseItem item = (BaseItem) this.items.get(i);
+				BaseItem item = this.items.get(i);
 				item.fireDataStateChanged();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 	}
 
 	public T get(int position) {
-		return (T) this.items.get(position);
+		return this.items.get(position);
 	}
 
 	public Drawable getIcon() {
@@ -83,7 +83,7 @@ public class ChatTargetGroup<T extends BaseItem> implements Serializable {
 	}
 
 	public T remove(int location) {
-		return (T) this.items.remove(location);
+		return this.items.remove(location);
 	}
 
 	public boolean remove(T item) {

@@ -143,7 +143,7 @@ public abstract class Connection extends AsyncTask<Object, Integer, Integer>
       String key = this.request.getUrl().toString();
       if (rounded)
       {
-        Bitmap roundedBitmap = (Bitmap)roundedBitmapCache.get(key);
+        Bitmap roundedBitmap = roundedBitmapCache.get(key);
         if (roundedBitmap == null)
         {
           roundedBitmap = ViewUtils.getRoundedCornerBitmap(getBitmap(false));
@@ -152,14 +152,14 @@ public abstract class Connection extends AsyncTask<Object, Integer, Integer>
         }
         return roundedBitmap;
       }
-      Bitmap bitmap = (Bitmap)bitmapCache.get(key);
+      Bitmap bitmap = bitmapCache.get(key);
       if (bitmap == null)
       {
         bitmap = loadBitmap();
         if (bitmap != null)
           bitmapCache.put(key, bitmap);
       }
-      return (Bitmap)bitmap;
+      return bitmap;
     }
 
   }
@@ -179,7 +179,7 @@ public abstract class Connection extends AsyncTask<Object, Integer, Integer>
   public ConnectionListener getDelegate()
   {
     if (this.delegate != null)
-      return (ConnectionListener)this.delegate.get();
+      return this.delegate.get();
     return null;
   }
 
@@ -207,8 +207,7 @@ public abstract class Connection extends AsyncTask<Object, Integer, Integer>
       getData();
       if (this.data != null)
       {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(this.data, 0, this.data.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(this.data, 0, this.data.length);
       }
     }
     catch (Exception e)
@@ -235,9 +234,8 @@ public abstract class Connection extends AsyncTask<Object, Integer, Integer>
   public void setData(byte[] data)
   {
     this.data = data;
-    Object storedData = this.data;
     long length = 0L;
-    if (storedData != null)
+    if (this.data != null)
       length = this.data.length;
     setDataLength(length);
     if ((this.request.isDispatchable()) && (this.data != null))

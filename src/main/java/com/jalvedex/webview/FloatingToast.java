@@ -102,7 +102,7 @@ public final class FloatingToast
 
       textView.setText(text);
       
-      WindowManager wm = (WindowManager) cur.getWindowManager();
+      WindowManager wm = cur.getWindowManager();
       // Re-adding a view that is already attached to the window manager would throw, so it is
       // removed first.
       if (layout.getParent() != null) {

@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 final class FriendCheckCallable implements Callable {
     private int friendId;
 
-    FriendCheckCallable(int i) {
-        this.friendId = i;
+    FriendCheckCallable(int friendId) {
+        this.friendId = friendId;
     }
 
     @Override // java.util.concurrent.Callable

@@ -26,11 +26,11 @@ public final class FriendGroup extends ChatTargetGroup<SocialUser> {
 		boolean added = true;
 		// A repeated userId only replaces the map entry and returns false; the list keeps the
 		// earlier object, so findByUID can then return a different object than the one listed.
-		if ((SocialUser) this.friendsByUid.get(Integer.valueOf(user.userId)) == null) {
-			this.friendsByUid.put(Integer.valueOf(user.userId), (SocialUser) user);
+		if (this.friendsByUid.get(Integer.valueOf(user.userId)) == null) {
+			this.friendsByUid.put(Integer.valueOf(user.userId), user);
 			this.items.add(user);
 		} else {
-			this.friendsByUid.put(Integer.valueOf(user.userId), (SocialUser) user);
+			this.friendsByUid.put(Integer.valueOf(user.userId), user);
 			added = false;
 		}
 		return added;
@@ -64,12 +64,12 @@ public final class FriendGroup extends ChatTargetGroup<SocialUser> {
 		while (true) {
 			if (!iterator.hasNext())
 				return;
-			((SocialUser) iterator.next()).onlineCount = 0;
+			iterator.next().onlineCount = 0;
 		}
 	}
 
 	public final SocialUser findByUID(int userId) {
-		return (SocialUser) this.friendsByUid.get(Integer.valueOf(userId));
+		return this.friendsByUid.get(Integer.valueOf(userId));
 	}
 
 	public final boolean isFriend(int userId) {
@@ -121,7 +121,7 @@ public final class FriendGroup extends ChatTargetGroup<SocialUser> {
 	}
 
 	public final void updateMiniblog(int userId, String miniblog, int secondsAgo) {
-		SocialUser user = (SocialUser) this.friendsByUid.get(Integer.valueOf(userId));
+		SocialUser user = this.friendsByUid.get(Integer.valueOf(userId));
 		// Unknown userIds are ignored.
 		if (user != null) {
 			user.subtitle = miniblog;

@@ -13,12 +13,12 @@ final class FriendListCallable implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         JsonArray jsonArray = new JsonArray();
-        ArrayList listFriends = FriendManager.getInstance().listFriends();
-        Collections.sort(listFriends, new NicknameComparator());
-        for (int i = 0; i < listFriends.size(); i++) {
-            PPYUser pPYUser = (PPYUser) listFriends.get(i);
-            jsonArray.put(pPYUser.getUserID());
-            jsonArray.put(pPYUser.getNickname());
+        ArrayList<PPYUser> friends = FriendManager.getInstance().listFriends();
+        Collections.sort(friends, new NicknameComparator());
+        for (int i = 0; i < friends.size(); i++) {
+            PPYUser friend = friends.get(i);
+            jsonArray.put(friend.getUserID());
+            jsonArray.put(friend.getNickname());
         }
         if (jsonArray.length() == 0) {
             return "[]";

@@ -153,7 +153,7 @@ public final class FriendManager implements DataSource, ConnectionCallback {
 	}
 
 	public final int getScore(String key) {
-		Integer score = (Integer) this.scores.get(key);
+		Integer score = this.scores.get(key);
 		// A missing key reads as score 0.
 		return (score != null ? score.intValue() : 0);
 	}

@@ -1,10 +1,11 @@
 package com.jalvedex.webview;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public final class LoadingViewController extends WebController {
-   private BaseDialog dialog2;
+   private BaseDialog hostDialog;
    private WebController parentController;
 
    public LoadingViewController(RelativeLayout layout, String name, int flags) {
@@ -19,7 +20,7 @@ public final class LoadingViewController extends WebController {
    }
 
    public final BaseDialog getDialog() {
-      return this.dialog2;
+      return this.hostDialog;
    }
 
    public final WebController getParentController() {
@@ -29,8 +30,8 @@ public final class LoadingViewController extends WebController {
    @Override
    protected final void hideLoadingInUIThread() {
       try {
-         // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
-         this.loadingView.setVisibility(4);
+         // INVISIBLE hides the view but keeps its layout space.
+         this.loadingView.setVisibility(View.INVISIBLE);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -38,7 +39,7 @@ public final class LoadingViewController extends WebController {
    }
 
    public final void setDialog(BaseDialog dialog) {
-      this.dialog2 = dialog;
+      this.hostDialog = dialog;
    }
 
    public final void setParentController(WebController controller) {
@@ -51,9 +52,8 @@ public final class LoadingViewController extends WebController {
       this.contentView.setBackgroundColor(0);
       // Requires the loading view's layout params to be RelativeLayout params.
       RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)StringUtils.cast(this.loadingView.getLayoutParams());
-      // -2 is WRAP_CONTENT, and the 75 dp minimum keeps the view from collapsing around short
-      // text.
-      params.height = -2;
+      // The 75 dp minimum keeps the view from collapsing around short text.
+      params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
       this.loadingView.setLayoutParams(params);
       this.loadingView.setMinimumHeight(ViewUtils.rp(75));
    }
@@ -69,8 +69,7 @@ public final class LoadingViewController extends WebController {
          }
 
          view.setText(message);
-         // 0 is View.VISIBLE.
-         this.loadingView.setVisibility(0);
+         this.loadingView.setVisibility(View.VISIBLE);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -8,7 +8,7 @@ public class LocalStrings
 
     public static String getString(String key)
     {
-        String v = (String)stringTable.get(key);
+        String v = stringTable.get(key);
 		if (v == null)
         {
             Codec.Logger.w("Can't find string resource with key: " + key);
