@@ -240,32 +240,32 @@ public final class Codec {
 		}
 	}
 
-	public static boolean copy(File paramFile1, File paramFile2) {
-		paramFile2.getParentFile().mkdirs();
-		FileChannel localFileChannel1 = null;
-		FileChannel localFileChannel2 = null;
+	public static boolean copy(File source, File target) {
+		target.getParentFile().mkdirs();
+		FileChannel sourceChannel = null;
+		FileChannel targetChannel = null;
 		try {
-			localFileChannel1 = new FileInputStream(paramFile1).getChannel();
-			localFileChannel2 = new FileOutputStream(paramFile2).getChannel();
-			localFileChannel1.transferTo(0L, localFileChannel1.size(), localFileChannel2);
+			sourceChannel = new FileInputStream(source).getChannel();
+			targetChannel = new FileOutputStream(target).getChannel();
+			sourceChannel.transferTo(0L, sourceChannel.size(), targetChannel);
 			return true;
-		} catch (FileNotFoundException localFileNotFoundException) {
-			localFileNotFoundException.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return false;
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
-			if (localFileChannel1 != null)
+			if (sourceChannel != null)
 				try {
-					localFileChannel1.close();
-				} catch (IOException localIOException) {
-					localIOException.printStackTrace();
+					sourceChannel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-			if (localFileChannel2 != null)
+			if (targetChannel != null)
 				try {
-					localFileChannel2.close();
-				} catch (IOException localIOException) {
-					localIOException.printStackTrace();
+					targetChannel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 		}
 		return false;
@@ -301,8 +301,7 @@ public final class Codec {
 
 	public static String decodeData(byte[] paramArrayOfByte, String paramString) {
 		try {
-			String str = new String(paramArrayOfByte, paramString);
-			return str;
+			return new String(paramArrayOfByte, paramString);
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 		}
 		return new String(paramArrayOfByte);
@@ -400,203 +399,203 @@ public final class Codec {
 	}
 
 	// Number of bytes that dumps writes for the given object.
-	public static int dumplen(Object paramObject) {
-		int i = 0;
-		if (paramObject == null)
-			i = 1;
-		else if ((paramObject instanceof Integer)) {
-			int j = ((Integer) paramObject).intValue();
-			if ((j >= -128) && (j <= 127))
-				i = 2;
-			else if ((j >= -32768) && (j <= 32767))
-				i = 3;
+	public static int dumplen(Object value) {
+		int length = 0;
+		if (value == null)
+			length = 1;
+		else if ((value instanceof Integer)) {
+			int number = ((Integer) value).intValue();
+			if ((number >= -128) && (number <= 127))
+				length = 2;
+			else if ((number >= -32768) && (number <= 32767))
+				length = 3;
 			else
-				i = 5;
-		} else if ((paramObject instanceof List)) {
-			List localList = (List) paramObject;
-			i = 2;
-			if (localList.size() > 255)
-				i++;
-			for (int k = 0; k < localList.size(); k++)
-				i += dumplen(localList.get(k));
-		} else if ((paramObject instanceof byte[])) {
-			byte[] arrayOfByte = (byte[]) paramObject;
-			i = 2;
-			if (arrayOfByte.length > 255)
-				if (arrayOfByte.length <= 65535)
-					i = 3;
+				length = 5;
+		} else if ((value instanceof List)) {
+			List list = (List) value;
+			length = 2;
+			if (list.size() > 255)
+				length++;
+			for (int k = 0; k < list.size(); k++)
+				length += dumplen(list.get(k));
+		} else if ((value instanceof byte[])) {
+			byte[] bytes = (byte[]) value;
+			length = 2;
+			if (bytes.length > 255)
+				if (bytes.length <= 65535)
+					length = 3;
 				else
-					i = 5;
-			i += arrayOfByte.length;
-		} else if ((paramObject instanceof int[])) {
-			i = 3 + 4 * ((int[]) paramObject).length;
-		} else if ((paramObject instanceof String)) {
-			i = 3 + 2 * ((String) paramObject).length();
-		} else if ((paramObject instanceof String[])) {
-			String[] arrayOfString = (String[]) paramObject;
-			i = 3;
-			for (int m = 0; m < arrayOfString.length; m++)
-				if (arrayOfString[m] != null)
-					i = i + 2 + 2 * arrayOfString[m].length();
+					length = 5;
+			length += bytes.length;
+		} else if ((value instanceof int[])) {
+			length = 3 + 4 * ((int[]) value).length;
+		} else if ((value instanceof String)) {
+			length = 3 + 2 * ((String) value).length();
+		} else if ((value instanceof String[])) {
+			String[] strings = (String[]) value;
+			length = 3;
+			for (int m = 0; m < strings.length; m++)
+				if (strings[m] != null)
+					length = length + 2 + 2 * strings[m].length();
 				else
-					i += 2;
-		} else if ((paramObject instanceof Long)) {
-			i = 9;
-		} else if ((paramObject instanceof Map)) {
-			Map localMap = (Map) paramObject;
-			i = 2;
-			if (localMap.size() > 255)
-				i++;
-			for (Map.Entry localEntry : (Set<Map.Entry>) localMap.entrySet())
-				i = i + dumplen(localEntry.getKey()) + dumplen(localEntry.getValue());
+					length += 2;
+		} else if ((value instanceof Long)) {
+			length = 9;
+		} else if ((value instanceof Map)) {
+			Map map = (Map) value;
+			length = 2;
+			if (map.size() > 255)
+				length++;
+			for (Map.Entry entry : (Set<Map.Entry>) map.entrySet())
+				length = length + dumplen(entry.getKey()) + dumplen(entry.getValue());
 		}
-		return i;
+		return length;
 	}
 
 	// Writes the object as a type tag followed by little-endian data; loads reads it back.
-	public static void dumps(OutputStream paramOutputStream, Object paramObject) throws IOException {
-		if (paramObject == null) {
-			paramOutputStream.write(0);
-		} else if ((paramObject instanceof Integer)) {
-			int i = ((Integer) paramObject).intValue();
-			if ((i >= -128) && (i <= 127)) {
-				paramOutputStream.write(1);
-				paramOutputStream.write(i & 0xFF);
-			} else if ((i >= -32768) && (i <= 32767)) {
-				paramOutputStream.write(2);
-				paramOutputStream.write(i & 0xFF);
-				paramOutputStream.write(i >> 8 & 0xFF);
+	public static void dumps(OutputStream out, Object value) throws IOException {
+		if (value == null) {
+			out.write(0);
+		} else if ((value instanceof Integer)) {
+			int number = ((Integer) value).intValue();
+			if ((number >= -128) && (number <= 127)) {
+				out.write(1);
+				out.write(number & 0xFF);
+			} else if ((number >= -32768) && (number <= 32767)) {
+				out.write(2);
+				out.write(number & 0xFF);
+				out.write(number >> 8 & 0xFF);
 			} else {
-				paramOutputStream.write(3);
-				paramOutputStream.write(i & 0xFF);
-				paramOutputStream.write(i >> 8 & 0xFF);
-				paramOutputStream.write(i >> 16 & 0xFF);
-				paramOutputStream.write(i >> 24 & 0xFF);
+				out.write(3);
+				out.write(number & 0xFF);
+				out.write(number >> 8 & 0xFF);
+				out.write(number >> 16 & 0xFF);
+				out.write(number >> 24 & 0xFF);
 			}
 		} else {
-			if ((paramObject instanceof List)) {
-				List localList = (List) paramObject;
-				if (localList.size() <= 255) {
-					paramOutputStream.write(4);
-					paramOutputStream.write(localList.size());
+			if ((value instanceof List)) {
+				List list = (List) value;
+				if (list.size() <= 255) {
+					out.write(4);
+					out.write(list.size());
 				} else {
-					paramOutputStream.write(5);
-					paramOutputStream.write(localList.size() & 0xFF);
-					paramOutputStream.write(localList.size() >> 8 & 0xFF);
+					out.write(5);
+					out.write(list.size() & 0xFF);
+					out.write(list.size() >> 8 & 0xFF);
 				}
-				for (int j = 0; j < localList.size(); j++)
-					dumps(paramOutputStream, localList.get(j));
-			} else if ((paramObject instanceof byte[])) {
-				byte[] arrayOfByte = (byte[]) paramObject;
-				if (arrayOfByte.length <= 255) {
-					paramOutputStream.write(6);
-					paramOutputStream.write(arrayOfByte.length);
-				} else if (arrayOfByte.length <= 65535) {
-					paramOutputStream.write(7);
-					paramOutputStream.write(arrayOfByte.length & 0xFF);
-					paramOutputStream.write(arrayOfByte.length >> 8 & 0xFF);
+				for (int index = 0; index < list.size(); index++)
+					dumps(out, list.get(index));
+			} else if ((value instanceof byte[])) {
+				byte[] bytes = (byte[]) value;
+				if (bytes.length <= 255) {
+					out.write(6);
+					out.write(bytes.length);
+				} else if (bytes.length <= 65535) {
+					out.write(7);
+					out.write(bytes.length & 0xFF);
+					out.write(bytes.length >> 8 & 0xFF);
 				} else {
-					paramOutputStream.write(8);
-					paramOutputStream.write(arrayOfByte.length & 0xFF);
-					paramOutputStream.write(arrayOfByte.length >> 8 & 0xFF);
-					paramOutputStream.write(arrayOfByte.length >> 16 & 0xFF);
-					paramOutputStream.write(arrayOfByte.length >> 24 & 0xFF);
+					out.write(8);
+					out.write(bytes.length & 0xFF);
+					out.write(bytes.length >> 8 & 0xFF);
+					out.write(bytes.length >> 16 & 0xFF);
+					out.write(bytes.length >> 24 & 0xFF);
 				}
-				paramOutputStream.write(arrayOfByte);
-			} else if ((paramObject instanceof int[])) {
-				int[] arrayOfInt = (int[]) paramObject;
-				paramOutputStream.write(9);
-				paramOutputStream.write(arrayOfInt.length & 0xFF);
-				paramOutputStream.write(arrayOfInt.length >> 8 & 0xFF);
-				for (int m = 0; m < arrayOfInt.length; m++) {
-					paramOutputStream.write(arrayOfInt[m]);
-					paramOutputStream.write(arrayOfInt[m] >> 8);
-					paramOutputStream.write(arrayOfInt[m] >> 16);
-					paramOutputStream.write(arrayOfInt[m] >> 24);
+				out.write(bytes);
+			} else if ((value instanceof int[])) {
+				int[] ints = (int[]) value;
+				out.write(9);
+				out.write(ints.length & 0xFF);
+				out.write(ints.length >> 8 & 0xFF);
+				for (int index = 0; index < ints.length; index++) {
+					out.write(ints[index]);
+					out.write(ints[index] >> 8);
+					out.write(ints[index] >> 16);
+					out.write(ints[index] >> 24);
 				}
-			} else if ((paramObject instanceof String)) {
-				String str = (String) paramObject;
-				paramOutputStream.write(10);
-				paramOutputStream.write(str.length() & 0xFF);
-				paramOutputStream.write(str.length() >> 8 & 0xFF);
+			} else if ((value instanceof String)) {
+				String str = (String) value;
+				out.write(10);
+				out.write(str.length() & 0xFF);
+				out.write(str.length() >> 8 & 0xFF);
 				for (int k = 0; k < str.length(); k++) {
-					paramOutputStream.write(str.charAt(k));
-					paramOutputStream.write(str.charAt(k) >> '\b');
+					out.write(str.charAt(k));
+					out.write(str.charAt(k) >> '\b');
 				}
-			} else if ((paramObject instanceof String[])) {
-				String[] arrayOfString = (String[]) paramObject;
-				paramOutputStream.write(11);
-				paramOutputStream.write(arrayOfString.length & 0xFF);
-				paramOutputStream.write(arrayOfString.length >> 8 & 0xFF);
-				for (int n = 0; n < arrayOfString.length; n++) {
+			} else if ((value instanceof String[])) {
+				String[] strings = (String[]) value;
+				out.write(11);
+				out.write(strings.length & 0xFF);
+				out.write(strings.length >> 8 & 0xFF);
+				for (int n = 0; n < strings.length; n++) {
 					String str;
-					if (arrayOfString[n] != null) {
-						str = arrayOfString[n];
-						paramOutputStream.write(str.length() & 0xFF);
-						paramOutputStream.write(str.length() >> 8 & 0xFF);
-						for (int i1 = 0; i1 < str.length(); i1++) {
-							paramOutputStream.write(str.charAt(i1));
-							paramOutputStream.write(str.charAt(i1) >> '\b');
+					if (strings[n] != null) {
+						str = strings[n];
+						out.write(str.length() & 0xFF);
+						out.write(str.length() >> 8 & 0xFF);
+						for (int k = 0; k < str.length(); k++) {
+							out.write(str.charAt(k));
+							out.write(str.charAt(k) >> '\b');
 						}
 					} else {
-						paramOutputStream.write(0);
-						paramOutputStream.write(0);
+						out.write(0);
+						out.write(0);
 					}
 				}
-			} else if ((paramObject instanceof Long)) {
-				long l = ((Long) paramObject).longValue();
-				paramOutputStream.write(12);
-				paramOutputStream.write((int) (l & 255L));
-				paramOutputStream.write((int) (l >> 8 & 255L));
-				paramOutputStream.write((int) (l >> 16 & 255L));
-				paramOutputStream.write((int) (l >> 24 & 255L));
-				paramOutputStream.write((int) (l >> 32 & 255L));
-				paramOutputStream.write((int) (l >> 40 & 255L));
-				paramOutputStream.write((int) (l >> 48 & 255L));
-				paramOutputStream.write((int) (l >> 56 & 255L));
-			} else if ((paramObject instanceof Map)) {
-				Map localMap = (Map) paramObject;
-				if (localMap.size() <= 255) {
-					paramOutputStream.write(13);
-					paramOutputStream.write(localMap.size());
+			} else if ((value instanceof Long)) {
+				long number = ((Long) value).longValue();
+				out.write(12);
+				out.write((int) (number & 255L));
+				out.write((int) (number >> 8 & 255L));
+				out.write((int) (number >> 16 & 255L));
+				out.write((int) (number >> 24 & 255L));
+				out.write((int) (number >> 32 & 255L));
+				out.write((int) (number >> 40 & 255L));
+				out.write((int) (number >> 48 & 255L));
+				out.write((int) (number >> 56 & 255L));
+			} else if ((value instanceof Map)) {
+				Map map = (Map) value;
+				if (map.size() <= 255) {
+					out.write(13);
+					out.write(map.size());
 				} else {
-					paramOutputStream.write(14);
-					paramOutputStream.write(localMap.size() & 0xFF);
-					paramOutputStream.write(localMap.size() >> 8 & 0xFF);
+					out.write(14);
+					out.write(map.size() & 0xFF);
+					out.write(map.size() >> 8 & 0xFF);
 				}
-				Iterator localIterator = localMap.entrySet().iterator();
-				while (localIterator.hasNext()) {
-					Map.Entry localEntry = (Map.Entry) localIterator.next();
-					dumps(paramOutputStream, localEntry.getKey());
-					dumps(paramOutputStream, localEntry.getValue());
+				Iterator iterator = map.entrySet().iterator();
+				while (iterator.hasNext()) {
+					Map.Entry entry = (Map.Entry) iterator.next();
+					dumps(out, entry.getKey());
+					dumps(out, entry.getValue());
 				}
 			}
 		}
 	}
 
-	public static byte[] dumps(Object paramObject) {
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+	public static byte[] dumps(Object value) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			dumps(localByteArrayOutputStream, paramObject);
-			localByteArrayOutputStream.close();
-		} catch (IOException localIOException) {
+			dumps(out, value);
+			out.close();
+		} catch (IOException e) {
 		}
-		return localByteArrayOutputStream.toByteArray();
+		return out.toByteArray();
 	}
 
 	public static boolean exist(File paramFile) {
 		return (paramFile != null) && (paramFile.exists());
 	}
 
-	public static void generateLstFile(File paramFile1, File paramFile2) {
-		if (paramFile2.getName().equals(".svn"))
+	public static void generateLstFile(File root, File file) {
+		if (file.getName().equals(".svn"))
 			return;
-		if (paramFile2.isFile()) {
-			System.out.println(paramFile2.getAbsolutePath().substring(paramFile1.getAbsolutePath().length() + 1));
+		if (file.isFile()) {
+			System.out.println(file.getAbsolutePath().substring(root.getAbsolutePath().length() + 1));
 		} else {
-			File[] arrayOfFile = paramFile2.listFiles();
-			for (File localFile : arrayOfFile)
-				generateLstFile(paramFile1, localFile);
+			File[] files = file.listFiles();
+			for (File child : files)
+				generateLstFile(root, child);
 		}
 	}
 
@@ -645,144 +644,144 @@ public final class Codec {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static Object loads(ByteArrayInputStream paramByteArrayInputStream) {
+	public static Object loads(ByteArrayInputStream in) {
 		Object result = null;
-		int i = paramByteArrayInputStream.read();
-		switch (i) {
+		int type = in.read();
+		switch (type) {
 		case 0:
 			break;
 		case 1:
-			result = Integer.valueOf((byte) paramByteArrayInputStream.read());
+			result = Integer.valueOf((byte) in.read());
 			break;
 		case 2:
-			result = Integer.valueOf((short) (paramByteArrayInputStream.read() | paramByteArrayInputStream.read() << 8));
+			result = Integer.valueOf((short) (in.read() | in.read() << 8));
 			break;
 		case 3:
 			result = Integer
-					.valueOf(paramByteArrayInputStream.read() | paramByteArrayInputStream.read() << 8 | paramByteArrayInputStream.read() << 16 | paramByteArrayInputStream.read() << 24);
+					.valueOf(in.read() | in.read() << 8 | in.read() << 16 | in.read() << 24);
 			break;
 		case 4:
 		case 5:
-			int j = paramByteArrayInputStream.read();
-			if (i == 5)
-				j |= paramByteArrayInputStream.read() << 8;
-			List localList = new ArrayList(j);
-			for (int k = 0; k < j; k++)
-				localList.add(loads(paramByteArrayInputStream));
-			result = localList;
+			int size = in.read();
+			if (type == 5)
+				size |= in.read() << 8;
+			List list = new ArrayList(size);
+			for (int k = 0; k < size; k++)
+				list.add(loads(in));
+			result = list;
 			break;
 		case 6:
 		case 7:
 		case 8:
-			int m = paramByteArrayInputStream.read();
-			if (i == 7)
-				m |= paramByteArrayInputStream.read() << 8;
-			else if (i == 8)
-				m = m | paramByteArrayInputStream.read() << 8 | paramByteArrayInputStream.read() << 16 | paramByteArrayInputStream.read() << 24;
-			byte[] arrayOfByte = new byte[m];
-			result = arrayOfByte;
+			int length = in.read();
+			if (type == 7)
+				length |= in.read() << 8;
+			else if (type == 8)
+				length = length | in.read() << 8 | in.read() << 16 | in.read() << 24;
+			byte[] bytes = new byte[length];
+			result = bytes;
 			try {
-				paramByteArrayInputStream.read(arrayOfByte);
-			} catch (IOException localIOException1) {
+				in.read(bytes);
+			} catch (IOException e) {
 			}
 			break;
 		case 9:
 			int n = 0;
-			int i1 = paramByteArrayInputStream.read();
-			i1 |= (paramByteArrayInputStream.read() << 8);
-			int[] arrayOfInt1 = new int[i1];
-			result = arrayOfInt1;
-			for (n = 0; n < arrayOfInt1.length; n++) {
-				arrayOfInt1[n] = paramByteArrayInputStream.read();
-				arrayOfInt1[n] |= (paramByteArrayInputStream.read() << 8);
-				arrayOfInt1[n] |= (paramByteArrayInputStream.read() << 16);
-				arrayOfInt1[n] |= (paramByteArrayInputStream.read() << 24);
+			int intCount = in.read();
+			intCount |= (in.read() << 8);
+			int[] ints = new int[intCount];
+			result = ints;
+			for (n = 0; n < ints.length; n++) {
+				ints[n] = in.read();
+				ints[n] |= (in.read() << 8);
+				ints[n] |= (in.read() << 16);
+				ints[n] |= (in.read() << 24);
 			}
 			break;
 		case 10:
-			int i2 = 0;
-			i2 = paramByteArrayInputStream.read() | paramByteArrayInputStream.read() << 8;
-			StringBuilder localStringBuilder1 = new StringBuilder();
-			for (int i3 = 0; i3 < i2; i3++)
-				localStringBuilder1.append((char) ((char) paramByteArrayInputStream.read() | (char) paramByteArrayInputStream.read() << '\b'));
-			result = new String(localStringBuilder1);
+			int charCount = 0;
+			charCount = in.read() | in.read() << 8;
+			StringBuilder builder = new StringBuilder();
+			for (int k = 0; k < charCount; k++)
+				builder.append((char) ((char) in.read() | (char) in.read() << '\b'));
+			result = new String(builder);
 			break;
 		case 11:
-			int i4 = paramByteArrayInputStream.read() | paramByteArrayInputStream.read() << 8;
-			String[] arrayOfString = new String[i4];
-			result = arrayOfString;
-			for (int i5 = 0; i5 < i4; i5++) {
-				StringBuilder localStringBuilder2 = new StringBuilder();
-				int lowByte = paramByteArrayInputStream.read();
-				int i7 = lowByte | paramByteArrayInputStream.read() << 8;
-				int i8 = 0;
-				for (i8 = 0; i8 < i7; i8++)
-					localStringBuilder2.append((char) ((char) paramByteArrayInputStream.read() | (char) paramByteArrayInputStream.read() << '\b'));
-				arrayOfString[i5] = localStringBuilder2.toString();
+			int stringCount = in.read() | in.read() << 8;
+			String[] strings = new String[stringCount];
+			result = strings;
+			for (int index = 0; index < stringCount; index++) {
+				StringBuilder chars = new StringBuilder();
+				int lowByte = in.read();
+				int charLength = lowByte | in.read() << 8;
+				int k = 0;
+				for (k = 0; k < charLength; k++)
+					chars.append((char) ((char) in.read() | (char) in.read() << '\b'));
+				strings[index] = chars.toString();
 			}
 			break;
 		case 12:
 			result = Long
-					.valueOf(paramByteArrayInputStream.read() | (long) paramByteArrayInputStream.read() << 8 | (long) paramByteArrayInputStream.read() << 16 | (long) paramByteArrayInputStream.read() << 24
-							| (long) paramByteArrayInputStream.read() << 32 | (long) paramByteArrayInputStream.read() << 40 | (long) paramByteArrayInputStream.read() << 48
-							| (long) paramByteArrayInputStream.read() << 56);
+					.valueOf(in.read() | (long) in.read() << 8 | (long) in.read() << 16 | (long) in.read() << 24
+							| (long) in.read() << 32 | (long) in.read() << 40 | (long) in.read() << 48
+							| (long) in.read() << 56);
 			break;
 		case 13:
 		case 14:
-			int i6 = paramByteArrayInputStream.read();
-			if (i == 14)
-				i6 |= paramByteArrayInputStream.read() << 8;
-			HashMap localHashMap = new HashMap(i6);
-			for (int i7 = 0; i7 < i6; i7++)
-				localHashMap.put(loads(paramByteArrayInputStream), loads(paramByteArrayInputStream));
-			result = localHashMap;
+			int entryCount = in.read();
+			if (type == 14)
+				entryCount |= in.read() << 8;
+			HashMap map = new HashMap(entryCount);
+			for (int k = 0; k < entryCount; k++)
+				map.put(loads(in), loads(in));
+			result = map;
 		}
 		return result;
 	}
 
 	@SuppressWarnings("unchecked")
-	public static Object loads(byte[] paramArrayOfByte) {
-		ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
-		Object localObject = loads(localByteArrayInputStream);
+	public static Object loads(byte[] data) {
+		ByteArrayInputStream in = new ByteArrayInputStream(data);
+		Object value = loads(in);
 		try {
-			localByteArrayInputStream.close();
-		} catch (IOException localIOException) {
+			in.close();
+		} catch (IOException e) {
 		}
-		return localObject;
+		return value;
 	}
 
-	public static void main(String[] paramArrayOfString) throws Exception {
+	public static void main(String[] args) throws Exception {
 		generateLstFile(new File("/home/dev/papaya/branches-v138-game/assets/"), new File("/home/dev/papaya/branches-v138-game/assets/web-resources"));
 	}
 
-	public static Map<String, String> mapFromStream(InputStream paramInputStream, Map<String, String> paramMap) {
-		if (paramMap == null)
-			paramMap = new HashMap();
-		if (paramInputStream != null) {
-			BufferedReader localBufferedReader = null;
+	public static Map<String, String> mapFromStream(InputStream input, Map<String, String> map) {
+		if (map == null)
+			map = new HashMap();
+		if (input != null) {
+			BufferedReader reader = null;
 			try {
-				localBufferedReader = new BufferedReader(new InputStreamReader(paramInputStream, "UTF-8"));
+				reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 				while (true) {
-					String str1 = localBufferedReader.readLine();
-					if (str1 == null)
+					String line = reader.readLine();
+					if (line == null)
 						break;
-					String str2 = str1.trim();
-					if (str2.startsWith("#"))
+					String trimmed = line.trim();
+					if (trimmed.startsWith("#"))
 						continue;
-					int i = str2.indexOf('=');
-					if (i == -1)
+					int separator = trimmed.indexOf('=');
+					if (separator == -1)
 						continue;
-					String str3 = str2.substring(0, i);
-					String str4 = str2.substring(i + 1);
-					paramMap.put(str3, str4);
+					String key = trimmed.substring(0, separator);
+					String value = trimmed.substring(separator + 1);
+					map.put(key, value);
 				}
-			} catch (Exception localException) {
-				Logger.w("Faied to load string resources: " + localException);
+			} catch (Exception e) {
+				Logger.w("Faied to load string resources: " + e);
 			} finally {
-				close(localBufferedReader);
+				close(reader);
 			}
 		}
-		return paramMap;
+		return map;
 	}
 
 	private void maybeOpenConnection() throws IOException {
@@ -799,53 +798,53 @@ public final class Codec {
 		this.connection.bind(localSocket, localHttpParams);
 	}
 
-	public static String md5(String paramString) {
-		return md5(StringUtils.utf8Bytes(paramString));
+	public static String md5(String text) {
+		return md5(StringUtils.utf8Bytes(text));
 	}
 
-	public static String md5(byte[] paramArrayOfByte) {
-		String str = null;
+	public static String md5(byte[] data) {
+		String hash = null;
 		try {
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-			localMessageDigest.reset();
-			localMessageDigest.update(paramArrayOfByte);
-			paramArrayOfByte = localMessageDigest.digest();
-			StringBuilder localStringBuilder = new StringBuilder();
-			for (int i = 0; i < paramArrayOfByte.length; i++) {
-				String hex = Integer.toHexString(paramArrayOfByte[i] & 0xFF);
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.reset();
+			digest.update(data);
+			data = digest.digest();
+			StringBuilder builder = new StringBuilder();
+			for (int i = 0; i < data.length; i++) {
+				String hex = Integer.toHexString(data[i] & 0xFF);
 				if (hex.length() > 1)
-					localStringBuilder.append(hex);
+					builder.append(hex);
 				else
-					localStringBuilder.append('0').append(hex);
+					builder.append('0').append(hex);
 			}
-			str = localStringBuilder.toString();
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+			hash = builder.toString();
+		} catch (NoSuchAlgorithmException e) {
 		}
-		return str;
+		return hash;
 	}
 
-	public static ParcelFileDescriptor openFile(Uri paramUri, String paramString) throws FileNotFoundException {
-		ParcelFileDescriptor localParcelFileDescriptor = null;
+	public static ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		ParcelFileDescriptor descriptor = null;
 		try {
-			String str1 = null;
-			int i = 0;
-			String str3 = paramUri.toString();
-			if (str3.startsWith("file:///android_asset/")) {
-				str1 = str3.substring("file:///android_asset/".length());
-				i = 1;
-			} else if (str3.startsWith(WebCacheConstants.webCacheUriPrefix)) {
-				str1 = str3.substring(WebCacheConstants.webCacheUriPrefix.length());
+			String path = null;
+			int isAsset = 0;
+			String uriString = uri.toString();
+			if (uriString.startsWith("file:///android_asset/")) {
+				path = uriString.substring("file:///android_asset/".length());
+				isAsset = 1;
+			} else if (uriString.startsWith(WebCacheConstants.webCacheUriPrefix)) {
+				path = uriString.substring(WebCacheConstants.webCacheUriPrefix.length());
 			}
-			if ((str1 != null) && (i == 0)) {
-				WebCache localWebCache = SocialManager.getInstance().getWebCache();
-				File file = new File(localWebCache.getCacheDir(), str1);
+			if ((path != null) && (isAsset == 0)) {
+				WebCache webCache = SocialManager.getInstance().getWebCache();
+				File file = new File(webCache.getCacheDir(), path);
 				file.exists();
-				if (isInsideDir(new File(localWebCache.getCacheDir(), "."), file))
-					localParcelFileDescriptor = ParcelFileDescriptor.open(file, 268435456);
+				if (isInsideDir(new File(webCache.getCacheDir(), "."), file))
+					descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return localParcelFileDescriptor;
+		return descriptor;
 	}
 
 	private static boolean isInsideDir(File paramDir, File paramFile) throws IOException {
