@@ -2,6 +2,7 @@ package com.jalvedex.webview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -423,8 +424,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
       this.addView(this.scrollView);
       this.loadingIndicator = new ProgressBar(context);
       params = new LayoutParams(ViewUtils.rp(50), ViewUtils.rp(50));
-      // Rule 13 is CENTER_IN_PARENT.
-      params.addRule(13);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.loadingIndicator.setLayoutParams(params);
       this.loadingIndicator.setIndeterminate(true);
       this.addView(this.loadingIndicator);
@@ -432,7 +432,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
       this.emptyLabel = new TextView(context);
       params = new LayoutParams(-1, -1);
       this.emptyLabel.setLayoutParams(params);
-      this.emptyLabel.setGravity(17);
+      this.emptyLabel.setGravity(Gravity.CENTER);
       this.emptyLabel.setText(ResourceUtils.string("avatarbar_empty"));
       this.emptyLabel.setTextSize(1, 24.0F);
       this.emptyLabel.setVisibility(8);

@@ -1,6 +1,8 @@
 package com.jalvedex.webview;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,20 +23,18 @@ public final class LoadingToast extends LinearLayout {
       this.progressBar = new ProgressBar(context);
       this.textView = new TextView(context, null, android.R.attr.textAppearanceMedium);
       this.textView.setBackgroundColor(0);
-      // -1 is opaque white text.
-      this.textView.setTextColor(-1);
+      this.textView.setTextColor(Color.WHITE);
       this.textView.setText(ResourceUtils.string("web_loading"));
-      this.textView.setGravity(17);
+      this.textView.setGravity(Gravity.CENTER);
       this.setBackgroundDrawable(ResourceUtils.drawable("toast_bg"));
-      // The spinner is 28 px square with 5 px margins; gravity 16 centres both children
-      // vertically.
+      // The spinner is 28 px square with 5 px margins; both children are centred vertically.
       LayoutParams params = new LayoutParams(ViewUtils.rp(28), ViewUtils.rp(28));
       params.setMargins(ViewUtils.rp(5), ViewUtils.rp(5), ViewUtils.rp(5), ViewUtils.rp(5));
-      params.gravity = 16;
+      params.gravity = Gravity.CENTER_VERTICAL;
       this.addView(this.progressBar, params);
       params = new LayoutParams(-2, -2);
       params.setMargins(ViewUtils.rp(5), ViewUtils.rp(5), ViewUtils.rp(5), ViewUtils.rp(5));
-      params.gravity = 16;
+      params.gravity = Gravity.CENTER_VERTICAL;
       this.addView(this.textView, params);
    }
 
