@@ -81,9 +81,9 @@ public final class Codec {
 		public static void e(Throwable paramThrowable, String paramString, Object... paramArrayOfObject) {
 			try {
 				if ((paramArrayOfObject == null) || (paramArrayOfObject.length == 0))
-					log(6, paramString, paramThrowable);
+					log(Log.ERROR, paramString, paramThrowable);
 				else
-					log(6, StringUtils.format(paramString, paramArrayOfObject), paramThrowable);
+					log(Log.ERROR, StringUtils.format(paramString, paramArrayOfObject), paramThrowable);
 			} catch (Exception localException) {
 				Log.e("PPYSocial", "Failed to e: " + localException.getMessage());
 			}
@@ -96,19 +96,19 @@ public final class Codec {
 		public static void i(Throwable paramThrowable, String paramString, Object... paramArrayOfObject) {
 			try {
 				if ((paramArrayOfObject == null) || (paramArrayOfObject.length == 0))
-					log(4, paramString, paramThrowable);
+					log(Log.INFO, paramString, paramThrowable);
 				else
-					log(4, StringUtils.format(paramString, paramArrayOfObject), paramThrowable);
+					log(Log.INFO, StringUtils.format(paramString, paramArrayOfObject), paramThrowable);
 			} catch (Exception localException) {
 				Log.e("PPYSocial", "Failed to i: " + localException.getMessage());
 			}
 		}
 
-		public static void log(int paramInt, String paramString, Throwable paramThrowable) {
+		public static void log(int priority, String message, Throwable throwable) {
 			try {
-				Log.println(paramInt, "PPYSocial", paramString + "\n" + Log.getStackTraceString(paramThrowable));
-			} catch (Exception localException) {
-				Log.e("PPYSocial", "Failed to log: " + localException.getMessage());
+				Log.println(priority, "PPYSocial", message + "\n" + Log.getStackTraceString(throwable));
+			} catch (Exception e) {
+				Log.e("PPYSocial", "Failed to log: " + e.getMessage());
 			}
 		}
 
@@ -125,20 +125,20 @@ public final class Codec {
 		public static void w(Throwable paramThrowable, String paramString, Object... paramArrayOfObject) {
 			try {
 				if ((paramArrayOfObject == null) || (paramArrayOfObject.length == 0))
-					log(5, paramString, paramThrowable);
+					log(Log.WARN, paramString, paramThrowable);
 				else
-					log(5, StringUtils.format(paramString, paramArrayOfObject), paramThrowable);
+					log(Log.WARN, StringUtils.format(paramString, paramArrayOfObject), paramThrowable);
 			} catch (Exception localException) {
 				Log.e("PPYSocial", "Failed to w: " + localException.getMessage());
 			}
 		}
 
 		public static void warnIncomplete() {
-			Log.println(5, "PPYSocial", "incomplete implementation");
+			Log.println(Log.WARN, "PPYSocial", "incomplete implementation");
 		}
 
-		public final void pipelineModeChanged(boolean paramBoolean) {
-			if (paramBoolean) {
+		public final void pipelineModeChanged(boolean pipelining) {
+			if (pipelining) {
 				this.session.pipelineDepth = 30;
 				return;
 			}
@@ -148,14 +148,14 @@ public final class Codec {
 		public final void requestSent() {
 			if (this.session.queue == null)
 				return;
-			PendingEvent localPendingEvent = this.session.queue.removeNextEvent();
-			if (localPendingEvent == null)
+			PendingEvent event = this.session.queue.removeNextEvent();
+			if (event == null)
 				return;
-			this.session.dispatcher.eventDispatched(localPendingEvent.payload);
+			this.session.dispatcher.eventDispatched(event.payload);
 		}
 
-		public final void serverError(int paramInt) {
-			this.session.statusCode = paramInt;
+		public final void serverError(int statusCode) {
+			this.session.statusCode = statusCode;
 		}
 	}
 
@@ -342,7 +342,7 @@ public final class Codec {
 	}
 
 	public static byte[] decompressZlib(InputStream paramInputStream) {
-		boolean bool = false;
+		boolean failed = false;
 		InflaterInputStream localInflaterInputStream = new InflaterInputStream(paramInputStream);
 		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 		byte[] arrayOfByte = new byte[1024];
@@ -354,12 +354,12 @@ public final class Codec {
 				localByteArrayOutputStream.write(arrayOfByte, 0, i);
 			}
 		} catch (IOException localIOException) {
-			bool = true;
+			failed = true;
 		} finally {
 			close(localInflaterInputStream);
 			close(localByteArrayOutputStream);
 		}
-		return bool != false ? null : localByteArrayOutputStream.toByteArray();
+		return failed ? null : localByteArrayOutputStream.toByteArray();
 	}
 
 	public static boolean deleteFile(File paramFile) {
