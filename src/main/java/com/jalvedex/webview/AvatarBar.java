@@ -2,6 +2,7 @@ package com.jalvedex.webview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -73,7 +74,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
       int i;
       ImageRequest request;
       for(i = 0; i < this.itemButtons.size(); ++i) {
-         ViewUtils.removeFromSuperView((View)this.itemButtons.get(i));
+         ViewUtils.removeFromSuperView(this.itemButtons.get(i));
       }
 
       this.itemButtons.clear();
@@ -111,7 +112,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
          int index = this.imageRequests.indexOf(request);
          // The slot is set to null rather than removed so the indexes stay aligned with
          // itemButtons; a null slot also enables clicks on that button.
-         this.imageRequests.set(index, (ImageRequest)null);
+         this.imageRequests.set(index, null);
       } else if(this.pendingRequests.contains(request)) {
          // A failed link download ends the wait as a finished one does; its URI is left out.
          this.connectionFinished(connection);
@@ -190,7 +191,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
       } else if(this.imageRequests.contains(request)) {
          // An image for a button has arrived; a null slot lets the button accept clicks.
          int index = this.imageRequests.indexOf(request);
-         this.imageRequests.set(index, (ImageRequest)null);
+         this.imageRequests.set(index, null);
          ImageButton button = this.itemButtons.get(index);
          ByteArrayInputStream stream = new ByteArrayInputStream(connection.getData());
          try {
@@ -423,8 +424,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
       this.addView(this.scrollView);
       this.loadingIndicator = new ProgressBar(context);
       params = new LayoutParams(ViewUtils.rp(50), ViewUtils.rp(50));
-      // Rule 13 is CENTER_IN_PARENT.
-      params.addRule(13);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.loadingIndicator.setLayoutParams(params);
       this.loadingIndicator.setIndeterminate(true);
       this.addView(this.loadingIndicator);
@@ -432,7 +432,7 @@ public final class AvatarBar extends RelativeLayout implements Connection.Connec
       this.emptyLabel = new TextView(context);
       params = new LayoutParams(-1, -1);
       this.emptyLabel.setLayoutParams(params);
-      this.emptyLabel.setGravity(17);
+      this.emptyLabel.setGravity(Gravity.CENTER);
       this.emptyLabel.setText(ResourceUtils.string("avatarbar_empty"));
       this.emptyLabel.setTextSize(1, 24.0F);
       this.emptyLabel.setVisibility(8);
